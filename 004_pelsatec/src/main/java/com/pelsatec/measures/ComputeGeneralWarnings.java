@@ -1,0 +1,24 @@
+package com.pelsatec.measures;
+
+import org.sonar.api.ce.measure.MeasureComputer;
+
+public class ComputeGeneralWarnings implements MeasureComputer {
+    @Override
+    public MeasureComputerDefinition define(MeasureComputerDefinitionContext def) {
+        return def.newDefinitionBuilder().setOutputMetrics(PvsMetrics.PVS_GA_WARNINGS.key(),
+                PvsMetrics.PVS_GA_WARNINGS_FOR_PROJECT.key()).build();
+    }
+
+    /**
+     * Gets the count through the per-project key and stores it under PVS_GA_WARNINGS. Both keys
+     * must stay listed as outputs in define.
+     */
+    @Override
+    public void compute(MeasureComputerContext context) {
+        final int pvsWarinings = PvsMetrics.getProjectIssuesCount(context,
+                PvsMetrics.PVS_GA_WARNINGS_FOR_PROJECT.key());
+
+        PvsMetrics.CollectMeasure(context, PvsMetrics.PVS_GA_WARNINGS.key(), pvsWarinings);
+    }
+
+}
