@@ -153,8 +153,8 @@ public class WarningsSet implements Collection<Warning> {
                                 position.line,
                                 position.endLine,
                                 position.column,
-                                position.endColumn);
-                        newPos.navigation = position.navigation;
+                                position.endColumn,
+                                position.navigation);
                         // Replaces the entry in place, so the positions list must support set.
                         warning.positions.set(i, newPos);
                     }

@@ -113,7 +113,7 @@ public class MatchesScanner {
             // gives null, including assignments to fields or parameters.
             CtLocalVariable<?> ctLocalVariable = Optional.of(variableAccessParent)
                     .filter(x -> x instanceof CtAssignment)
-                    .map(x -> (CtAssignment<?, ?>) x)
+                    .map(CtAssignment.class::cast)
                     .filter(x -> x.getAssigned() instanceof CtVariableWrite<?>)
                     .filter(x -> x.getAssignment() instanceof CtVariableRead<?>)
                     .filter(x -> ((CtVariableRead<?>) x.getAssignment()).equals(variableAccess))
