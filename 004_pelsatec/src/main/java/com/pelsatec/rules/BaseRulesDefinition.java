@@ -47,8 +47,8 @@ public abstract class BaseRulesDefinition<T extends BaseRulesDefinition.RuleMeta
     public SecurityStandards securityStandards = new SecurityStandards();
   }
 
-  private static final String PVS_WARNINGS_AS_VULNERABILITIES_KEY = "sonar.pvs-studio.treatPVSWarningsAsVulnerabilities";
-  private static final String ENABLE_COMPATIBILITY_SONAR_CXX_REPOSITORIES = "sonar.pvs-studio.enableCompatibilitySonarCXXRepositories";
+  public static final String PVS_WARNINGS_AS_VULNERABILITIES_KEY = "sonar.pvs-studio.treatPVSWarningsAsVulnerabilities";
+  public static final String ENABLE_COMPATIBILITY_SONAR_CXX_REPOSITORIES = "sonar.pvs-studio.enableCompatibilitySonarCXXRepositories";
 
   static boolean isCompatibilitySonarCxxRepositories(Configuration config) {
     return PvsUtils.booleanPropertyIsSet(config, ENABLE_COMPATIBILITY_SONAR_CXX_REPOSITORIES);

@@ -111,7 +111,7 @@ public class IssuesLoaderSensor implements Sensor {
         // When the engine is installed the project is analyzed only if it matches at
         // least one of the language of PVS Studio plugin. The language is determined
         // according to Sensor.describe method.
-        descriptor.onlyOnLanguages(new String[]{"c++", "cxx", "cs", "java", "c/c++/c#", "c", "cpp"});
+        descriptor.onlyOnLanguages(new String[]{"c++", "cxx", "cs", "java", "c/c++/c#", "c", "cpp", "go", "js", "ts"});
     }
 
     @Override
@@ -197,6 +197,12 @@ public class IssuesLoaderSensor implements Sensor {
             return "pvs-studio-cpp-family";
         if ("c".equals(language))
             return "pvs-studio-c-family";
+        if (GoRulesRepoInfo.REPO_LANG.equals(language))
+            return GoRulesRepoInfo.REPO_KEY;
+        if (JavaScriptRulesRepoInfo.REPO_LANG.equals(language))
+            return JavaScriptRulesRepoInfo.REPO_KEY;
+        if (TypeScriptRulesRepoInfo.REPO_LANG.equals(language))
+            return TypeScriptRulesRepoInfo.REPO_KEY;
         if ("c++".equals(language) || "cxx".equals(language)){
             if (currentCxxCommunityRepoKey != null) {
                 return currentCxxCommunityRepoKey;
@@ -336,7 +342,7 @@ public class IssuesLoaderSensor implements Sensor {
                     var isProjectComponent = inputComponent instanceof InputProject;  
                     // Project-level groups must use the _FOR_PROJECT metric variants, and file
                     // groups use the per-file ones.
-                    context.newMeasure().forMetric(isProjectComponent ? 
+                    context.<Integer>newMeasure().forMetric(isProjectComponent ? 
                                                             PvsMetrics.PVS_ALL_WARNINGS_FOR_PROJECT :
                                                             PvsMetrics.PVS_ALL_WARNINGS)
                                                 .on(inputComponent)
@@ -350,14 +356,14 @@ public class IssuesLoaderSensor implements Sensor {
                                                             .filter(x -> !x.cweCategory.isEmpty())
                                                             .count();
                     
-                    context.newMeasure().forMetric(isProjectComponent ? 
+                    context.<Integer>newMeasure().forMetric(isProjectComponent ? 
                                                             PvsMetrics.PVS_CWE_WARNINGS_FOR_PROJECT :
                                                             PvsMetrics.PVS_CWE_WARNINGS)
                                                 .on(inputComponent)
                                                 .withValue(cweCount)
                                                 .save();
 
-                    context.newMeasure().forMetric(isProjectComponent ? 
+                    context.<Integer>newMeasure().forMetric(isProjectComponent ? 
                                                             PvsMetrics.PVS_CWE_WARNINGS_SECR_FOR_PROJECT :
                                                             PvsMetrics.PVS_CWE_WARNINGS_SECR)
                                                 .on(inputComponent)
@@ -365,9 +371,9 @@ public class IssuesLoaderSensor implements Sensor {
                                                 .save();
 
                     int misraCount = (int)errorFile.getValue().stream()
-                                                            .filter(x -> AnalyzerType.GetAnalyzerType(x.errorCode) == AnalyzerType.MISRA)
+                                                            .filter(x -> AnalyzerType.getAnalyzerType(x.errorCode) == AnalyzerType.MISRA)
                                                             .count();
-                    context.newMeasure().forMetric(isProjectComponent ? 
+                    context.<Integer>newMeasure().forMetric(isProjectComponent ? 
                                                             PvsMetrics.PVS_MISRA_WARNINGS_FOR_PROJECT :
                                                             PvsMetrics.PVS_MISRA_WARNINGS)
                                                 .on(inputComponent)
@@ -375,9 +381,9 @@ public class IssuesLoaderSensor implements Sensor {
                                                 .save();
 
                     int autosarCount = (int)errorFile.getValue().stream()
-                                                            .filter(x -> AnalyzerType.GetAnalyzerType(x.errorCode) == AnalyzerType.AUTOSAR)
+                                                            .filter(x -> AnalyzerType.getAnalyzerType(x.errorCode) == AnalyzerType.AUTOSAR)
                                                             .count();
-                    context.newMeasure().forMetric(isProjectComponent ? 
+                    context.<Integer>newMeasure().forMetric(isProjectComponent ? 
                                                             PvsMetrics.PVS_AUTOSAR_WARNINGS_FOR_PROJECT :
                                                             PvsMetrics.PVS_AUTOSAR_WARNINGS)
                                                 .on(inputComponent)
@@ -385,17 +391,17 @@ public class IssuesLoaderSensor implements Sensor {
                                                 .save();
 
                     int owaspCount = (int)errorFile.getValue().stream()
-                                                            .filter(x -> AnalyzerType.GetAnalyzerType(x.errorCode) == AnalyzerType.OWASP)
+                                                            .filter(x -> AnalyzerType.getAnalyzerType(x.errorCode) == AnalyzerType.OWASP)
                                                             .count();
                     // The OWASP count, like the CWE count, feeds two metrics.
-                    context.newMeasure().forMetric(isProjectComponent ? 
+                    context.<Integer>newMeasure().forMetric(isProjectComponent ? 
                                                             PvsMetrics.PVS_OWASP_WARNINGS_FOR_PROJECT :
                                                             PvsMetrics.PVS_OWASP_WARNINGS)
                                                 .on(inputComponent)
                                                 .withValue(owaspCount)
                                                 .save();
 
-                    context.newMeasure().forMetric(isProjectComponent ? 
+                    context.<Integer>newMeasure().forMetric(isProjectComponent ? 
                                             PvsMetrics.PVS_OWASP_WARNINGS_SECR_FOR_PROJECT :
                                             PvsMetrics.PVS_OWASP_WARNINGS_SECR)
                                             .on(inputComponent)
@@ -403,9 +409,9 @@ public class IssuesLoaderSensor implements Sensor {
                                             .save();
 
                     int gaCount = (int)errorFile.getValue().stream()
-                                                            .filter(x -> AnalyzerType.GetAnalyzerType(x.errorCode) == AnalyzerType.General)
+                                                            .filter(x -> AnalyzerType.getAnalyzerType(x.errorCode) == AnalyzerType.General)
                                                             .count();
-                    context.newMeasure().forMetric(isProjectComponent ? 
+                    context.<Integer>newMeasure().forMetric(isProjectComponent ? 
                                                             PvsMetrics.PVS_GA_WARNINGS_FOR_PROJECT :
                                                             PvsMetrics.PVS_GA_WARNINGS)
                                                 .on(inputComponent)
@@ -413,9 +419,9 @@ public class IssuesLoaderSensor implements Sensor {
                                                 .save();
 
                     int viva64Count = (int)errorFile.getValue().stream()
-                                                            .filter(x -> AnalyzerType.GetAnalyzerType(x.errorCode) == AnalyzerType.Viva64)
+                                                            .filter(x -> AnalyzerType.getAnalyzerType(x.errorCode) == AnalyzerType.Viva64)
                                                             .count();
-                    context.newMeasure().forMetric(isProjectComponent ? 
+                    context.<Integer>newMeasure().forMetric(isProjectComponent ? 
                                                             PvsMetrics.PVS_64_WARNINGS_FOR_PROJECT :
                                                             PvsMetrics.PVS_64_WARNINGS)
                                                 .on(inputComponent)
@@ -423,9 +429,9 @@ public class IssuesLoaderSensor implements Sensor {
                                                 .save();
 
                     int opCount = (int)errorFile.getValue().stream()
-                                                            .filter(x -> AnalyzerType.GetAnalyzerType(x.errorCode) == AnalyzerType.Optimization)
+                                                            .filter(x -> AnalyzerType.getAnalyzerType(x.errorCode) == AnalyzerType.Optimization)
                                                             .count();
-                    context.newMeasure().forMetric(isProjectComponent ? 
+                    context.<Integer>newMeasure().forMetric(isProjectComponent ? 
                                                             PvsMetrics.PVS_OP_WARNINGS_FOR_PROJECT :
                                                             PvsMetrics.PVS_OP_WARNINGS)
                                                 .on(inputComponent)
@@ -433,9 +439,9 @@ public class IssuesLoaderSensor implements Sensor {
                                                 .save();
 
                     int csCount = (int)errorFile.getValue().stream()
-                                                            .filter(x -> AnalyzerType.GetAnalyzerType(x.errorCode) == AnalyzerType.CustomerSpecific)
+                                                            .filter(x -> AnalyzerType.getAnalyzerType(x.errorCode) == AnalyzerType.CustomerSpecific)
                                                             .count();
-                    context.newMeasure().forMetric(isProjectComponent ? 
+                    context.<Integer>newMeasure().forMetric(isProjectComponent ? 
                                                             PvsMetrics.PVS_CS_WARNINGS_FOR_PROJECT :
                                                             PvsMetrics.PVS_CS_WARNINGS)
                                                 .on(inputComponent)

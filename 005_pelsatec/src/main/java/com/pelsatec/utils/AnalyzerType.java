@@ -7,6 +7,7 @@ public enum AnalyzerType {
     Viva64,
     MISRA,
     OWASP,
+    AUTOSAR,
     UNKNOWN;
 
     public static final int VIVA64_C_CPP_ERROR_CODE_BEGIN = 100;
