@@ -8,11 +8,13 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Writer;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -22,6 +24,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.logging.FileHandler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -29,10 +32,13 @@ import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 import java.util.stream.Collectors;
 
+import javax.xml.parsers.ParserConfigurationException;
+
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.SystemUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.xml.sax.SAXException;
 
 import picocli.CommandLine;
 
@@ -47,15 +53,22 @@ import picocli.CommandLine;
         sortOptions = false,
         footer = " "
 )
-public class AnalyzerConfig {
+public class AnalyzerConfig extends AbstractConfig {
 
   public static final String ANALYZER_JAR_NAME = "pvs-studio.jar";
 
   public static String PVS_JAVA_LOCATION;
+  public static final String PVS_JAVA_STANDARD_DIRECTORY;
   public static final String ANALYZER_LOCATION;
   public static final String ANALYZER_PATH;
   public static final String GLOBAL_CONFIG_FILE;
+  public static final String PVS_JAVA_GLOBAL_CONFIG_FILE_STANDARD_PATH;
   public static final String LICENSE_FILE;
+  /**
+   * Where a license may already be kept: the analyzer's own file first, then the file shared with
+   * the IDE plug-ins (their settings XML on Windows).
+   */
+  public static final List<String> LICENSE_FILE_STANDARD_PATHS;
 
   public static final String PROJECT_SETTINGS = ".PVS-Studio";
   public static final String CONFIG_FILENAME = "settings.json";
@@ -74,10 +87,26 @@ public class AnalyzerConfig {
     } else {
       PVS_JAVA_LOCATION = Utils.absolutePath("~/.config/PVS-Studio-Java");
     }
-    ANALYZER_LOCATION = Utils.absolutePath(PVS_JAVA_LOCATION, "7.02.32204");
+    PVS_JAVA_STANDARD_DIRECTORY = PVS_JAVA_LOCATION;
+    ANALYZER_LOCATION = Utils.absolutePath(PVS_JAVA_LOCATION, Version.CURRENT_VERSION);
     ANALYZER_PATH = Utils.absolutePath(ANALYZER_LOCATION, ANALYZER_JAR_NAME);
     LICENSE_FILE = Utils.absolutePath(PVS_JAVA_LOCATION, "PVS-Studio.lic");
     GLOBAL_CONFIG_FILE = Utils.absolutePath(PVS_JAVA_LOCATION, "global.json");
+    PVS_JAVA_GLOBAL_CONFIG_FILE_STANDARD_PATH = GLOBAL_CONFIG_FILE;
+    LICENSE_FILE_STANDARD_PATHS = List.of(LICENSE_FILE, SystemUtils.IS_OS_WINDOWS
+            ? Utils.absolutePath(System.getenv("APPDATA"), "PVS-Studio", "Settings.xml")
+            : Utils.absolutePath("~/.config/PVS-Studio/PVS-Studio.lic"));
+  }
+
+  /**
+   * CORE is the command line; any other mode makes PelsaTecInvoker run a json project.
+   */
+  public enum LaunchMode {
+    CORE,
+    IDEA,
+    VSCODE,
+    MAVEN,
+    GRADLE
   }
 
   @SuppressWarnings({"DefaultAnnotationParam", "squid:S1104"})
@@ -138,7 +167,7 @@ public class AnalyzerConfig {
 
   @SerializedName("incremental")
   @CommandLine.Option(names = {"-i", "--incremental"}, description = "Analyze only changed files.")
-  @DefaultFlag(false)
+  @BooleanFlagDefaultValue(false)
   public Boolean incremental;
 
   @CommandLine.Option(names = {"-c", "--cfg"}, paramLabel = "FILE", description = "Configuration file.")
@@ -149,7 +178,7 @@ public class AnalyzerConfig {
   @SerializedName("help")
   @CommandLine.Option(names = {"-h", "--help"}, description = "Analyzer command line help.")
   @Temporary
-  @DefaultFlag(false)
+  @BooleanFlagDefaultValue(false)
   public Boolean helpRequired;
 
   @SerializedName("sourcetree-root")
@@ -161,13 +190,13 @@ public class AnalyzerConfig {
   @SerializedName("force-rebuild")
   @Temporary
   @CommandLine.Option(names = {"--force-rebuild"}, description = "Force to perform full model rebuild.")
-  @DefaultFlag(false)
+  @BooleanFlagDefaultValue(false)
   public Boolean forceRebuild;
 
   @SerializedName("disable-cache")
   @Temporary
   @CommandLine.Option(names = {"--disable-cache"}, description = "Disable caching.")
-  @DefaultFlag(false)
+  @BooleanFlagDefaultValue(false)
   public Boolean disableCache;
 
   @SerializedName("debug-log")
@@ -188,7 +217,7 @@ public class AnalyzerConfig {
   public Set<String> analyzeOnly;
 
   @SerializedName("fail-on-warnings")
-  @DefaultFlag(false)
+  @BooleanFlagDefaultValue(false)
   @CommandLine.Option(names = "--fail-on-warnings", description = "Return 1 if report contains any warnings", hidden = true)
   public Boolean failOnWarnings;
 
@@ -204,7 +233,7 @@ public class AnalyzerConfig {
 
   @SuppressWarnings("unused")
   @SerializedName("benchmark")
-  @DefaultFlag(false)
+  @BooleanFlagDefaultValue(false)
   @CommandLine.Option(names = "--benchmark", hidden = true)
   public Boolean benchmark;
 
@@ -222,19 +251,19 @@ public class AnalyzerConfig {
 
   @SerializedName("enable-assertions")
   @CommandLine.Option(names = "--enable-assertions", hidden = true)
-  @DefaultFlag(false)
+  @BooleanFlagDefaultValue(false)
   public Boolean enableAssertions;
 
   @SuppressWarnings("unused")
   @SerializedName("quiet")
   @CommandLine.Option(names = {"-q", "--quiet"}, hidden = true)
   @Temporary
-  @DefaultFlag(false)
+  @BooleanFlagDefaultValue(false)
   public Boolean quiet;
 
   @SerializedName("verbose")
   @CommandLine.Option(names = {"-v", "--verbose"}, hidden = true)
-  @DefaultFlag(false)
+  @BooleanFlagDefaultValue(false)
   public Boolean verbose;
 
   // Temporary
@@ -268,14 +297,14 @@ public class AnalyzerConfig {
 
   @SuppressWarnings("CanBeFinal")
   @SerializedName("serial-number")
-  @CommandLine.Option(names = "--serial-number", paramLabel = "NUMBER", description = "Serial number.")
+  @CommandLine.Option(names = {"--license-key", "--serial-number"}, paramLabel = "KEY", description = "License key.")
   @Temporary
   @NotNull
   public String serialNumber;
 
   @CommandLine.Option(names = "--check-license", hidden = true)
   @Temporary
-  @DefaultFlag(false)
+  @BooleanFlagDefaultValue(false)
   public Boolean checkLicense;
 
   @CommandLine.Option(names = "--convert", description = "Report conversion (toFullhtml, toSuppress)", hidden = true)
@@ -295,6 +324,107 @@ public class AnalyzerConfig {
   @Temporary
   @Nullable
   public String sonarQubeData;
+
+  @SerializedName("activate-license")
+  @CommandLine.Option(names = "--activate-license", description = "Check the license (--username, --license-key) and save it to the license file (--license-path or the standard one).")
+  @Temporary
+  @BooleanFlagDefaultValue(false)
+  public Boolean activateLicense;
+
+  @SerializedName("license-path")
+  @CommandLine.Option(names = "--license-path", paramLabel = "FILE", description = "License file: user name and license key on two lines, or the settings XML file.")
+  @Path
+  @Nullable
+  public String licensePath;
+
+  @SerializedName("version")
+  @CommandLine.Option(names = "--version", description = "Print the analyzer version.")
+  @Temporary
+  @BooleanFlagDefaultValue(false)
+  public Boolean getVersion;
+
+  @SerializedName("analyze-only-list")
+  @CommandLine.Option(names = "--analyze-only-list", paramLabel = "FILE", description = "File listing the files or directories to analyze, one per line.")
+  @Path
+  @Nullable
+  public String analyzeOnlyList;
+
+  @SerializedName("include-generated")
+  @CommandLine.Option(names = "--include-generated", description = "Analyze generated sources too.", hidden = true)
+  @BooleanFlagDefaultValue(false)
+  public Boolean includeGenerated;
+
+  @SerializedName("skip-modules")
+  @CommandLine.Option(names = "--skip-modules", paramLabel = "NAME", description = "Modules to skip.", arity = "1..*", hidden = true)
+  @NotNull
+  public Set<String> skipModules;
+
+  @SerializedName("additional-warnings")
+  @CommandLine.Option(names = "--additional-warnings", paramLabel = "V6XXX", description = "Keep these warnings even when another warning duplicates them.", arity = "1..*", hidden = true)
+  @NotNull
+  public Set<String> additionalWarnings;
+
+  @SerializedName("security-related-issues")
+  @CommandLine.Option(names = "--security-related-issues", description = "Add security (SAST) identifiers to warnings.")
+  @BooleanFlagDefaultValue(false)
+  public Boolean securityRelatedIssues;
+
+  @SerializedName("annotation-files")
+  @CommandLine.Option(names = "--annotation-files", paramLabel = "FILE", description = "User annotation files (*.annotations.json).", arity = "1..*")
+  @NotNull
+  public List<String> annotationFiles;
+
+  @SerializedName("compatibility")
+  @CommandLine.Option(names = "--compatibility", description = "Check API compatibility between Java SE versions (--source-java, --target-java).")
+  @BooleanFlagDefaultValue(false)
+  public Boolean compatibility;
+
+  @SerializedName("source-java")
+  @CommandLine.Option(names = "--source-java", paramLabel = "N", description = "Java SE version the project is written for.")
+  @Nullable
+  public Integer sourceJava;
+
+  @SerializedName("target-java")
+  @CommandLine.Option(names = "--target-java", paramLabel = "N", description = "Java SE version the project is moved to.")
+  @Nullable
+  public Integer targetJava;
+
+  @SerializedName("exclude-packages")
+  @CommandLine.Option(names = "--exclude-packages", paramLabel = "PACKAGE", description = "Packages left out of the compatibility check.", arity = "1..*")
+  @NotNull
+  public Set<String> excludePackages;
+
+  @SerializedName("disable-diag")
+  @CommandLine.Option(names = "--disable-diag", hidden = true)
+  @BooleanFlagDefaultValue(false)
+  public Boolean disableDiag;
+
+  @SerializedName("logging")
+  @CommandLine.Option(names = "--logging", paramLabel = "LEVEL", description = "Log level (OFF, ERROR, WARN, INFO, DEBUG, TRACE).", hidden = true)
+  @NotNull
+  public String logging;
+
+  // Set by the program that starts the analyzer
+  @SerializedName("launch-mode")
+  @Temporary
+  public LaunchMode launchMode;
+
+  @SerializedName("write-to-stdout")
+  @Temporary
+  @BooleanFlagDefaultValue(false)
+  public Boolean writeToStdout;
+
+  @Temporary
+  @BooleanFlagDefaultValue(false)
+  public Boolean isJavaCoreSubprocessWithAddOpensForNativeLibsFieldReflectiveAccess;
+
+  @Temporary
+  public String traceLogFileName;
+
+  @Temporary
+  public String traceSpoonLogFileName;
+
+  private transient String pathForTempArgsConfigJsonFile;
 
   private static final Logger logger = Logger.getLogger("pvs");
 
@@ -323,6 +453,58 @@ public class AnalyzerConfig {
       }
     } catch (IllegalAccessException e) {
       throw new PelsaTecException("couldn't copy AnalyzerConfig", e);
+    }
+  }
+
+  /**
+   * Every field null: a target for picocli and ConfigMerger, where null means "not given".
+   */
+  @SuppressWarnings("deprecation")
+  public static AnalyzerConfig blankConfig() {
+    return new AnalyzerConfig();
+  }
+
+  @NotNull
+  public AnalyzerConfig copy() {
+    return new AnalyzerConfig(this);
+  }
+
+  public String getUserName() {
+    return username;
+  }
+
+  public void setUserName(String userName) {
+    username = userName;
+  }
+
+  public String getLicenseKey() {
+    return serialNumber;
+  }
+
+  public void setLicenseKey(String licenseKey) {
+    serialNumber = licenseKey;
+  }
+
+  /**
+   * The first standard license file that exists, else the analyzer's own one.
+   */
+  @NotNull
+  public static String getExistLicenseFileStandardPath() {
+    return LICENSE_FILE_STANDARD_PATHS.stream()
+            .filter(path -> new File(path).exists())
+            .findFirst()
+            .orElse(LICENSE_FILE);
+  }
+
+  /**
+   * The jar (or classes directory) the given class was loaded from.
+   */
+  @NotNull
+  public static File getJavaCoreExecutableJar(@NotNull Class<?> clazz) {
+    try {
+      return new File(clazz.getProtectionDomain().getCodeSource().getLocation().toURI());
+    } catch (URISyntaxException e) {
+      throw new PelsaTecException("couldn't locate the analyzer jar", e);
     }
   }
 
@@ -410,21 +592,17 @@ public class AnalyzerConfig {
       jvmArguments = new ArrayList<>();
       jvmArguments.add("-Xss64m");
     }
-    // The license file is read only when neither credential was given. It must hold exactly two
-    // lines, user name then serial number, the format save writes; the first line loses any byte
-    // order mark. A read or format failure is only logged, and both values then fall back to empty
-    // strings below.
+    // The standard license file is read only when neither credential was given (format in
+    // LicenseFileInfo). A read or format failure is only logged, and both values then fall back to
+    // empty strings below.
     if (
             StringUtils.isEmpty(username) && StringUtils.isEmpty(serialNumber) &&
-                    new File(LICENSE_FILE).exists()
+                    new File(getExistLicenseFileStandardPath()).exists()
     ) {
       try {
-        List<String> lines = Files.readAllLines(Paths.get(LICENSE_FILE), StandardCharsets.UTF_8);
-        if (lines.size() != 2) {
-          throw new PelsaTecException("expected 2 lines, got " + lines.size());
-        }
-        username = lines.get(0).replaceAll("\uFEFF", "").trim();
-        serialNumber = lines.get(1).trim();
+        LicenseFileInfo licenseFileInfo = LicenseFileInfo.readFrom(getExistLicenseFileStandardPath());
+        username = licenseFileInfo.getUserName();
+        serialNumber = licenseFileInfo.getLicenseKey();
       } catch (Exception e) {
         logger.log(Level.SEVERE, "couldn't read license file", e);
       }
@@ -439,11 +617,17 @@ public class AnalyzerConfig {
     if (timeout == null) {
       timeout = 10;
     }
+    if (logging == null) {
+      logging = "OFF";
+    }
+    if (launchMode == null) {
+      launchMode = LaunchMode.CORE;
+    }
 
     // Generic pass over all instance fields. Non-null Path strings become absolute; Path string
     // sets become absolute and are collected into a new set, so entries naming the same path
     // collapse into one. Other string sets and lists are trimmed. Null Booleans take their
-    // DefaultFlag value and null lists and sets become empty; other null fields stay null.
+    // BooleanFlagDefaultValue value and null lists and sets become empty; other null fields stay null.
     for (Field f : AnalyzerConfig.class.getFields()) {
       if ((f.getModifiers() & Modifier.STATIC) != 0) {
         continue;
@@ -479,7 +663,7 @@ public class AnalyzerConfig {
                     .collect(Collectors.toList()));
           }
         } else if (f.getType() == Boolean.class) {
-          DefaultFlag annotation = f.getAnnotation(DefaultFlag.class);
+          BooleanFlagDefaultValue annotation = f.getAnnotation(BooleanFlagDefaultValue.class);
           if (annotation != null) {
             f.set(this, annotation.value());
           }
@@ -590,6 +774,72 @@ public class AnalyzerConfig {
       throw new PelsaTecException("illegal access", e);
     }
     return res;
+  }
+
+  /**
+   * normalize, with the credentials read from licensePath when none were given; a missing or
+   * unreadable licensePath is left to the caller.
+   */
+  public AnalyzerConfig normalizeAndReadLicenseFile() throws IOException, ParserConfigurationException, SAXException {
+    if (StringUtils.isEmpty(username) && StringUtils.isEmpty(serialNumber)
+            && licensePath != null && new File(licensePath).exists()) {
+      LicenseFileInfo licenseFileInfo = LicenseFileInfo.readFrom(licensePath);
+      username = licenseFileInfo.getUserName();
+      serialNumber = licenseFileInfo.getLicenseKey();
+    }
+    normalize();
+    return this;
+  }
+
+  public boolean loggingIsEnabled() {
+    return logging != null && !"OFF".equalsIgnoreCase(logging);
+  }
+
+  /**
+   * The taint tracer logs through slf4j; the simple binding reads a logger's level when the logger
+   * is made, so this runs before the tracer exists.
+   */
+  public void configureTaintLogger() {
+    System.setProperty("org.slf4j.simpleLogger.log.com.pelsatec.dataflow.taint", loggingIsEnabled() ? logging.toLowerCase() : "warn");
+  }
+
+  /**
+   * One file per config object, in the project settings directory.
+   */
+  @NotNull
+  public String getPathForTempArgsConfigJsonFile() {
+    if (pathForTempArgsConfigJsonFile == null) {
+      pathForTempArgsConfigJsonFile = projectFile("args-" + UUID.randomUUID() + ".json");
+    }
+    return pathForTempArgsConfigJsonFile;
+  }
+
+  /**
+   * Writes this config to the temporary args file and returns the command line that starts the
+   * analyzer core on it: java, the JVM arguments, then "-jar <this jar> --cfg <file>".
+   */
+  @NotNull
+  public List<String> getCommandLineForRunJavaCoreWithTempCfgFileCreation() {
+    String cfg = getPathForTempArgsConfigJsonFile();
+    try (Writer writer = Files.newBufferedWriter(Paths.get(cfg), StandardCharsets.UTF_8)) {
+      new GsonBuilder().setPrettyPrinting().create().toJson(this, writer);
+    } catch (IOException e) {
+      throw new PelsaTecException("Unable to save " + cfg, e);
+    }
+    List<String> cmd = new ArrayList<>();
+    cmd.add(javaPath != null ? javaPath : Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+    if (jvmArguments != null) {
+      cmd.addAll(jvmArguments);
+    }
+    if (Boolean.TRUE.equals(isJavaCoreSubprocessWithAddOpensForNativeLibsFieldReflectiveAccess)) {
+      cmd.add(PelsaTecInvoker.ADD_OPENS_JDK_FLAG);
+      cmd.add(PelsaTecInvoker.NEED_FOR_JAVA_CORE_ADD_OPENS_MODULE_JDK_FLAG_ARGUMENT);
+    }
+    cmd.add("-jar");
+    cmd.add(getJavaCoreExecutableJar(AnalyzerConfig.class).getPath());
+    cmd.add("--cfg");
+    cmd.add(cfg);
+    return cmd;
   }
 
   // create project settings directory
@@ -752,7 +1002,7 @@ public class AnalyzerConfig {
    * Value that normalize assigns to a Boolean field left null.
    */
   @Retention(RetentionPolicy.RUNTIME)
-  public @interface DefaultFlag {
+  public @interface BooleanFlagDefaultValue {
     boolean value();
   }
 }

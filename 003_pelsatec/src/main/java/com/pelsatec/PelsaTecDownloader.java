@@ -18,6 +18,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -28,16 +29,16 @@ import org.jetbrains.annotations.Nullable;
 
 public final class PelsaTecDownloader {
 
-    static final File LOCAL_ZIP_FILE = new File(AnalyzerConfig.PVS_JAVA_LOCATION, "7.02.32204.zip");
+    static final File LOCAL_ZIP_FILE = new File(AnalyzerConfig.PVS_JAVA_LOCATION, Version.CURRENT_VERSION + ".zip");
     private static final String REMOTE_PATH_RELEASE = String.format(
             "%s/%s.zip",
             "https://files.core-vendor.example/java/analyzer-cores",
-            "7.02.32204"
+            Version.CURRENT_VERSION
     );
     private static final String REMOTE_PATH_BETA = String.format(
             "%s/%s.zip",
             "https://files.core-vendor.example/java/beta/analyzer-cores",
-            "7.02.32204"
+            Version.CURRENT_VERSION
     );
 
     private PelsaTecDownloader() {
@@ -93,7 +94,7 @@ public final class PelsaTecDownloader {
      * false otherwise
      */
     public static boolean coreExists() {
-        return new File(AnalyzerConfig.PVS_JAVA_LOCATION, "7.02.32204").exists();
+        return new File(AnalyzerConfig.PVS_JAVA_LOCATION, Version.CURRENT_VERSION).exists();
     }
 
     private static boolean doDownload(@NotNull final URL url,
@@ -142,16 +143,45 @@ public final class PelsaTecDownloader {
     }
 
     /**
+     * Downloads and installs PVS-Studio core unless the current version is installed.
+     */
+    public static void initCore() {
+        if (!coreExists()) {
+            downloadCore();
+            installCore();
+        }
+    }
+
+    /**
      * Downloads PVS-Studio core.
      */
     public static void downloadCore() {
         if (!new File(AnalyzerConfig.PVS_JAVA_LOCATION).exists() && !new File(AnalyzerConfig.PVS_JAVA_LOCATION).mkdirs())
             throw new PelsaTecException("Unable to create directory: " + AnalyzerConfig.PVS_JAVA_LOCATION);
 
-        final StringBuilder messageException = new StringBuilder("Unable to download PVS-Studio Java analyzer core.");
+        executeAction(PelsaTecDownloader::downloadCore, "Unable to download PVS-Studio Java analyzer core.");
+    }
+
+    /**
+     * Runs a network action like downloadCore; a failure on every route is ignored.
+     */
+    public static void tryExecuteAction(@NotNull final Predicate<Proxy> action) {
+        try {
+            executeAction(action, "Network request failed.");
+        } catch (final PelsaTecException ignored) {
+            // ignored
+        }
+    }
+
+    /**
+     * Tries the action directly, then through each proxy of the system properties, then through the
+     * system proxy, until one returns true; throws with what every attempt reported otherwise.
+     */
+    private static void executeAction(@NotNull final Predicate<Proxy> action, @NotNull final String message) {
+        final StringBuilder messageException = new StringBuilder(message);
 
         try {
-            if (downloadCore(Proxy.NO_PROXY)) {
+            if (action.test(Proxy.NO_PROXY)) {
                 return;
             }
         } catch (final Exception ex) {
@@ -205,7 +235,7 @@ public final class PelsaTecDownloader {
         for (final Map.Entry<String, Proxy> entry : listAvailableProxies.entrySet()) {
             try {
                 initializeProxyAuthenticator(entry.getKey(), entry.getValue());
-                if (!downloadCore(entry.getValue())) {
+                if (!action.test(entry.getValue())) {
                     continue;
                 }
 
@@ -237,7 +267,7 @@ public final class PelsaTecDownloader {
                         ? "http"
                         : "socks";
                 initializeProxyAuthenticator(protocol, proxy);
-                if (downloadCore(proxy)) {
+                if (action.test(proxy)) {
                     // success if reached
                     return;
                 }
@@ -295,7 +325,7 @@ public final class PelsaTecDownloader {
         if (directories != null) {
             for (final File directory: directories) {
                 if (!directory.getName().equals("0.0.0")
-                        && isNewer("7.02.32204", directory.getName())) {
+                        && isNewer(Version.CURRENT_VERSION, directory.getName())) {
 
                     try {
                         FileUtils.deleteDirectory(directory);

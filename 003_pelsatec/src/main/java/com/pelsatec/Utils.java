@@ -2,12 +2,26 @@ package com.pelsatec;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 public final class Utils {
     private Utils() {
@@ -235,6 +249,104 @@ public final class Utils {
         // The path is made absolute against the working directory first, then canonicalized and
         // slash-normalized by the String overload.
         return new File(absolutePath(path.getAbsolutePath()));
+    }
+
+    /**
+     * Tells onMissing which credential is missing; the user name is checked first.
+     *
+     * @return <code>true</code> if both the user name and the license key are given
+     */
+    public static boolean allCredentialsPresent(@NotNull AnalyzerConfig config, @NotNull Consumer<String> onMissing) {
+        if (StringUtils.isEmpty(config.getUserName())) {
+            onMissing.accept("License user name is not specified. Please provide it via the '--username' flag or a license file.");
+            return false;
+        }
+        if (StringUtils.isEmpty(config.getLicenseKey())) {
+            onMissing.accept("License key is not specified. Please provide it via the '--license-key' flag or a license file.");
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * A non-empty enabled list admits only its rules; the disabled list always wins.
+     */
+    public static boolean isRuleEnabled(@NotNull AnalyzerConfig config, @NotNull String ruleName) {
+        if (config.disabledWarnings != null && config.disabledWarnings.contains(ruleName)) {
+            return false;
+        }
+        return config.enabledWarnings == null || config.enabledWarnings.isEmpty()
+            || config.enabledWarnings.contains(ruleName);
+    }
+
+    /**
+     * Files are taken as they are; directories give every .java file below them.
+     */
+    @NotNull
+    public static Set<File> collectAllJavaFiles(@Nullable Set<String> paths) {
+        return collectFiles(paths, "java");
+    }
+
+    /**
+     * Files are taken as they are; directories give every .jar file below them.
+     */
+    @NotNull
+    public static Collection<File> collectAllClasspathFiles(@Nullable Set<String> paths) {
+        return collectFiles(paths, "jar");
+    }
+
+    @NotNull
+    private static Set<File> collectFiles(@Nullable Set<String> paths, @NotNull String extension) {
+        Set<File> res = new HashSet<>();
+        if (paths == null) {
+            return res;
+        }
+        for (String path : paths) {
+            File file = new File(path);
+            if (file.isDirectory()) {
+                res.addAll(FileUtils.listFiles(file, new String[] {extension}, true));
+            } else {
+                res.add(file);
+            }
+        }
+        return res;
+    }
+
+    public static void createDirectoriesToFile(@NotNull File file) throws IOException {
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            Files.createDirectories(parent.toPath());
+        }
+    }
+
+    public static int getRecommendedThreadsCount() {
+        return Runtime.getRuntime().availableProcessors();
+    }
+
+    @NotNull
+    public static String getFileExtensionWithoutPoint(@NotNull File file) {
+        return FilenameUtils.getExtension(file.getName());
+    }
+
+    /**
+     * Reads UserName and SerialNumber from the IDE plug-ins' settings XML; a missing element gives an
+     * empty string.
+     *
+     * @return user name and license key joined by the line separator
+     */
+    @NotNull
+    public static String getLicenseInfoFromSettingsXml(@NotNull String path)
+        throws ParserConfigurationException, IOException, SAXException {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        Element root = factory.newDocumentBuilder().parse(new File(path)).getDocumentElement();
+        return getXmlElementText(root, "UserName") + System.lineSeparator() + getXmlElementText(root, "SerialNumber");
+    }
+
+    @NotNull
+    private static String getXmlElementText(@NotNull Element root, @NotNull String name) {
+        NodeList nodes = root.getElementsByTagName(name);
+        return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
     }
 
     /**
