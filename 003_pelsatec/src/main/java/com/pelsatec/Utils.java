@@ -288,11 +288,16 @@ public final class Utils {
     }
 
     /**
-     * Files are taken as they are; directories give every .jar file below them.
+     * Files are taken as they are; a directory stays a classpath entry (of .class files) and adds
+     * every .jar file below it.
      */
     @NotNull
     public static Collection<File> collectAllClasspathFiles(@Nullable Set<String> paths) {
-        return collectFiles(paths, "jar");
+        Set<File> res = collectFiles(paths, "jar");
+        if (paths != null) {
+            paths.stream().map(File::new).filter(File::isDirectory).forEach(res::add);
+        }
+        return res;
     }
 
     @NotNull
