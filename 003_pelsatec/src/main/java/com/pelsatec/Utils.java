@@ -75,6 +75,18 @@ public final class Utils {
     }
 
     /**
+     * Returns the name of the file, the part of the normalized path after its last slash.
+     *
+     * @param path relative/absolute path to file
+     * @return file name
+     */
+    @NotNull
+    public static String getFileName(@NotNull String path) {
+        final String normalizedPath = normalizePath(path);
+        return normalizedPath.substring(normalizedPath.lastIndexOf('/') + 1);
+    }
+
+    /**
      * Check if given path is absolute.
      *
      * @param path path to be checked
