@@ -53,7 +53,7 @@ public class HtmlOutput implements WarningsOutput {
         // false.
         warnings
                 .stream()
-                .filter(warn -> !warn.falseAlarm)
+                .filter(warn -> warn.falseAlarm == null || !warn.falseAlarm)
                 .forEach(warn -> outputReport.write(convertToCoreWarning(warn)));
 
         outputReport.finish();
@@ -106,13 +106,13 @@ public class HtmlOutput implements WarningsOutput {
             coreWarning.setStacktrace(warning.stacktrace.toArray(new String[warning.stacktrace.size()]));
         }
 
-        coreWarning.setProjects(warning.projects.toArray(new String[warning.projects.size()]));
-        coreWarning.setCwe(warning.cwe);
+        coreWarning.setProjects(warning.projects != null ? warning.projects.toArray(new String[0]) : new String[0]);
+        coreWarning.setCwe(warning.cwe != null ? warning.cwe : 0);
         // The level is passed as its enum ordinal, so reordering the level constants changes the
         // reported level.
         coreWarning.setLevel(warning.level.ordinal());
-        coreWarning.setFavorite(warning.favorite);
-        coreWarning.setFalseAlarm(warning.falseAlarm);
+        coreWarning.setFavorite(Boolean.TRUE.equals(warning.favorite));
+        coreWarning.setFalseAlarm(Boolean.TRUE.equals(warning.falseAlarm));
 
         return coreWarning;
     }

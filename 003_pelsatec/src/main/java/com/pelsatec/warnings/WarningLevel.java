@@ -37,6 +37,13 @@ public enum WarningLevel {
 	}
 
 	/**
+	 * LEVEL_0 (fatal) ranks above LEVEL_1, the highest ordinary level.
+	 */
+	public boolean isHigherThan(WarningLevel other) {
+		return ordinal() < other.ordinal();
+	}
+
+	/**
 	 * LEVEL_0 and LEVEL_1 both get firstOrFatal.
 	 */
 	public <T> T match(T firstOrFatal, T second, T third) {

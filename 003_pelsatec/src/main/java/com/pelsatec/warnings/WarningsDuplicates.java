@@ -70,7 +70,7 @@ public class WarningsDuplicates {
      * Decisions are made against the whole set and applied afterwards. So a warning that is itself
      * removed can still remove others, and the set is not modified while being iterated.
      */
-    public void remove(@NotNull WarningsSet warnings) {
+    public void removeFrom(@NotNull WarningsSet warnings) {
         final List<Warning> removed = new ArrayList<>();
         for (Warning w1 : warnings) {
             // Warnings without positions are never removed and never cause removal, even by rules

@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -15,14 +16,33 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Backed by a HashSet, so warnings that are equal collapse into one. Iteration order is
- * unspecified.
+ * unspecified. Each warning that is new to the set is also handed to the onAdd listener.
  */
 public class WarningsSet implements Collection<Warning> {
     private final Set<Warning> mCollection = new HashSet<>();
+    @NotNull
+    private final Consumer<Warning> mOnAdd;
+
+    public WarningsSet(@NotNull Consumer<Warning> onAdd) {
+        mOnAdd = onAdd;
+    }
+
+    public WarningsSet() {
+        this(warning -> { });
+    }
+
+    @NotNull
+    public static WarningsSet createNew() {
+        return new WarningsSet();
+    }
 
     @Override
     public boolean add(Warning warning) {
-        return mCollection.add(warning);
+        if (!mCollection.add(warning)) {
+            return false;
+        }
+        mOnAdd.accept(warning);
+        return true;
     }
 
     @Override

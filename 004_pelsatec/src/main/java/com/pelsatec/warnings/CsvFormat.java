@@ -119,26 +119,23 @@ public class CsvFormat implements WarningsOutput {
 
             warningStr.append(escapeCsv(w.message)+ CSVSeparator);
 
-            // Names are joined with "%" after each one. When projects is null, not even the
-            // separator is written.
+            // Names are joined with "%" after each one. Null projects leave the column empty.
             if (w.projects != null) {
                 printListString(w.projects, warningStr, "%");
+            } else {
+                warningStr.append(CSVSeparator);
             }
-            // With no position, the short file, line, false alarm and file columns are skipped. A
-            // position without a file writes one fixed text in their place.
-            if (wp != null ) {
-                if (wp.file != null) {
-                    // Short file
-                    String filePath = Utils.getFileName(escapeCsv(wp.file));
-                    warningStr.append(escapeCsv(filePath) + CSVSeparator);
-
-                    warningStr.append(wp.line + CSVSeparator);
-                    warningStr.append((w.falseAlarm !=null && w.falseAlarm == true)+ CSVSeparator);
-                    warningStr.append(escapeCsv(wp.file) + CSVSeparator);
-                } else {
-                    warningStr.append("File Not Found!");
-                }
+            // With no position, the short file, line and file columns stay empty. A position
+            // without a file writes one fixed text in the short file column.
+            if (wp != null && wp.file != null) {
+                // Short file
+                warningStr.append(escapeCsv(Utils.getFileName(wp.file)) + CSVSeparator);
+                warningStr.append(wp.line + CSVSeparator);
+            } else {
+                warningStr.append((wp != null ? "File Not Found!" : "") + CSVSeparator + CSVSeparator);
             }
+            warningStr.append((w.falseAlarm !=null && w.falseAlarm == true)+ CSVSeparator);
+            warningStr.append((wp != null ? escapeCsv(wp.file) : "") + CSVSeparator);
 
             // The group column is the name of the left part of the category for this code.
             var group = WarningCategorizer.byName(w.code);
@@ -168,6 +165,7 @@ public class CsvFormat implements WarningsOutput {
             var csvContent = String.format("No messages generated%n") + CSVSeparator;
             writer.write(csvContent);
         } else {
+            allWarnings.clear();
             for (var w : warnings) {
                 allWarnings.add(w);
             }

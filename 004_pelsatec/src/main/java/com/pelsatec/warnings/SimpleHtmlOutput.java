@@ -145,6 +145,9 @@ public class SimpleHtmlOutput implements WarningsOutput {
       writer.write(String.format("No messages generated%n"));
     }
     else {
+      info.clear();
+      ga.clear();
+      owasp.clear();
       for (final Warning w : warnings) {
         // All warnings are grouped before any row is written, so each section prints as one
         // contiguous block.

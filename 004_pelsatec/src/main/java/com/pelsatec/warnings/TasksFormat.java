@@ -37,7 +37,7 @@ public class TasksFormat implements WarningsOutput {
             // The first position is already in the file and line columns. Only further positions
             // are listed as extra lines.
             if (w.positions.size() > 1) {
-                suffix = String.format(" Check lines: %s.", w.getAdditionalLinesString());
+                suffix = w.getAdditionalLinesString().map(lines -> String.format(" Check lines: %s.", lines)).orElse("");
             }
 
             String securityPrefix = "";

@@ -425,6 +425,15 @@ public final class Warning {
     return getCode(this.code);
   }
 
+  public static Warning noFreeLicenseMessage(@NotNull String filePath) {
+    return new Warning(
+        "V009",
+        "To use free version of PVS-Studio, source code files are required to start with a special comment.",
+        WarningLevel.LEVEL_0,
+        new WarningPosition(filePath, 1, 1, 1, 1, null)
+    );
+  }
+
   public static Warning updateMessage(@NotNull String latestVersion) {
     return new Warning(
         ERROR_CODE_UPDATE,
