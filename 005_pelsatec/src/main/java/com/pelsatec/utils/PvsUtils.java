@@ -1,5 +1,7 @@
 package com.pelsatec.utils;
 
+import com.pelsatec.PvsOSUtils;
+import com.pelsatec.Version;
 import com.pelsatec.rules.IssuesLoaderSensor;
 
 import java.io.BufferedReader;
@@ -16,7 +18,6 @@ import java.util.function.Predicate;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.commons.lang3.SystemUtils;
 import org.sonar.api.config.Configuration;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -25,7 +26,6 @@ public final class PvsUtils {
     private static final List<String> MAC_OS_PATHS = Arrays.asList("/usr/local/bin", "/opt/homebrew/bin");
     private static final String NIX_EXECUTABLE_NAME = "pvs-studio";
     private static final String WIN_EXECUTABLE_NAME = "PVS-Studio.exe";
-    private static final String PLUGIN_VERSION = "7.39.100930";
 
     private PvsUtils() {}
 
@@ -34,7 +34,7 @@ public final class PvsUtils {
     }
 
     public static boolean isWindows() {
-        return SystemUtils.IS_OS_WINDOWS;
+        return PvsOSUtils.isWindows();
     }
 
     /**
@@ -47,7 +47,7 @@ public final class PvsUtils {
             return new File(path).isFile() ? path : null;
         }
         final String envPath = System.getenv("PATH");
-        final List<String> folders = new ArrayList<>(SystemUtils.IS_OS_MAC ? MAC_OS_PATHS : List.of());
+        final List<String> folders = new ArrayList<>(PvsOSUtils.isMac() ? MAC_OS_PATHS : List.of());
         if (envPath != null) {
             folders.addAll(Arrays.asList(envPath.split(":")));
         }
@@ -88,7 +88,7 @@ public final class PvsUtils {
             IssuesLoaderSensor.LOGGER.debug("Can't get the version of {}", executable);
         }
         final int[] installed = majorMinor(firstLine);
-        final int[] plugin = majorMinor(PLUGIN_VERSION);
+        final int[] plugin = majorMinor(Version.CURRENT_VERSION);
         if (installed == null || plugin == null) {
             return true;
         }
