@@ -66,9 +66,9 @@ public class CcpAlgorithm {
 
     function = createFunction(graph, prepopulated, unreachable);
 
-    WorklistStrategy<ControlFlowNode, ControlFlowEdge, ConstantValue<Object>> strategy = new WorklistStrategy.NodeStorage<>(function, cfg);
+    WorklistStrategy<ConstantValue<Object>, ControlFlowNode, ControlFlowEdge, ControlFlowNode> strategy = new WorklistStrategy.NodeStorage<>(function, cfg);
 
-    WorklistAlgorithm<ControlFlowNode, ControlFlowEdge, ConstantValue<Object>> ccpAlgorithm =
+    WorklistAlgorithm<ConstantValue<Object>, ControlFlowNode, ControlFlowEdge, ControlFlowNode> ccpAlgorithm =
         new WorklistAlgorithm<>(strategy);
 
     Map<ControlFlowNode, ContextState<ConstantValue<Object>>> map =

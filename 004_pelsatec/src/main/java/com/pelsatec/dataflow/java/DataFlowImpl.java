@@ -2,7 +2,8 @@ package com.pelsatec.dataflow.java;
 
 import com.google.inject.Inject;
 import com.pelsatec.PelsaTecException;
-import com.pelsatec.dataflow.call.MethodSignature;
+import com.pelsatec.callgraph.graph.CallGraph;
+import com.pelsatec.callgraph.util.MethodSignature;
 import com.pelsatec.dataflow.defuse.DefUseGraph;
 import com.pelsatec.dataflow.defuse.chain.DefUseChain;
 import com.pelsatec.dataflow.defuse.element.ChainElement;
@@ -72,16 +73,19 @@ public class DataFlowImpl implements DataFlow {
     private final TaintCache taintCache;
     private final TaintPrinter printer;
     private final TimeoutCheckerFactory timeoutCheckerFactory;
+    private final CallGraph callGraph;
 
     @Inject
     public DataFlowImpl(@NotNull AnnotationSetter annotationSetter,
                         @NotNull TaintCache taintCache,
                         @NotNull TaintPrinter printer,
-                        @NotNull TimeoutCheckerFactory timeoutCheckerFactory) {
+                        @NotNull TimeoutCheckerFactory timeoutCheckerFactory,
+                        @NotNull CallGraph callGraph) {
         this.annotationSetter = annotationSetter;
         this.taintCache = taintCache;
         this.printer = printer;
         this.timeoutCheckerFactory = timeoutCheckerFactory;
+        this.callGraph = callGraph;
     }
 
     @Override
@@ -218,6 +222,7 @@ public class DataFlowImpl implements DataFlow {
         }
 
         TaintSupervisor supervisor = new TaintSupervisor(graphModel,
+                callGraph,
                 annotationSetter,
                 printer,
                 timeoutCheckerFactory,
@@ -410,7 +415,7 @@ public class DataFlowImpl implements DataFlow {
     public int getSameInvocationsCount(CtInvocation<?> invocation){
         // Counts the incoming call-graph edges of the invoked signature, that is, how many calls
         // to the same method the graph records.
-        return graphModel.getCallGraph().getIncomingEdges(MethodSignature.of(invocation)).size();
+        return callGraph.getIncomingEdges(MethodSignature.of(invocation)).size();
     }
 
     /**

@@ -38,6 +38,10 @@ public class XmlParserSanitizationResolver extends AbstractResolver implements P
     this.ruleClass = ruleClass;
   }
 
+  public List<TaintResult> getDeclarationPlaces() {
+    return this.declarationPlaces;
+  }
+
   @Override
   public void resolve(CtElement element) {
     if (!(element instanceof CtInvocation) || containsAnnotation(sanitizationAnnotation, element)) {

@@ -341,7 +341,7 @@ public class TaintWalker {
                 }
 
                 if (currentCallSite instanceof ExecutableCall) {
-                    if (scanReturnedArgument(invocation, (ExecutableCall<?>) currentCallSite)) {
+                    if (scanReturnedArgument(invocation, (ExecutableCall) currentCallSite)) {
                         return;
                     }
                 }
@@ -937,7 +937,7 @@ public class TaintWalker {
 
         if (curCallSite instanceof InvocationCall) {
 
-            InvocationCall<?> invocationCall = (InvocationCall<?>) curCallSite;
+            InvocationCall invocationCall = (InvocationCall) curCallSite;
             CtAbstractInvocation<?> invocation = (CtAbstractInvocation<?>) invocationCall.get();
             CtExecutable<?> exe = invocation.getParent(CtExecutable.class);
 
@@ -947,7 +947,7 @@ public class TaintWalker {
         }
         else {
             callGraph.getCallers(executable).stream()
-                    .map(x -> new ExecutableCall<>(currentCallSite, x, parameterIndex))
+                    .map(x -> new ExecutableCall(currentCallSite, x, parameterIndex))
                     .filter(CallSiteSequenceController::isNotRecursion)
                     .forEach(callSites::add);
         }
@@ -962,7 +962,7 @@ public class TaintWalker {
     protected boolean pushInvocationCall(CtAbstractInvocation<?> invocation, CallSite<?> currentCallSite) {
         if (ruleStrategy.isSink(invocation)) return false;
 
-        InvocationCall<?> call = InvocationCall.createInvocationCall(invocation, currentCallSite);
+        InvocationCall call = InvocationCall.createInvocationCall(invocation, currentCallSite);
         if (call == null) {
             return false;
         }

@@ -64,22 +64,22 @@ public class TaintLoggingPrinter implements TaintPrinter {
 
     private String convertToString(@NotNull CallSite<?> callSite) {
         if (callSite instanceof StartCall) {
-            StartCall<?> startCall = (StartCall<?>) callSite;
+            StartCall startCall = (StartCall) callSite;
             return "Sink " + startCall.getStartElement() + getPositionString(startCall.getStartElement())
                     + " in " + startCall.getSignature() + getPositionString(callSite.getExecutableFromCall());
         } else if (callSite instanceof ExecutableReturn) {
-            CallSite<?> parent = ((ExecutableReturn<?>) callSite).getParent();
+            CallSite<?> parent = ((ExecutableReturn) callSite).getParent();
             return parent.getSignature() + getPositionString(parent.getExecutableFromCall()) + " returns to "
                     + callSite.getSignature() + getPositionString(callSite.getExecutableFromCall());
         } else if (callSite instanceof ExecutableCall) {
             return "called in " + callSite.getSignature().toString() + getPositionString(callSite.getExecutableFromCall());
         } else if (callSite instanceof InvocationCall) {
-            CallSite<?> parent = ((InvocationCall<?>) callSite).getParent();
+            CallSite<?> parent = ((InvocationCall) callSite).getParent();
             // The caller's position is shown only when the parent is itself an invocation call.
             String positionString = parent instanceof InvocationCall ?
                     getPositionString(parent.getExecutableFromCall()) : "";
             return parent.getSignature() + positionString + " invokes " + callSite.get()
-                    + getPositionString((CtElement) ((InvocationCall<?>) callSite).get());
+                    + getPositionString((CtElement) ((InvocationCall) callSite).get());
         } else {
             // Any other CallSite kind aborts the whole trace.
             throw new IllegalArgumentException("Unexpected CallSite type " + callSite);
