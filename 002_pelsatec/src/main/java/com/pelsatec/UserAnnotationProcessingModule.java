@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.hibernate.validator.internal.engine.path.NodeImpl;
 import org.jetbrains.annotations.NotNull;
@@ -60,13 +61,10 @@ public class UserAnnotationProcessingModule extends AbstractModule {
             UserConfigurationLoader loader,
             UserConfigurationValidator validator,
             UserConfigurationMapper mapper) {
-        Path dotPvs = Path.of(config.projectPath).resolve(".PVS-Studio");
-        // Without this directory, files listed in config.annotationFiles are also ignored.
-        if (!Files.exists(dotPvs)) {
-            return new ElementAnnotationProcessor(service, List.of());
-        }
-        // Files.walk is recursive and must be closed, hence try-with-resources.
-        try (var walk = Files.walk(dotPvs)) {
+        Path dotPvs = Path.of(config.projectPath).resolve(AnalyzerConfig.PROJECT_SETTINGS);
+        // Files.walk is recursive and must be closed, hence try-with-resources. Without this
+        // directory only the files listed in config.annotationFiles are read.
+        try (var walk = Files.exists(dotPvs) ? Files.walk(dotPvs) : Stream.<Path>empty()) {
             List<Path> annotationFiles = walk.filter(Predicate.not(Files::isDirectory))
                     .map(Path::toString)
                     .filter(path -> path.endsWith(".annotations.json"))

@@ -58,19 +58,18 @@ public class GraphModelImpl implements GraphModel {
             return null;
         }
 
-        // Check and build run under one lock, so a method is built by one caller at a time. A
-        // failed build stores nothing, so the next request retries it and gets null if it fails
-        // again.
+        // Check, build and read run under one lock, so a method is built by one caller at a time
+        // and no reader sees the maps while another thread fills them. A failed build stores
+        // nothing, so the next request retries it and gets null if it fails again.
         try {
             lock.lock();
             if (!graphs.containsKey(signature)) {
                 buildExecutableGraphs(executable, signature);
             }
+            return graphs.get(signature);
         } finally {
             lock.unlock();
         }
-
-        return graphs.get(signature);
     }
 
     private void buildExecutableGraphs(CtExecutable<?> executable, MethodSignature signature) {

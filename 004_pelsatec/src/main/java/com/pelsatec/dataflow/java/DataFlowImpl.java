@@ -555,8 +555,8 @@ public class DataFlowImpl implements DataFlow {
 
         // The starting statement and the access itself are never reported, even when a loop leads
         // back to them.
-        reachableUsages.removeIf(x -> x.equals(statement));
-        reachableUsages.removeIf(x -> x.equals(variableAccess));
+        reachableUsages.removeIf(x -> x == statement);
+        reachableUsages.removeIf(x -> x == variableAccess);
         return reachableUsages;
     }
 
