@@ -1,7 +1,7 @@
 package com.pelsatec;
 
 public class License {
-  private static final String FREE_USER_NAME = "PVS-Studio Free";
+  public static final String FREE_USER_NAME = "PVS-Studio Free";
   private static final String FREE_SERIAL_NUMBER = "FREE-FREE-FREE-FREE";
 
   public enum Status {

@@ -1,5 +1,7 @@
 package com.pelsatec.core;
 
+import com.pelsatec.License;
+
 public class LicenseUtils {
   private transient long swigCPtr;
   protected transient boolean swigCMemOwn;
@@ -33,6 +35,10 @@ public class LicenseUtils {
 
   public static RegistrationInfo checkLicense(String name, String code) {
     return new RegistrationInfo(CoreJNI.LicenseUtils_checkLicense(name, code), true);
+  }
+
+  public static boolean isFreeLicense(String name) {
+    return License.FREE_USER_NAME.equals(name);
   }
 
 }
