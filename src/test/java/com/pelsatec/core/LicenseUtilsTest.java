@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Paths;
+import com.pelsatec.runner.NativeLoader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -12,7 +12,7 @@ class LicenseUtilsTest {
 
   @BeforeAll
   static void loadNativeLibrary() {
-    System.load(Paths.get("target", "native/nix", System.mapLibraryName("analysis-core")).toAbsolutePath().toString());
+    NativeLoader.load();
   }
 
   @Test
