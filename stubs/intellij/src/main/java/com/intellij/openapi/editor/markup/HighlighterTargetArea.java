@@ -1,0 +1,6 @@
+// Stand-in for the IntelliJ platform's com.intellij.openapi.editor.markup.HighlighterTargetArea.
+package com.intellij.openapi.editor.markup;
+
+public enum HighlighterTargetArea {
+    EXACT_RANGE, LINES_IN_RANGE
+}
