@@ -189,7 +189,7 @@ public final class RulesUtils {
         // elements is not treated as constant.
         if (e instanceof CtNewArray)
             return ((CtNewArray) e).getElements().isEmpty()
-                    && ((CtNewArray) e).getDimensionExpressions().stream().allMatch(el -> isConstantExpression(vars, el));
+                    && ((CtNewArray<?>) e).getDimensionExpressions().stream().allMatch(el -> isConstantExpression(vars, el));
 
         return false;
     }
