@@ -45,7 +45,7 @@ class AnalyzerRunnerTest {
         "                sum += v > 10 ? v : -v;",
         "            }",
         "        }",
-        "        names.forEach(n -> System.out.println(n.length()));",
+        "        names.forEach(n -> System.out.println(Integer.parseInt(n)));",
         "        while (sum > 1000) { sum /= 2; }",
         "        return sum;",
         "    }",

@@ -2,6 +2,7 @@ package com.pelsatec.visitors;
 
 import com.pelsatec.dataflow.DataFlow;
 import com.pelsatec.dataflow.MethodAnnotation;
+import com.pelsatec.dataflow.resolvers.ParseIntResolver;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -51,10 +52,12 @@ import spoon.reflect.visitor.CtScanner;
  * LoopContinueVisitor, with breaks and continues handed to DataFlow and the breaks to a labelled
  * statement joined after it. Variable and field reads, assignments and calls give their
  * expressions a value; a call first looks up its method annotation, and one that may have side
- * effects drops the values of the mutable globals.
+ * effects drops the values of the mutable globals. Integer.parseInt of tainted text gets a
+ * generated value (ParseIntResolver) when the data flow belongs to an analyzer.
  */
 public class DataFlowVisitor extends CtScanner {
     private final DataFlow dataFlow;
+    private ParseIntResolver parseIntResolver;
 
     public DataFlowVisitor(@NotNull DataFlow dataFlow) {
         this.dataFlow = dataFlow;
@@ -347,6 +350,12 @@ public class DataFlowVisitor extends CtScanner {
             if (target instanceof CtThisAccess) {
                 dataFlow.removeThisValue();
             }
+        }
+        if (dataFlow.getAnalyzer() != null) {
+            if (parseIntResolver == null) {
+                parseIntResolver = new ParseIntResolver(dataFlow);
+            }
+            parseIntResolver.resolve(call);
         }
     }
 }
