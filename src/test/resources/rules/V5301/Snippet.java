@@ -1,0 +1,12 @@
+import java.io.IOException;
+
+public class Snippet {
+    void read() throws IOException { }
+
+    void f() {
+        try {
+            read();
+        } catch (IOException e) { // V5301
+        }
+    }
+}
