@@ -3,12 +3,16 @@ package com.pelsatec.rules;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.inject.Guice;
+import com.google.inject.Inject;
 import com.pelsatec.AnalyzerConfig;
 import com.pelsatec.AnalyzerModule;
+import com.pelsatec.annotation.AnnotationProcessor;
+import com.pelsatec.callgraph.CallGraphProcessor;
 import com.pelsatec.projects.BasicProjectEvaluator;
 import com.pelsatec.projects.Project;
 import com.pelsatec.runner.AnalyzerProgress;
 import com.pelsatec.runner.AnalyzerRunner;
+import com.pelsatec.runner.AnalyzerThreadFactory;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
@@ -32,6 +36,23 @@ import org.junit.jupiter.params.provider.MethodSource;
  * enabled, and the rule's warnings must stand exactly at the marked lines.
  */
 class RuleSnippetsTest {
+  /**
+   * Main analyses one project per process; here the snippets share one JVM, in which the native
+   * library stays loaded after the first analysis, so the runner's load-order checks are off.
+   */
+  static class SnippetRunner extends AnalyzerRunner {
+    @Inject
+    SnippetRunner(AnalyzerProgress progress, AnalyzerConfig config, AnalyzerThreadFactory factory,
+                  AnnotationProcessor annotationProcessor, CallGraphProcessor callGraphProcessor) {
+      super(progress, config, factory, annotationProcessor, callGraphProcessor);
+    }
+
+    @Override
+    protected boolean needCheckNativeLibrariesLoadedCorrected() {
+      return false;
+    }
+  }
+
   private static final Pattern MARK = Pattern.compile("//\\s*(V\\d{4})\\s*$");
 
   static Stream<String> snippets() throws IOException, URISyntaxException {
@@ -66,7 +87,7 @@ class RuleSnippetsTest {
     config.suppressBase = null;
     config.normalize();
     Project project = new BasicProjectEvaluator().evaluate(config, AnalyzerProgress.getInstance());
-    AnalyzerRunner runner = Guice.createInjector(new AnalyzerModule(config)).getInstance(AnalyzerRunner.class);
+    AnalyzerRunner runner = Guice.createInjector(new AnalyzerModule(config)).getInstance(SnippetRunner.class);
     runner.run(project);
 
     Set<String> found = runner.getWarnings().stream()
