@@ -1,0 +1,7 @@
+public class Snippet {
+    int x;
+
+    void set(int y) {
+        x = x; // V6005
+    }
+}

@@ -1,0 +1,5 @@
+public class Snippet {
+    StringBuilder f() {
+        return new StringBuilder('a'); // V6009
+    }
+}
