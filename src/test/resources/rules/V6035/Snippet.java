@@ -1,0 +1,5 @@
+public class Snippet {
+    boolean f(boolean c) {
+        return !!c; // V6035
+    }
+}
