@@ -3,12 +3,16 @@ package com.pelsatec.rules;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.inject.Guice;
+import com.google.inject.Inject;
 import com.pelsatec.AnalyzerConfig;
 import com.pelsatec.AnalyzerModule;
+import com.pelsatec.annotation.AnnotationProcessor;
+import com.pelsatec.callgraph.CallGraphProcessor;
 import com.pelsatec.projects.BasicProjectEvaluator;
 import com.pelsatec.projects.Project;
 import com.pelsatec.runner.AnalyzerProgress;
 import com.pelsatec.runner.AnalyzerRunner;
+import com.pelsatec.runner.AnalyzerThreadFactory;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
@@ -66,7 +70,7 @@ class RuleSnippetsTest {
     config.suppressBase = null;
     config.normalize();
     Project project = new BasicProjectEvaluator().evaluate(config, AnalyzerProgress.getInstance());
-    AnalyzerRunner runner = Guice.createInjector(new AnalyzerModule(config)).getInstance(AnalyzerRunner.class);
+    AnalyzerRunner runner = Guice.createInjector(new AnalyzerModule(config)).getInstance(RepeatedRunner.class);
     runner.run(project);
 
     Set<String> found = runner.getWarnings().stream()
@@ -76,5 +80,22 @@ class RuleSnippetsTest {
     Set<String> expectedWithCode = expected.stream().map(e -> rule + " " + e)
         .collect(Collectors.toCollection(TreeSet::new));
     assertEquals(expectedWithCode, found);
+  }
+
+  /**
+   * A process runs one analysis, so the runner refuses to build a model once the native library is
+   * loaded; the plug-in API lets a host that analyses again in the same JVM turn that check off.
+   */
+  static class RepeatedRunner extends AnalyzerRunner {
+    @Inject
+    RepeatedRunner(AnalyzerProgress progress, AnalyzerConfig config, AnalyzerThreadFactory factory,
+        AnnotationProcessor annotationProcessor, CallGraphProcessor callGraphProcessor) {
+      super(progress, config, factory, annotationProcessor, callGraphProcessor);
+    }
+
+    @Override
+    protected boolean needCheckNativeLibrariesLoadedCorrected() {
+      return false;
+    }
   }
 }
