@@ -1,0 +1,5 @@
+public class Snippet {
+    boolean f(double d) {
+        return d == Double.NaN; // V6038
+    }
+}

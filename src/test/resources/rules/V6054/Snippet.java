@@ -1,0 +1,5 @@
+public class Snippet {
+    boolean f(Object a) {
+        return a.getClass().getSimpleName().equals("Foo"); // V6054
+    }
+}
