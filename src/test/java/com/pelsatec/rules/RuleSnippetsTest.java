@@ -3,12 +3,16 @@ package com.pelsatec.rules;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.inject.Guice;
+import com.google.inject.Inject;
 import com.pelsatec.AnalyzerConfig;
 import com.pelsatec.AnalyzerModule;
+import com.pelsatec.annotation.AnnotationProcessor;
+import com.pelsatec.callgraph.CallGraphProcessor;
 import com.pelsatec.projects.BasicProjectEvaluator;
 import com.pelsatec.projects.Project;
 import com.pelsatec.runner.AnalyzerProgress;
 import com.pelsatec.runner.AnalyzerRunner;
+import com.pelsatec.runner.AnalyzerThreadFactory;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
@@ -33,6 +37,23 @@ import org.junit.jupiter.params.provider.MethodSource;
  */
 class RuleSnippetsTest {
   private static final Pattern MARK = Pattern.compile("//\\s*(V\\d{4})\\s*$");
+
+  /**
+   * Every snippet is analysed in this one JVM, so from the second analysis on the native library
+   * is already loaded when the models are built; only that order check is left out.
+   */
+  static class SnippetRunner extends AnalyzerRunner {
+    @Inject
+    SnippetRunner(AnalyzerProgress progress, AnalyzerConfig config, AnalyzerThreadFactory factory,
+        AnnotationProcessor annotationProcessor, CallGraphProcessor callGraphProcessor) {
+      super(progress, config, factory, annotationProcessor, callGraphProcessor);
+    }
+
+    @Override
+    protected boolean needCheckNativeLibrariesLoadedCorrected() {
+      return false;
+    }
+  }
 
   static Stream<String> snippets() throws IOException, URISyntaxException {
     Path root = Path.of(Objects.requireNonNull(RuleSnippetsTest.class.getResource("/rules")).toURI());
@@ -66,7 +87,7 @@ class RuleSnippetsTest {
     config.suppressBase = null;
     config.normalize();
     Project project = new BasicProjectEvaluator().evaluate(config, AnalyzerProgress.getInstance());
-    AnalyzerRunner runner = Guice.createInjector(new AnalyzerModule(config)).getInstance(AnalyzerRunner.class);
+    AnalyzerRunner runner = Guice.createInjector(new AnalyzerModule(config)).getInstance(SnippetRunner.class);
     runner.run(project);
 
     Set<String> found = runner.getWarnings().stream()

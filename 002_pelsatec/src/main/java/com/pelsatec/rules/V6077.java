@@ -62,7 +62,7 @@ public class V6077 extends PelsaTecRule {
       // A label targeted by a labelled break or continue inside this switch is in real use, so it
       // is not a misprint.
       if (ctLabelledFlowBreaks.stream()
-          .anyMatch(x -> x.getLabelledStatement().equals(statement))) {
+          .anyMatch(x -> statement.equals(x.getLabelledStatement()))) {
         continue;
       }
       String label = statement.getLabel();

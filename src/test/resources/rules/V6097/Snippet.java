@@ -1,0 +1,7 @@
+public class Snippet {
+    long f() {
+        long big = 12l; // V6097
+        long upper = 12L;
+        return big + upper;
+    }
+}
