@@ -1,0 +1,5 @@
+public class Snippet {
+    boolean f(boolean a, boolean b) {
+        return a && (a || b); // V6104
+    }
+}

@@ -1,0 +1,6 @@
+public class Snippet {
+    void f() {
+        byte b = (byte) 300; // V6124
+        byte unsigned = (byte) 200;
+    }
+}

@@ -1,0 +1,12 @@
+public class Snippet {
+    void a() { }
+    void b() { }
+
+    void f(boolean c) {
+        if (c) a();
+        else
+
+        // b();
+        a(); // V6132
+    }
+}
