@@ -38,23 +38,6 @@ import org.junit.jupiter.params.provider.MethodSource;
 class RuleSnippetsTest {
   private static final Pattern MARK = Pattern.compile("//\\s*(V\\d{4})\\s*$");
 
-  /**
-   * Every snippet is analysed in this one JVM, so from the second analysis on the native library
-   * is already loaded when the models are built; only that order check is left out.
-   */
-  static class SnippetRunner extends AnalyzerRunner {
-    @Inject
-    SnippetRunner(AnalyzerProgress progress, AnalyzerConfig config, AnalyzerThreadFactory factory,
-        AnnotationProcessor annotationProcessor, CallGraphProcessor callGraphProcessor) {
-      super(progress, config, factory, annotationProcessor, callGraphProcessor);
-    }
-
-    @Override
-    protected boolean needCheckNativeLibrariesLoadedCorrected() {
-      return false;
-    }
-  }
-
   static Stream<String> snippets() throws IOException, URISyntaxException {
     Path root = Path.of(Objects.requireNonNull(RuleSnippetsTest.class.getResource("/rules")).toURI());
     try (Stream<Path> folders = Files.list(root)) {
@@ -87,7 +70,7 @@ class RuleSnippetsTest {
     config.suppressBase = null;
     config.normalize();
     Project project = new BasicProjectEvaluator().evaluate(config, AnalyzerProgress.getInstance());
-    AnalyzerRunner runner = Guice.createInjector(new AnalyzerModule(config)).getInstance(SnippetRunner.class);
+    AnalyzerRunner runner = Guice.createInjector(new AnalyzerModule(config)).getInstance(RepeatedRunner.class);
     runner.run(project);
 
     Set<String> found = runner.getWarnings().stream()
@@ -97,5 +80,22 @@ class RuleSnippetsTest {
     Set<String> expectedWithCode = expected.stream().map(e -> rule + " " + e)
         .collect(Collectors.toCollection(TreeSet::new));
     assertEquals(expectedWithCode, found);
+  }
+
+  /**
+   * A process runs one analysis, so the runner refuses to build a model once the native library is
+   * loaded; the plug-in API lets a host that analyses again in the same JVM turn that check off.
+   */
+  static class RepeatedRunner extends AnalyzerRunner {
+    @Inject
+    RepeatedRunner(AnalyzerProgress progress, AnalyzerConfig config, AnalyzerThreadFactory factory,
+        AnnotationProcessor annotationProcessor, CallGraphProcessor callGraphProcessor) {
+      super(progress, config, factory, annotationProcessor, callGraphProcessor);
+    }
+
+    @Override
+    protected boolean needCheckNativeLibrariesLoadedCorrected() {
+      return false;
+    }
   }
 }
