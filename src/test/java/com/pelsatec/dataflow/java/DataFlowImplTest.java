@@ -19,13 +19,16 @@ import com.pelsatec.dataflow.DataFlowLauncher;
 import com.pelsatec.dataflow.DataFlowModule;
 import com.pelsatec.dataflow.annotation.DataFlowAnnotationSetter;
 import com.pelsatec.dataflow.annotation.OneTimeAnnotationSetter;
+import com.pelsatec.dataflow.resolvers.XmlParserSanitizationResolver;
 import com.pelsatec.dataflow.taint.TaintResult;
 import com.pelsatec.dataflow.taint.stategy.Context;
 import com.pelsatec.dataflow.taint.stategy.TaintRuleStrategy;
+import com.pelsatec.dataflow.utility.InvocationWrapper;
 import com.pelsatec.timeout.DefaultTimeoutCheckerFactory;
 import com.pelsatec.timeout.TimeoutCheckerFactory;
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.Stream;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import spoon.Launcher;
@@ -34,6 +37,7 @@ import spoon.reflect.code.CtInvocation;
 import spoon.reflect.code.CtLocalVariable;
 import spoon.reflect.declaration.CtElement;
 import spoon.reflect.declaration.CtExecutable;
+import spoon.reflect.declaration.CtMethod;
 import spoon.reflect.reference.CtTypeReference;
 import spoon.support.compiler.VirtualFile;
 
@@ -48,6 +52,8 @@ class DataFlowImplTest {
     Launcher launcher = new Launcher();
     launcher.getEnvironment().setNoClasspath(true);
     launcher.addInputResource(new VirtualFile("import java.sql.*;\n"
+        + "import java.io.*;\n"
+        + "import javax.xml.parsers.DocumentBuilderFactory;\n"
         + "import javax.servlet.http.HttpServletRequest;\n"
         + "class A {\n"
         + "  void handle(HttpServletRequest request, Statement st) throws SQLException {\n"
@@ -61,6 +67,21 @@ class DataFlowImplTest {
         + "    st.executeQuery(\"select * from t where id = \" + q);\n"
         + "  }\n"
         + "  static String clean(String s) { return s.replace(\"'\", \"\"); }\n"
+        + "  void closedOnOnePath(boolean c) throws IOException {\n"
+        + "    Reader r = new FileReader(\"f\"); if (c) { r.close(); } r.read();\n"
+        + "  }\n"
+        + "  void closedInFinally() throws IOException {\n"
+        + "    Reader r = new FileReader(\"f\"); try { r.read(); r.read(); } finally { r.close(); }\n"
+        + "  }\n"
+        + "  void insecure(InputStream in) throws Exception {\n"
+        + "    DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();\n"
+        + "    f.newDocumentBuilder().parse(in);\n"
+        + "  }\n"
+        + "  void secure(InputStream in) throws Exception {\n"
+        + "    DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();\n"
+        + "    f.setFeature(\"http://apache.org/xml/features/disallow-doctype-decl\", true);\n"
+        + "    f.newDocumentBuilder().parse(in);\n"
+        + "  }\n"
         + "}\n", "A.java"));
     model = launcher.buildModel();
 
@@ -103,6 +124,29 @@ class DataFlowImplTest {
     assertEquals(List.of("run(st, id)"), dataFlow.getVariableUsages(id).map(CtElement::toString).toList());
     CtInvocation<?> run = model.getElements((CtInvocation<?> i) -> i.getExecutable().getSimpleName().equals("run")).get(0);
     assertEquals(2, dataFlow.getSameInvocationsCount(run));
+    CtInvocation<?> read = model.getElements((CtInvocation<?> i) -> i.getExecutable().getSimpleName().equals("read")).get(1);
+    assertEquals(List.of("r.close()", "r.read()"),
+        dataFlow.getReachableUsages(read.getTarget(), ref -> true).stream().map(CtElement::toString).sorted().toList());
+  }
+
+  @Test
+  void resourceMustBeClosedOnEveryPath() {
+    InvocationWrapper close = new InvocationWrapper("close", "void", List.of(), "java.io.Reader");
+    List<Boolean> closed = Stream.of("closedOnOnePath", "closedInFinally").map(name -> {
+      CtMethod<?> method = model.getElements((CtMethod<?> m) -> m.getSimpleName().equals(name)).get(0);
+      CtLocalVariable<?> resource = method.getElements((CtLocalVariable<?> v) -> true).get(0);
+      return dataFlow.methodCallsFromAllControlFlowPaths(method, resource, resource.getReference(), List.of(close), List.of());
+    }).toList();
+    assertEquals(List.of(false, true), closed);
+  }
+
+  @Test
+  void xmlParserConfiguredBeforeParsingIsMarkedSanitized() {
+    List<CtInvocation<?>> parses = model.getElements((CtInvocation<?> i) -> has(i, FlagAnnotation.XML_PARSING_SINK));
+    XmlParserSanitizationResolver resolver = new XmlParserSanitizationResolver(dataFlow, service,
+        FlagAnnotation.XXE_PARSER_SANITIZATION, FlagAnnotation.XML_PARSER_SOURCE, XmlParserSanitizationResolver.class);
+    parses.forEach(resolver::resolve);
+    assertEquals(List.of(false, true), parses.stream().map(p -> has(p, FlagAnnotation.XXE_PARSER_SANITIZATION)).toList());
   }
 
   private static CtElement sinkArgument(String method) {
