@@ -82,6 +82,9 @@ class ControlFlowBuilderTest {
     ControlFlowGraph noDefault = graph("switch (k) { case 1: f(1); }");
     assertEquals(NodeKind.CONVERGE, node(noDefault, "k").next().get(1).getKind());
 
+    ControlFlowGraph arrows = graph("switch (k) { case 1 -> f(1); default -> f(2); } f(3);");
+    assertSame(node(arrows, "f(3)"), after(node(arrows, "f(1)").next().get(0), NodeKind.CONVERGE));
+
     ControlFlowGraph expression = graph("int y = switch (k) { case 1 -> 10; default -> { yield 20; } }; f(y);");
     ControlFlowNode start = expression.getEntryNode().next().get(0);
     ControlFlowNode end = (ControlFlowNode) start.getTag();

@@ -204,6 +204,10 @@ public class ControlFlowBuilder {
             Target target = target(jump);
             (jump instanceof CtContinue ? target.continues() : target.breaks()).addAll(open);
             open = new ArrayList<>();
+        } else if (statement instanceof CtYieldStatement yield && yield.isImplicit()
+                && yield.getParent(CtAbstractSwitch.class) instanceof CtSwitch<?>) {
+            // An arrow case of a switch statement holds its expression statement in an implicit yield.
+            simple(yield.getExpression());
         } else if (statement instanceof CtYieldStatement) {
             simple(statement);
             Objects.requireNonNull(yields.peek(), "yield outside a switch expression").addAll(open);
