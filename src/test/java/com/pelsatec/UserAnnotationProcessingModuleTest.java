@@ -3,19 +3,17 @@ package com.pelsatec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
+import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 import com.google.inject.name.Names;
 import com.pelsatec.annotation.AnnotationProcessor;
 import com.pelsatec.annotation.AnnotationService;
 import com.pelsatec.annotation.FlagAnnotation;
-import com.pelsatec.annotation.declaration.JavaAnnotationModule;
 import com.pelsatec.warnings.Warning;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import org.junit.jupiter.api.Test;
@@ -31,7 +29,7 @@ class UserAnnotationProcessingModuleTest {
   @TempDir
   Path project;
 
-  private final Set<Warning> warnings = new HashSet<>();
+  private Set<Warning> warnings;
   private AnnotationService service;
 
   private CtModel annotate(List<String> annotationFiles) {
@@ -44,16 +42,12 @@ class UserAnnotationProcessingModuleTest {
         + "}\n", "Db.java"));
     CtModel model = launcher.buildModel();
 
-    AnalyzerConfig config = AnalyzerConfig.blankConfig();
+    AnalyzerConfig config = AnalyzerConfig.defaultConfig();
     config.projectPath = project.toString();
     config.annotationFiles = annotationFiles;
-    Injector injector = Guice.createInjector(new JavaAnnotationModule(), new UserAnnotationProcessingModule(), new AbstractModule() {
-      @Override
-      protected void configure() {
-        bind(AnalyzerConfig.class).toInstance(config);
-        bind(new TypeLiteral<Set<Warning>>() {}).annotatedWith(Names.named("warnings")).toInstance(warnings);
-      }
-    });
+    config.normalize();
+    Injector injector = Guice.createInjector(new AnalyzerModule(config));
+    warnings = injector.getInstance(Key.get(new TypeLiteral<Set<Warning>>() {}, Names.named("warnings")));
     injector.getInstance(AnnotationProcessor.class).annotateModel(model);
     service = injector.getInstance(AnnotationService.class);
     return model;

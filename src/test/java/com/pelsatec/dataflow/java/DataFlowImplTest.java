@@ -3,34 +3,28 @@ package com.pelsatec.dataflow.java;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
-import com.google.inject.Provides;
-import com.google.inject.Singleton;
+import com.pelsatec.AnalyzerConfig;
+import com.pelsatec.AnalyzerModule;
 import com.pelsatec.annotation.AnnotationProcessor;
 import com.pelsatec.annotation.AnnotationService;
 import com.pelsatec.annotation.FlagAnnotation;
 import com.pelsatec.annotation.builder.AnnotationBuilder;
-import com.pelsatec.annotation.declaration.JavaAnnotationModule;
 import com.pelsatec.annotation.processor.ElementAnnotationProcessor;
 import com.pelsatec.callgraph.CallGraphProcessor;
 import com.pelsatec.dataflow.DataFlowLauncher;
-import com.pelsatec.dataflow.DataFlowModule;
-import com.pelsatec.dataflow.annotation.DataFlowAnnotationSetter;
-import com.pelsatec.dataflow.annotation.OneTimeAnnotationSetter;
 import com.pelsatec.dataflow.resolvers.XmlParserSanitizationResolver;
 import com.pelsatec.dataflow.taint.TaintResult;
 import com.pelsatec.dataflow.taint.stategy.Context;
 import com.pelsatec.dataflow.taint.stategy.TaintRuleStrategy;
 import com.pelsatec.dataflow.utility.InvocationWrapper;
-import com.pelsatec.timeout.DefaultTimeoutCheckerFactory;
-import com.pelsatec.timeout.TimeoutCheckerFactory;
-import java.time.Duration;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import spoon.Launcher;
 import spoon.reflect.CtModel;
 import spoon.reflect.code.CtInvocation;
@@ -42,6 +36,9 @@ import spoon.reflect.reference.CtTypeReference;
 import spoon.support.compiler.VirtualFile;
 
 class DataFlowImplTest {
+
+  @TempDir
+  static Path project;
 
   private static CtModel model;
   private static DataFlow dataFlow;
@@ -85,19 +82,10 @@ class DataFlowImplTest {
         + "}\n", "A.java"));
     model = launcher.buildModel();
 
-    Injector injector = Guice.createInjector(new JavaAnnotationModule(), new DataFlowModule(), new AbstractModule() {
-      @Provides
-      @Singleton
-      AnnotationSetter annotationSetter(DataFlow dataFlow, AnnotationService annotationService) {
-        return new OneTimeAnnotationSetter(new DataFlowAnnotationSetter(dataFlow, annotationService));
-      }
-
-      @Provides
-      @Singleton
-      TimeoutCheckerFactory timeoutCheckerFactory() {
-        return new DefaultTimeoutCheckerFactory(Duration.ofMinutes(1));
-      }
-    });
+    AnalyzerConfig config = AnalyzerConfig.defaultConfig();
+    config.projectPath = project.toString();
+    config.normalize();
+    Injector injector = Guice.createInjector(new AnalyzerModule(config));
     service = injector.getInstance(AnnotationService.class);
     AnnotationProcessor processor = injector.getInstance(AnnotationProcessor.class);
     processor.addProcessor(new ElementAnnotationProcessor(service,
