@@ -111,7 +111,7 @@ public class V6002 extends PelsaTecRule {
         if (parent == null) {
             return false;
         }
-        List<CtBinaryOperator<?>> binaryOperators = parent.getElements(new TypeFilter<>(CtBinaryOperator.class)).stream()
+        List<CtBinaryOperator<?>> binaryOperators = parent.getElements(new TypeFilter<CtBinaryOperator<?>>(CtBinaryOperator.class)).stream()
                 .filter(arg -> (arg.getKind() == BinaryOperatorKind.EQ) || (arg.getKind() == BinaryOperatorKind.NE))
                 .collect(Collectors.toList());
         for (CtBinaryOperator<?> operator : binaryOperators) {

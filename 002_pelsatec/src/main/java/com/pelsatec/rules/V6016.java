@@ -100,7 +100,7 @@ public class V6016 extends PelsaTecRule {
     private List<CtTargetedExpression<?, ?>> getTargetedExpressionsFromForExpressions(CtFor forLoop) {
         TypeFilter<CtTargetedExpression<?, ?>> filter = new TypeFilter<>(CtTargetedExpression.class);
         return StreamEx
-                .empty()
+                .<CtElement>empty()
                 .append(forLoop.getForUpdate())
                 .append(forLoop.getForInit())
                 .append(forLoop.getExpression())

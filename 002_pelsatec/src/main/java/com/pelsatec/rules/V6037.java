@@ -126,18 +126,18 @@ public class V6037 extends PelsaTecRule
             }
 
             if (statements.get(0) instanceof CtTry
-                && (isOneReturnStatement(((CtTry<?>) statements.get(0)).getBody().getStatements(), foreach)
-                    || isOneStatementWithBreak(((CtTry<?>) statements.get(0)).getBody().getStatements(), foreach)))
+                && (isOneReturnStatement(((CtTry) statements.get(0)).getBody().getStatements(), foreach)
+                    || isOneStatementWithBreak(((CtTry) statements.get(0)).getBody().getStatements(), foreach)))
             {
                     return true;
             }
 
             // A try with one statement using the variable, and a finally holding only break.
-            if (statements.get(0) instanceof CtTry && ((CtTry<?>) statements.get(0)).getBody().getStatements().size() == 1
-                && containsVariableReference(((CtTry<?>) statements.get(0)).getBody().getLastStatement(),
+            if (statements.get(0) instanceof CtTry && ((CtTry) statements.get(0)).getBody().getStatements().size() == 1
+                && containsVariableReference(((CtTry) statements.get(0)).getBody().getLastStatement(),
                                              (CtLocalVariableReference<?>) foreach.getVariable().getReference()))
             {
-                CtBlock<?> bodyFinal = ((CtTry<?>) statements.get(0)).getFinalizer();
+                CtBlock<?> bodyFinal = ((CtTry) statements.get(0)).getFinalizer();
                 if (bodyFinal != null)
                 {
                     return bodyFinal.getStatements().size() == 1 && (bodyFinal.getLastStatement() instanceof CtBreak);

@@ -138,7 +138,7 @@ public class V6052 extends PelsaTecRule {
             // Direct this-calls in the parent constructor to methods with a non-empty body. Calls
             // inside lambdas, or inside methods of local or anonymous classes, are not made by the
             // constructor itself and are dropped.
-            List<CtInvocation<?>> allInv = ctr.getBody().getElements(new TypeFilter<>(CtInvocation.class)).stream()
+            List<CtInvocation<?>> allInv = ctr.getBody().getElements(new TypeFilter<CtInvocation<?>>(CtInvocation.class)).stream()
                     .filter(call -> call.getTarget() instanceof CtThisAccess)
                     .filter(call -> call.getExecutable() != null)
                     .filter(call -> call.getExecutable().getDeclaration() != null)
@@ -152,7 +152,7 @@ public class V6052 extends PelsaTecRule {
             // anonymous classes. Nothing deeper is followed. The stream is fully collected before
             // addAll changes allInv.
             allInv.addAll(allInv.stream().flatMap(inv -> inv.getExecutable().getDeclaration().getBody()
-                    .getElements(new TypeFilter<>(CtInvocation.class)).stream()
+                    .getElements(new TypeFilter<CtInvocation<?>>(CtInvocation.class)).stream()
                     .filter(call -> call.getTarget() instanceof CtThisAccess)
                     .filter(call -> call.getExecutable() != null)
                     .filter(call -> call.getExecutable().getDeclaration() != null)

@@ -288,7 +288,7 @@ public class V6079 extends PelsaTecRule {
                 underBinOperators, nameUpperBound);
         // Every variable read or written in the index. Any later write or escape of one of them
         // invalidates the access. Unresolved declarations are skipped.
-        indexAccess.dependentVars.addAll(indexExpression.getElements(new TypeFilter<>(CtVariableAccess.class)).stream()
+        indexAccess.dependentVars.addAll(indexExpression.getElements(new TypeFilter<CtVariableAccess<?>>(CtVariableAccess.class)).stream()
                 .map(arg -> arg.getVariable().getDeclaration()).filter(Objects::nonNull).collect(Collectors.toList()));
         return indexAccess;
     }
@@ -514,7 +514,7 @@ public class V6079 extends PelsaTecRule {
             if (!annotation.getPure()) {
                 // Example: in "list.clear()" the read of "list" is the call's target, so accesses
                 // whose index depends on "list" are dropped.
-                List<CtVariable<?>> collect = invocation.getTarget().getElements(new TypeFilter<>(CtVariableRead.class))
+                List<CtVariable<?>> collect = invocation.getTarget().getElements(new TypeFilter<CtVariableRead<?>>(CtVariableRead.class))
                         .stream()
                         .filter(arg -> arg.getRoleInParent() == CtRole.TARGET && arg.getParent() instanceof CtInvocation)
                         .map(arg -> arg.getVariable().getDeclaration())

@@ -214,7 +214,7 @@ public class V6082 extends PelsaTecRule {
 
         // A branch that is a single call to a method of the same class, such as `init()`, is
         // analysed through that method's body instead.
-        Box<? extends CtBlock<?>> singleMethodCallBody = branchToCheck
+        Box<? extends CtBlock> singleMethodCallBody = branchToCheck
             .safeCast(CtStatementList.class)
             .map(CtStatementList::getStatements)
             .filter(it -> it.size() == 1)
@@ -236,7 +236,7 @@ public class V6082 extends PelsaTecRule {
 
             @Override
             protected void onStatement(CtStatement statement, Path path) {
-                Box<? extends CtField<?>> assignedField = Box
+                Box<? extends CtField> assignedField = Box
                     .of(statement)
                     .safeCast(CtAssignment.class)
                     .map(it -> it.getAssigned())

@@ -277,7 +277,7 @@ public class V6131 extends PelsaTecRule {
     List<CtBinaryOperator<?>> result = new ArrayList<>();
     for (CtElement element : elements) {
       element.filterChildren(new TypeFilter<>(CtBinaryOperator.class))
-        .forEach(result::add);
+        .forEach((CtBinaryOperator<?> b) -> result.add(b));
     }
     return result;
   }
@@ -295,7 +295,7 @@ public class V6131 extends PelsaTecRule {
     Iterator<CtVariableAccess<?>> iterator =
       element.getDirectChildren().stream()
         .filter(CtVariableAccess.class::isInstance)
-        .map(CtVariableAccess.class::cast)
+        .<CtVariableAccess<?>>map(CtVariableAccess.class::cast)
         .iterator();
 
     // Zero or several accesses give nothing. Example: (byte) (x + y) has two, so no variable is
