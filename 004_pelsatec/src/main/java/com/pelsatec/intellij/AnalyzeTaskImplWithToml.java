@@ -37,7 +37,7 @@ public abstract class AnalyzeTaskImplWithToml extends Task.Backgroundable implem
     private final boolean mIncremental;
 
     @NotNull
-    protected final PelsaTecPluginImpl mPvs;
+    protected final PelsaTecPluginWithTomlImpl<?> mPvs;
 
 
     protected AnalyzeTaskImplWithToml(@NotNull final Project project,
@@ -57,7 +57,7 @@ public abstract class AnalyzeTaskImplWithToml extends Task.Backgroundable implem
 
         mIncremental = incremental;
 
-        mPvs = (PelsaTecPluginImpl) getProject().getComponent(PelsaTecPlugin.class);
+        mPvs = (PelsaTecPluginWithTomlImpl<?>) getProject().getComponent(PelsaTecPlugin.class);
     }
 
     @Override

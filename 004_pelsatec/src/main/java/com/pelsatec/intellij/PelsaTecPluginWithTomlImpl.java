@@ -32,6 +32,8 @@ import com.pelsatec.intellij.ui.util.InvalidTomlToJavaSettingsNotifier;
 import com.pelsatec.toml.TomlSettingsSerializer;
 import com.pelsatec.toml.TomlTemplateReader;
 import com.pelsatec.toml.format.pathfilters.PathFilterInterpreter;
+import com.pelsatec.toml.format.projectlevel.ProjectLevelSettingsObject;
+import com.pelsatec.toml.format.userlevel.UserLevelSettingsObject;
 import com.pelsatec.util.license.LicenseWriter;
 import com.pelsatec.warnings.SuppressBase;
 import com.pelsatec.warnings.Warning;
@@ -414,7 +416,7 @@ public abstract class PelsaTecPluginWithTomlImpl<
                 },
                 LocalDateTime.now()
         );
-        new InvalidTomlToJavaSettingsNotifier<>(this)
+        new InvalidTomlToJavaSettingsNotifier<UserLevelSettingsObject, UserLevelSettingsAdapter>(this)
                 .notifyIfNecessaryAboutIncorrectTomlValuesOrIncorrectSettingsCombinations(userLevelSettingsAdapter);
 
         final PluginSettingsWithToml pluginSettingsWithToml = new PluginSettingsWithToml(userLevelSettingsAdapter);
@@ -479,7 +481,7 @@ public abstract class PelsaTecPluginWithTomlImpl<
         } catch (FileNotFoundException exception) {
             // No license file: the settings stay as they are.
         } catch (IOException | ParserConfigurationException | SAXException exception) {
-            final String messageDialogMessage = PelsaTecPluginImpl.getMessageForMessageDialog(exception);
+            final String messageDialogMessage = getMessageForMessageDialog(exception);
             invokeLaterInUIThread(() -> MessageWindow.showIDEErrorDialog(
                     String.format(UIBundle.message("error.read.plugin.settings.file"), messageDialogMessage)
                             + "<br/>" + exception.getClass().getName()
@@ -502,7 +504,7 @@ public abstract class PelsaTecPluginWithTomlImpl<
                 ProjectLevelSettingsAdapter::new,
                 LocalDateTime.now()
         );
-        new InvalidTomlToJavaSettingsNotifier<>(this)
+        new InvalidTomlToJavaSettingsNotifier<ProjectLevelSettingsObject, ProjectLevelSettingsAdapter>(this)
                 .notifyIfNecessaryAboutIncorrectTomlValuesOrIncorrectSettingsCombinations(projectLevelSettingsAdapter);
         // Cleared after every read, including one that fell back to defaults.
         projectLevelFileSettingsHaveBeenChangedOutsideOfThePlugin = false;

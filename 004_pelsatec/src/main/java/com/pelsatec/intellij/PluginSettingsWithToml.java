@@ -74,7 +74,7 @@ public class PluginSettingsWithToml extends AbstractConfig {
      */
     public void updateLastUserLevelSettingsFileModificationTimeInMillis() {
         var pluginSettingsStandardPath =
-                Paths.get(PelsaTecPluginImpl.getTomlSettingsUserLevelPath());
+                Paths.get(PelsaTecPluginWithTomlImpl.getTomlSettingsUserLevelPath());
         if (Files.exists(pluginSettingsStandardPath)) {
             lastUserLevelSettingsFileModificationTimeInMillis = pluginSettingsStandardPath.toFile().lastModified();
         } else {

@@ -44,7 +44,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class SuppressTaskImplWithToml extends Task.Backgroundable implements AnalyzerTaskWithToml
 {
     @NotNull
-    private final PelsaTecPluginWithTomlImpl<?> pvsPlugin = (PelsaTecPluginImpl) getProject().getComponent(PelsaTecPlugin.class);
+    private final PelsaTecPluginWithTomlImpl<?> pvsPlugin = (PelsaTecPluginWithTomlImpl<?>) getProject().getComponent(PelsaTecPlugin.class);
     @NotNull
     private final List<Warning> warningsForSuppress;
     private final boolean isSuppressAll;

@@ -192,19 +192,19 @@ public class WarningsModelImpl extends AbstractTableModel implements WarningsMod
         int lineToGo = curLine;
 
         for (int i = 0; i <= LINES_TO_SEARCH; i++) {
-            if(curLine + i < document.getLineCount()) {
+            if(curLine + i <= document.getLineCount()) {
                 discoveredLine = curLine + i;
                 final int hash1 = getLineHash(document, (discoveredLine));
                 if (hash1 == navigation.currentLine) {
                     return discoveredLine;
                 }
                 if (hash1 == navigation.previousLine && navigation.previousLine != 0 && searchForNeighbours
-                        && curLine + i + 1 < document.getLineCount()) {
+                        && curLine + i + 1 <= document.getLineCount()) {
                     lineToGo = curLine + i + 1;
                     searchForNeighbours = false;
                 }
                 if (hash1 == navigation.nextLine && navigation.nextLine != 0 && searchForNeighbours
-                        && curLine + i - 1 < document.getLineCount() && curLine + i - 1 >= 1) {
+                        && curLine + i - 1 <= document.getLineCount() && curLine + i - 1 >= 1) {
                     lineToGo = curLine + i - 1;
                     searchForNeighbours = false;
                 }
@@ -216,7 +216,7 @@ public class WarningsModelImpl extends AbstractTableModel implements WarningsMod
                     return discoveredLine;
                 }
                 if (hash2 == navigation.previousLine && navigation.previousLine != 0 && searchForNeighbours
-                        && curLine - i + 1 < document.getLineCount()) {
+                        && curLine - i + 1 <= document.getLineCount()) {
                     lineToGo = curLine - i + 1;
                     searchForNeighbours = false;
                 }
@@ -245,7 +245,7 @@ public class WarningsModelImpl extends AbstractTableModel implements WarningsMod
         // past the document edges stay 0.
         int[] lineHashes = new int[2*(LINES_TO_SEARCH)+2];
         for(int i = 0; i <= LINES_TO_SEARCH; i++) {
-            if(curLine + i < document.getLineCount()) {
+            if(curLine + i <= document.getLineCount()) {
                 discoveredLine = (curLine + i);
                 final int hash1 = getLineHash(document, (discoveredLine));
                 lineHashes[LINES_TO_SEARCH + i] = hash1;

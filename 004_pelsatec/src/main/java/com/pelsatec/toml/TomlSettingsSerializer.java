@@ -260,8 +260,7 @@ public class TomlSettingsSerializer {
             .add(
                     Stream.concat(
                             // Then remove any default type adapters used also in TOML settings
-                            TypeAdapters.standard()
-                                    .stream()
+                            Arrays.stream(TypeAdapter.values())
                                     .filter(e -> e != TypeAdapter.BOOL)
                                     .filter(e -> e != TypeAdapter.BYTE)
                                     .filter(e -> e != TypeAdapter.SHORT)

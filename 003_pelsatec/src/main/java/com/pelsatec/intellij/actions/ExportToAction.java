@@ -45,9 +45,8 @@ public class ExportToAction extends AnAction {
         final VirtualFileWrapper log = FileChooserFactory.getInstance().createSaveFileDialog(
                 fileSaverDescriptor, project).save(null, "PVS-Studio");
         if (log == null) return;
-        final PelsaTecPlugin pvsComponent = project.getComponent(PelsaTecPlugin.class);
-        // The two-argument save with true is used here, unlike the one-argument save in
-        // SaveAsAction.
-        pvsComponent.save(log.getFile().getAbsolutePath(), true);
+        final PelsaTecPlugin<?, ?> pvsComponent = project.getComponent(PelsaTecPlugin.class);
+        // The writer is chosen by the extension, unlike the JSON save in SaveAsAction.
+        pvsComponent.export(log.getFile().getAbsolutePath());
     }
 }

@@ -6,11 +6,10 @@ import com.intellij.openapi.fileChooser.FileChooser;
 import com.intellij.openapi.fileChooser.FileChooserDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
-import com.pelsatec.AnalyzerConfig;
-import com.pelsatec.JsonProject;
-import com.pelsatec.PelsaTecInvoker;
 import com.pelsatec.intellij.PelsaTecPlugin;
 import com.pelsatec.intellij.ui.UIBundle;
+
+import java.io.File;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -30,20 +29,8 @@ public class ExportToHtmlAction extends AnAction {
                 .withTitle(UIBundle.message("dialog.export.title"))
                 .withDescription(UIBundle.message("dialog.export_to_html.description")), project, null);
         if (log == null) return;
-        final PelsaTecPlugin pvsComponent = project.getComponent(PelsaTecPlugin.class);
-        // Converts the report currently open, or the project's report.json when no report is open.
-        String sourceFile = pvsComponent.getOpenedReportFile() != null
-                ? pvsComponent.getOpenedReportFile()
-                : pvsComponent.getConfig().projectFile("report.json");
-        // The report is saved before conversion so the HTML reflects the warnings as they are in
-        // the IDE now.
-        pvsComponent.save(sourceFile, false);
-        // The conversion fields are set on a new AnalyzerConfig built from the plugin's config,
-        // not on the plugin's own object.
-        AnalyzerConfig config = new AnalyzerConfig(pvsComponent.getConfig());
-        config.convert = "toFullhtml";
-        config.srcConvert = sourceFile;
-        config.dstConvert = log.getPath();
-        new PelsaTecInvoker().run(new JsonProject(), config);
+        final PelsaTecPlugin<?, ?> pvsComponent = project.getComponent(PelsaTecPlugin.class);
+        // The report is written as one HTML page, named after the project, into the chosen folder.
+        pvsComponent.export(new File(log.getPath(), pvsComponent.getDefaultReportFileNameWithoutExtension() + ".html").getPath());
     }
 }

@@ -23,10 +23,10 @@ public class OpenAction extends AnAction {
     private void updateRecentLogs(VirtualFile newLog) {
         final String newPath = newLog.getCanonicalPath();
         Deque<String> recent = new ArrayDeque<>();
-        if (!OpenRecentAction.RECENT_FILE.exists()) {
+        if (!PelsaTecPlugin.RESENT_OPENED_ANALYZER_REPORTS_FILE.exists()) {
             recent.push(newPath);
         } else {
-            try (JsonReader reader = new JsonReader(new FileReader(OpenRecentAction.RECENT_FILE))) {
+            try (JsonReader reader = new JsonReader(new FileReader(PelsaTecPlugin.RESENT_OPENED_ANALYZER_REPORTS_FILE))) {
                 recent = new GsonBuilder().setLenient().create().fromJson(reader, Deque.class);
                 if (recent.contains(newPath)) {
                     recent.remove(newPath);
@@ -42,7 +42,7 @@ public class OpenAction extends AnAction {
             }
         }
         // The whole list is rewritten, pretty-printed, every time a report is opened.
-        try (FileWriter writer = new FileWriter(OpenRecentAction.RECENT_FILE)) {
+        try (FileWriter writer = new FileWriter(PelsaTecPlugin.RESENT_OPENED_ANALYZER_REPORTS_FILE)) {
             new GsonBuilder().setPrettyPrinting().create().toJson(recent, writer);
         } catch (IOException ignored) {
         }
@@ -54,12 +54,11 @@ public class OpenAction extends AnAction {
         final VirtualFile log = FileChooser.chooseFile(new FileChooserDescriptor(
                 true, false, false, false,
                 false, false)
-                .withFileFilter(file -> file != null && file.getExtension() != null && file.getExtension().equals("json")), event.getProject(), null);
+                .withFileFilter(event.getProject().getComponent(PelsaTecPlugin.class)::openReportFileFilter), event.getProject(), null);
         if (log == null) return;
         // The recent list is updated before the report is opened.
         updateRecentLogs(log);
-        final PelsaTecPlugin pvsComponent = event.getProject().getComponent(PelsaTecPlugin.class);
-        pvsComponent.open(log.getPath());
-        pvsComponent.openWindow();
+        final PelsaTecPlugin<?, ?> pvsComponent = event.getProject().getComponent(PelsaTecPlugin.class);
+        PelsaTecPlugin.runNewTaskBackgroundable(event.getProject(), indicator -> pvsComponent.openInBackground(log.getPath(), indicator), true);
     }
 }

@@ -2,17 +2,9 @@ package com.pelsatec.intellij.actions;
 
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
-import com.pelsatec.AnalyzerConfig;
-import com.pelsatec.Utils;
 import com.pelsatec.intellij.PelsaTecPlugin;
 
-import java.io.File;
-
 public class OpenRecentAction extends AnAction {
-    /**
-     * Path of the recent-reports list that OpenAction writes.
-     */
-    public static final File RECENT_FILE = new File(Utils.absolutePath(AnalyzerConfig.PVS_JAVA_LOCATION, "recent.json"));
 
     private String mPath;
 
@@ -27,8 +19,7 @@ public class OpenRecentAction extends AnAction {
     @Override
     public void actionPerformed(AnActionEvent event) {
         if (event.getProject() == null) return;
-        final PelsaTecPlugin pvsComponent = event.getProject().getComponent(PelsaTecPlugin.class);
-        pvsComponent.open(mPath);
-        pvsComponent.openWindow();
+        final PelsaTecPlugin<?, ?> pvsComponent = event.getProject().getComponent(PelsaTecPlugin.class);
+        PelsaTecPlugin.runNewTaskBackgroundable(event.getProject(), indicator -> pvsComponent.openInBackground(mPath, indicator), true);
     }
 }

@@ -2,8 +2,7 @@ package com.pelsatec.intellij.ui;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.pelsatec.AnalyzerConfig;
-import com.pelsatec.Utils;
+import com.pelsatec.intellij.PelsaTecPlugin;
 
 import java.io.File;
 import java.io.FileReader;
@@ -20,8 +19,7 @@ import org.jetbrains.annotations.NotNull;
  * Grid layout and filter switches, kept as grid.json. The fields are public so Gson reads and
  * writes them directly.
  */
-class GridState {
-    private static final File GRID_FILE = new File(Utils.absolutePath(AnalyzerConfig.PVS_JAVA_LOCATION, "grid.json"));
+public class GridState {
 
     public Map<String, Column> columns = new HashMap<>();
     public List<SortKey> sort = new ArrayList<>();
@@ -36,6 +34,10 @@ class GridState {
     public boolean showCustomerSpecific = false;
     public boolean showTipSuppressAll = true;
     public boolean showInfoAfterSuppress = true;
+    public boolean showBestWarningsButton = true;
+    public boolean showRelativePositionPaths = false;
+    public boolean showTipIntermodularAnalysis = true;
+    public boolean showTipUnrealEngineAutoload = true;
 
     public static class Column {
         public int width = 0;
@@ -64,9 +66,10 @@ class GridState {
     }
 
     @NotNull
-    public static GridState load() {
-        if (GRID_FILE.exists()) {
-            try (FileReader reader = new FileReader(GRID_FILE)) {
+    public static GridState load(@NotNull PelsaTecPlugin<?, ?> plugin) {
+        final File gridFile = plugin.getGridStateFilePath();
+        if (gridFile.exists()) {
+            try (FileReader reader = new FileReader(gridFile)) {
                 // Lenient parsing accepts JSON that strict mode would reject.
                 Gson gson = new GsonBuilder().setLenient().create();
                 GridState myConfig = gson.fromJson(reader, GridState.class);
@@ -83,8 +86,9 @@ class GridState {
         return config;
     }
 
-    public void save() {
-        File dir = new File(AnalyzerConfig.PVS_JAVA_LOCATION);
+    public void save(@NotNull PelsaTecPlugin<?, ?> plugin) {
+        final File gridFile = plugin.getGridStateFilePath();
+        File dir = gridFile.getParentFile();
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
                 // the write below then fails and is ignored
@@ -92,7 +96,7 @@ class GridState {
         }
 
         // Write errors are dropped, and the settings then last only for this session.
-        try (FileWriter out = new FileWriter(GRID_FILE)) {
+        try (FileWriter out = new FileWriter(gridFile)) {
             new GsonBuilder().setPrettyPrinting().create().toJson(this, out);
         } catch (IOException e) {
         }

@@ -5,6 +5,7 @@ import com.google.gson.stream.JsonReader;
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.pelsatec.intellij.PelsaTecPlugin;
 import com.pelsatec.intellij.actions.OpenRecentAction;
 
 import java.io.File;
@@ -26,7 +27,7 @@ public class RecentActionGroup extends ActionGroup {
 	public AnAction[] getChildren(@Nullable final AnActionEvent e) {
 		Deque<String> recent = new ArrayDeque<>();
 		// A missing or unreadable file raises IOException and leaves the list empty.
-		try (JsonReader reader = new JsonReader(new FileReader(OpenRecentAction.RECENT_FILE))){
+		try (JsonReader reader = new JsonReader(new FileReader(PelsaTecPlugin.RESENT_OPENED_ANALYZER_REPORTS_FILE))){
 			recent = new GsonBuilder().setLenient().create().fromJson(reader, Deque.class);
 		} catch (IOException ignored) {
 			//Ignoring this -- if there are no open files show nothing

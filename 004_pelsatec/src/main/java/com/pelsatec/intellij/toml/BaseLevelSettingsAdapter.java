@@ -1,6 +1,6 @@
 package com.pelsatec.intellij.toml;
 
-import com.pelsatec.intellij.PelsaTecPluginImpl;
+import com.pelsatec.intellij.IdeTypeProvider;
 import com.pelsatec.toml.format.TomlToJavaObjectSerializableSettings;
 import com.pelsatec.toml.format.commonlevel.CommonAnalyzersSettings;
 import com.pelsatec.toml.format.commonlevel.CommonLevelSettingsObject;
@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class BaseLevelSettingsAdapter<T extends CommonLevelSettingsObject> {
 
     @NotNull
-    private static final IdeType IDE_TYPE = PelsaTecPluginImpl.IDE_TYPE;
+    private static final IdeType IDE_TYPE = IdeTypeProvider.IDE_TYPE;
 
     @NotNull
     protected static final TomlKey PLUGIN_KEY = IDE_TYPE.plugin.key();

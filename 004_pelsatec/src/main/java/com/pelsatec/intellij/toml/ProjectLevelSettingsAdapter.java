@@ -103,7 +103,7 @@ public class ProjectLevelSettingsAdapter extends BaseLevelSettingsAdapter<Projec
     public static final @NotNull ReadFieldAdapter<ProjectLevelSettingsObject, HelpLanguage> PLUGIN_HELP_LANGUAGE_ADAPTER = new ProjectLevelOnlyReadFieldAdapter<>(PLUGIN_KEY,
             TomlKey.join(PLUGINS_PLUGIN_KEY, HELP_LANGUAGE),
             (obj) -> PLUGIN_GETTER.get(obj).helpLanguage,
-            (obj) -> getPluginsAll(obj).helpLanguage);
+            (obj) -> ReadFieldAdapter.getPluginsAll(obj).helpLanguage);
 
     /**
      * Analyzer settings follow one pattern: ANALYZER_KEY is the sub-key, ANALYZER_GETTER reads the
@@ -112,27 +112,27 @@ public class ProjectLevelSettingsAdapter extends BaseLevelSettingsAdapter<Projec
     public static final @NotNull ReadFieldAdapter<ProjectLevelSettingsObject, Integer> ANALYZER_ANALYSIS_THREADS_ADAPTER = new ProjectLevelOnlyReadFieldAdapter<>(ANALYZER_KEY,
             TomlKey.join(ANALYZERS_ANALYZER_KEY, ANALYSIS_THREADS),
             (obj) -> ANALYZER_GETTER.get(obj).getAnalysisThreads(),
-            (obj) -> getAnalyzersAll(obj).getAnalysisThreads());
+            (obj) -> ReadFieldAdapter.getAnalyzersAll(obj).getAnalysisThreads());
 
     public static final @NotNull ReadFieldAdapter<ProjectLevelSettingsObject, Boolean> ANALYZER_KEEP_INTERMEDIATE_FILES_ADAPTER = new ProjectLevelOnlyReadFieldAdapter<>(ANALYZER_KEY,
             TomlKey.join(ANALYZERS_ANALYZER_KEY, KEEP_INTERMEDIATE_FILES),
             (obj) -> ANALYZER_GETTER.get(obj).getKeepIntermediateFiles(),
-            (obj) -> getAnalyzersAll(obj).getKeepIntermediateFiles());
+            (obj) -> ReadFieldAdapter.getAnalyzersAll(obj).getKeepIntermediateFiles());
 
     public static final @NotNull ReadFieldAdapter<ProjectLevelSettingsObject, Duration> ANALYZER_FILE_ANALYSIS_TIMEOUT_ADAPTER = new ProjectLevelOnlyReadFieldAdapter<>(ANALYZER_KEY,
             TomlKey.join(ANALYZERS_ANALYZER_KEY, FILE_ANALYSIS_TIMEOUT),
             (obj) -> ANALYZER_GETTER.get(obj).getFileAnalysisTimeout(),
-            (obj) -> getAnalyzersAll(obj).getFileAnalysisTimeout());
+            (obj) -> ReadFieldAdapter.getAnalyzersAll(obj).getFileAnalysisTimeout());
 
     public static final @NotNull ReadFieldAdapter<ProjectLevelSettingsObject, String> ANALYZER_SOURCE_TREE_ROOT_PATH_ADAPTER = new ProjectLevelOnlyReadFieldAdapter<>(ANALYZER_KEY,
             TomlKey.join(ANALYZERS_ANALYZER_KEY, SOURCE_TREE_ROOT, PATH),
             (obj) -> ANALYZER_GETTER.get(obj).getSourcetreeRoot().path,
-            (obj) -> getAnalyzersAll(obj).getSourcetreeRoot().path);
+            (obj) -> ReadFieldAdapter.getAnalyzersAll(obj).getSourcetreeRoot().path);
 
     public static final @NotNull ReadFieldAdapter<ProjectLevelSettingsObject, Boolean> ANALYZER_SOURCE_TREE_ROOT_USE_PROJECT_DIRECTORY_ADAPTER = new ProjectLevelOnlyReadFieldAdapter<>(ANALYZER_KEY,
             TomlKey.join(ANALYZERS_ANALYZER_KEY, SOURCE_TREE_ROOT, USE_PROJECT_DIRECTORY),
             (obj) -> ANALYZER_GETTER.get(obj).getSourcetreeRoot().useProjectDirectory,
-            (obj) -> getAnalyzersAll(obj).getSourcetreeRoot().useProjectDirectory);
+            (obj) -> ReadFieldAdapter.getAnalyzersAll(obj).getSourcetreeRoot().useProjectDirectory);
 
     /**
      * Adapter for list-valued settings wrapped in SettingStateAndValue. Its conflict pairs come
@@ -176,22 +176,22 @@ public class ProjectLevelSettingsAdapter extends BaseLevelSettingsAdapter<Projec
     public static final @NotNull ReadListFieldAdapter<ProjectLevelSettingsObject, FailValidRuleControl> ANALYZER_FAILS_ADAPTER = new ProjectLevelOnlyReadListFieldAdapter<>(ANALYZER_KEY,
             TomlKey.join(ANALYZERS_ANALYZER_KEY, FAILS),
             (obj) -> ANALYZER_GETTER.get(obj).getFails(),
-            (obj) -> getAnalyzersAll(obj).getFails());
+            (obj) -> ReadFieldAdapter.getAnalyzersAll(obj).getFails());
 
     public static final @NotNull ReadListFieldAdapter<ProjectLevelSettingsObject, ValidRuleControl> ANALYZER_RULES_ADAPTER = new ProjectLevelOnlyReadListFieldAdapter<>(ANALYZER_KEY,
             TomlKey.join(ANALYZERS_ANALYZER_KEY, RULES),
             (obj) -> ANALYZER_GETTER.get(obj).getRules(),
-            (obj) -> getAnalyzersAll(obj).getRules());
+            (obj) -> ReadFieldAdapter.getAnalyzersAll(obj).getRules());
 
     public static final @NotNull ReadListFieldAdapter<ProjectLevelSettingsObject, ValidAnalysisPath> ANALYZER_ANALYSIS_PATHS_ADAPTER = new ProjectLevelOnlyReadListFieldAdapter<>(ANALYZER_KEY,
             TomlKey.join(ANALYZERS_ANALYZER_KEY, ANALYSIS_PATHS),
             (obj) -> ANALYZER_GETTER.get(obj).getAnalysisPaths(),
-            (obj) -> getAnalyzersAll(obj).getAnalysisPaths());
+            (obj) -> ReadFieldAdapter.getAnalyzersAll(obj).getAnalysisPaths());
 
     public static final @NotNull ReadListFieldAdapter<ProjectLevelSettingsObject, Path> SUPPRESS_FILES_ADAPTER = new ProjectLevelOnlyReadListFieldAdapter<>(ANALYZER_KEY,
             TomlKey.join(ANALYZERS_ANALYZER_KEY, SUPPRESS_FILES),
             (obj) -> ANALYZER_GETTER.get(obj).getSuppressFiles(),
-            (obj) -> getAnalyzersAll(obj).getSuppressFiles());
+            (obj) -> ReadFieldAdapter.getAnalyzersAll(obj).getSuppressFiles());
 
     /**
      * Starts from an empty TOML table, so every getter sees no stored values until a table is

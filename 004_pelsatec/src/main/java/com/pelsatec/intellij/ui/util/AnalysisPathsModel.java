@@ -143,7 +143,7 @@ public class AnalysisPathsModel extends AbstractTableModel {
         validAnalysisPaths.remove(rowIndex);
         validAnalysisPaths.add(
                 rowIndex,
-                PluginSettingsWithToml.createWithSpecificSectionAndUserLevel(AnalysisPathsParser.INSTANCE.parse(tomlStringNewValidAnalysisPath))
+                PluginSettingsWithToml.createWithSpecificSectionAndUserLevel((ValidAnalysisPath) AnalysisPathsParser.INSTANCE.parse(tomlStringNewValidAnalysisPath))
         );
     }
 

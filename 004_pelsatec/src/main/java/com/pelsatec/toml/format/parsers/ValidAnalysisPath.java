@@ -2,6 +2,7 @@ package com.pelsatec.toml.format.parsers;
 
 import com.pelsatec.toml.TomlValueToStringConverter;
 import com.pelsatec.toml.format.TomlToJavaObjectSerializableSettings;
+import com.pelsatec.toml.format.pathfilters.PathFilterInterpreter;
 
 import java.io.File;
 import java.nio.file.InvalidPathException;
@@ -65,6 +66,10 @@ public abstract sealed class ValidAnalysisPath extends AnalysisPath
         // normalize() collapses "." and ".." segments. For example, "src/../lib" under "/p" gives
         // "/p/lib".
         absoluteNormalizePathCandidate = directory.resolve(analysisPath).normalize().toString();
+        // Path.normalize drops a trailing separator, which is what marks a directory entry.
+        if (PathFilterInterpreter.isExplicitDirectoryPath(analysisPath)) {
+          absoluteNormalizePathCandidate += File.separator;
+        }
       } catch (InvalidPathException ignored) {
         // Path.resolve throws InvalidPathException when the string cannot form a path. This
         // fallback joins with the platform separator and does not normalize.

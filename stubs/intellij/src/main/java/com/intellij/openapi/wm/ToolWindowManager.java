@@ -36,6 +36,11 @@ public final class ToolWindowManager {
         return MANAGERS.computeIfAbsent(project, ToolWindowManager::new);
     }
 
+    @NotNull
+    public String[] getToolWindowIds() {
+        return toolWindows.keySet().toArray(String[]::new);
+    }
+
     @Nullable
     public ToolWindow getToolWindow(@NotNull String id) {
         return toolWindows.get(id);
