@@ -316,6 +316,8 @@ public class PelsaTecWarningsForm {
         @Override
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
                                                        int row, int column) {
+            // The renderer is shared by all cells, so the colour of a level cell must not stay.
+            setBackground(null);
             final JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             label.setIcon(value instanceof Icon icon ? icon : null);
             if (value instanceof Icon || value instanceof WarningLevel) {
