@@ -25,9 +25,9 @@ import com.pelsatec.intellij.ui.PelsaTecWarningsFormFactory;
 import com.pelsatec.intellij.ui.UIBundle;
 import com.pelsatec.intellij.ui.page.AbstractPluginPage;
 import com.pelsatec.intellij.ui.page.AnalysisPathsPluginPage;
-import com.pelsatec.intellij.ui.page.RegistrationPluginPage;
-import com.pelsatec.intellij.ui.page.SettingsPluginPage;
-import com.pelsatec.intellij.ui.page.WarningsPluginPage;
+import com.pelsatec.intellij.ui.page.TomlRegistrationPluginPage;
+import com.pelsatec.intellij.ui.page.TomlSettingsPluginPage;
+import com.pelsatec.intellij.ui.page.TomlWarningsPluginPage;
 import com.pelsatec.intellij.ui.util.InvalidTomlToJavaSettingsNotifier;
 import com.pelsatec.toml.TomlSettingsSerializer;
 import com.pelsatec.toml.TomlTemplateReader;
@@ -915,10 +915,10 @@ public abstract class PelsaTecPluginWithTomlImpl<
     @NotNull
     public List<? extends AbstractPluginPage<PluginSettingsWithToml>> createPluginSettingsPages() {
         return List.of(
-                new SettingsPluginPage(getProject()),
-                new WarningsPluginPage(getProject()),
+                new TomlSettingsPluginPage(getProject()),
+                new TomlWarningsPluginPage(getProject()),
                 new AnalysisPathsPluginPage(getProject()),
-                new RegistrationPluginPage(getProject())
+                new TomlRegistrationPluginPage(getProject())
         );
     }
 

@@ -25,7 +25,7 @@ public abstract class AbstractPluginPage<S extends AbstractConfig> {
     protected static final int ANALYZERS_MAX_THREAD_COUNT = 1024;
 
     @NotNull
-    private final PelsaTecPluginImpl pelsaTec;
+    private final PelsaTecPlugin<?, ?> pelsaTec;
     @NotNull
     private final Project project;
     @NotNull
@@ -33,9 +33,7 @@ public abstract class AbstractPluginPage<S extends AbstractConfig> {
 
     AbstractPluginPage(@NotNull Project project, @NotNull RootPanel rootPanel) {
         this.project = project;
-        // Throws ClassCastException if the registered PelsaTecPlugin component is not a
-        // PelsaTecPluginImpl.
-        this.pelsaTec = (PelsaTecPluginImpl) this.project.getComponent(PelsaTecPlugin.class);
+        this.pelsaTec = this.project.getComponent(PelsaTecPlugin.class);
         this.rootPanel = rootPanel;
     }
 
@@ -44,8 +42,17 @@ public abstract class AbstractPluginPage<S extends AbstractConfig> {
         return rootPanel;
     }
 
+    /**
+     * Throws ClassCastException if the registered PelsaTecPlugin component is not a
+     * PelsaTecPluginImpl; the pages of the TOML-settings edition use getPelsaTecWithToml.
+     */
     @NotNull
     public PelsaTecPluginImpl getPelsaTec() {
+        return (PelsaTecPluginImpl) pelsaTec;
+    }
+
+    @NotNull
+    protected PelsaTecPlugin<?, ?> getPelsaTecPlugin() {
         return pelsaTec;
     }
 

@@ -3,6 +3,7 @@ package com.pelsatec.intellij.ui.page;
 import com.intellij.icons.AllIcons;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.ui.JBInsets;
+import com.pelsatec.intellij.PelsaTecPluginWithTomlImpl;
 import com.pelsatec.intellij.PluginSettingsWithToml;
 import com.pelsatec.intellij.TomlSettingsInUI;
 import com.pelsatec.intellij.ui.UIBundle;
@@ -27,6 +28,11 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractPluginPageWithToml extends AbstractPluginPage<PluginSettingsWithToml> {
     protected AbstractPluginPageWithToml(@NotNull Project project, @NotNull RootPanelWithSubPanels rootPanelWithSubPanels) {
         super(project, rootPanelWithSubPanels);
+    }
+
+    @NotNull
+    public PelsaTecPluginWithTomlImpl<?> getPelsaTecWithToml() {
+        return (PelsaTecPluginWithTomlImpl<?>) getPelsaTecPlugin();
     }
 
     @Override
@@ -89,20 +95,20 @@ public abstract class AbstractPluginPageWithToml extends AbstractPluginPage<Plug
             // match the placeholders of its bundle message.
             case VALUE_IN_ALL_SECTION_OVERRIDDEN_BY_SPECIFIC_SECTION_BY_USER_LEVEL ->
                 String.format(UIBundle.message("toml_settings_pages_these_settings_has_been_overridden_in_ui_user_level"),
-                        SettingsPluginPage.JComponentWithAdditionalIconOnLeft.getMergedKeysParts(
+                        TomlSettingsPluginPage.JComponentWithAdditionalIconOnLeft.getMergedKeysParts(
                                 tomlSettingsInUI.userLevelAdapter).stream().findFirst().orElseThrow(),
                         "pvs-settings.toml");
 
             case VALUE_ONLY_IN_ALL_SECTION_BY_USER_LEVEL ->
                     String.format(UIBundle.message("toml_settings_pages_these_settings_can_be_overridden_in_ui_user_level"),
                             "pvs-settings.toml",
-                            SettingsPluginPage.JComponentWithAdditionalIconOnLeft.getMergedKeysParts(
+                            TomlSettingsPluginPage.JComponentWithAdditionalIconOnLeft.getMergedKeysParts(
                                     tomlSettingsInUI.userLevelAdapter).stream().findFirst().orElseThrow());
 
             case DISABLED_BY_PROJECT_LEVEL ->
                     String.format(UIBundle.message("toml_settings_pages_these_settings_disabled_in_ui_project_level"),
                             "pvs-settings.toml",
-                            SettingsPluginPage.JComponentWithAdditionalIconOnLeft.getMergedKeysParts(
+                            TomlSettingsPluginPage.JComponentWithAdditionalIconOnLeft.getMergedKeysParts(
                                     tomlSettingsInUI.projectLevelAdapter).stream().findFirst().orElseThrow());
 
             // Any other state gives null, and then no warning panel is shown.

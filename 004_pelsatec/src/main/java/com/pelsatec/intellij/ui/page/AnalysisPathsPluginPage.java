@@ -104,7 +104,7 @@ public class AnalysisPathsPluginPage extends AbstractPluginPageWithToml {
   public void draw() {
     analysisPathsMasksTable = new PluginJBTable(
         new AnalysisPathsModel(
-            getPelsaTec().getConfig().getMergedAnalysisPathsNewArrayList()
+            getPelsaTecWithToml().getConfig().getMergedAnalysisPathsNewArrayList()
         )
     );
     analysisPathsMasksTable.setAutoResizeMode(JBTable.AUTO_RESIZE_ALL_COLUMNS);
@@ -138,11 +138,11 @@ public class AnalysisPathsPluginPage extends AbstractPluginPageWithToml {
         this::moveUpAction,
         this::moveDownAction
     );
-    analysisPathsMasksTablePanel.setEnabled(!TomlSettingsInUI.ANALYSIS_PATHS.disabled(getPelsaTec().getConfig()));
+    analysisPathsMasksTablePanel.setEnabled(!TomlSettingsInUI.ANALYSIS_PATHS.disabled(getPelsaTecWithToml().getConfig()));
     final JPanel settingsPanel = getRootPanel().getSettingsPanel();
     settingsPanel.add(analysisPathsMasksTablePanel);
     // Repaints the table when the level or group buttons change, so rows show their current state.
-    getPelsaTec().addUILevelAndGroupButtonsListener(
+    getPelsaTecWithToml().addUILevelAndGroupButtonsListener(
         () -> analysisPathsMasksTable.getModel().fireTableDataChanged()
     );
   }
@@ -155,7 +155,7 @@ public class AnalysisPathsPluginPage extends AbstractPluginPageWithToml {
 
   @Override
   public void preparePluginSettingsForSave() {
-    getPelsaTec().getConfig().setAnalysisPaths(analysisPathsMasksTable.getModel().getElements());
+    getPelsaTecWithToml().getConfig().setAnalysisPaths(analysisPathsMasksTable.getModel().getElements());
   }
 
   @Override
@@ -167,7 +167,7 @@ public class AnalysisPathsPluginPage extends AbstractPluginPageWithToml {
 
   @Override
   protected @Nullable JPanel getSettingsInUIDisabledMessagePanel() {
-    final String message = getMessageForPanelWithIconAndMessage(TomlSettingsInUI.ANALYSIS_PATHS, getPelsaTec().getConfig());
+    final String message = getMessageForPanelWithIconAndMessage(TomlSettingsInUI.ANALYSIS_PATHS, getPelsaTecWithToml().getConfig());
     // With no disabled message for analysis paths, the base page decides what panel to show.
     if (message == null) {
       return super.getSettingsInUIDisabledMessagePanel();
@@ -185,7 +185,7 @@ public class AnalysisPathsPluginPage extends AbstractPluginPageWithToml {
       try {
         validAnalysisPath = dialogResultValue.getValidAnalysisPath();
       } catch (NoSuchElementException | ClassCastException e) {
-        getPelsaTec().addPluginFailToTable(e);
+        getPelsaTecWithToml().addPluginFailToTable(e);
         return;
       }
       final int[] selectedRows = table.getSelectedRows();
@@ -204,7 +204,7 @@ public class AnalysisPathsPluginPage extends AbstractPluginPageWithToml {
       } else {
         model.addElement(validAnalysisPath);
       }
-      getPelsaTec().updateUILevelAndGroupButtons();
+      getPelsaTecWithToml().updateUILevelAndGroupButtons();
     }
   }
 
@@ -221,7 +221,7 @@ public class AnalysisPathsPluginPage extends AbstractPluginPageWithToml {
         .mapToObj(model::getElement)
         .collect(Collectors.toList());
     model.fillModelFrom(notRemovedRows);
-    getPelsaTec().updateUILevelAndGroupButtons();
+    getPelsaTecWithToml().updateUILevelAndGroupButtons();
   }
 
   private void editAction(@NotNull JTable table) {
@@ -239,11 +239,11 @@ public class AnalysisPathsPluginPage extends AbstractPluginPageWithToml {
       try {
         validAnalysisPath = dialogResult.get().getValidAnalysisPath();
       } catch (NoSuchElementException | ClassCastException e) {
-        getPelsaTec().addPluginFailToTable(e);
+        getPelsaTecWithToml().addPluginFailToTable(e);
         return;
       }
       model.setElement(selectedRow, validAnalysisPath);
-      getPelsaTec().updateUILevelAndGroupButtons();
+      getPelsaTecWithToml().updateUILevelAndGroupButtons();
     }
   }
 
@@ -269,10 +269,10 @@ public class AnalysisPathsPluginPage extends AbstractPluginPageWithToml {
       Collections.swap(allRows, i - 1, i);
     }
     model.fillModelFrom(allRows);
-    getPelsaTec().updateUILevelAndGroupButtons();
+    getPelsaTecWithToml().updateUILevelAndGroupButtons();
     // Deferred on the UI thread until after the model is refilled, so the moved span ends up
     // selected at its new position.
-    getPelsaTec().invokeLaterInUIThread(
+    getPelsaTecWithToml().invokeLaterInUIThread(
         () -> table.setRowSelectionInterval(topSelectedRowIndex - 1, bottomSelectedRowIndex - 1));
   }
 
@@ -297,8 +297,8 @@ public class AnalysisPathsPluginPage extends AbstractPluginPageWithToml {
       Collections.swap(allRows, i + 1, i);
     }
     model.fillModelFrom(allRows);
-    getPelsaTec().updateUILevelAndGroupButtons();
-    getPelsaTec().invokeLaterInUIThread(
+    getPelsaTecWithToml().updateUILevelAndGroupButtons();
+    getPelsaTecWithToml().invokeLaterInUIThread(
         () -> table.setRowSelectionInterval(topSelectedRowIndex + 1, bottomSelectedRowIndex + 1));
   }
 
@@ -322,7 +322,7 @@ public class AnalysisPathsPluginPage extends AbstractPluginPageWithToml {
     additionalPanel.add(analysisPathTypeComboBox);
 
     final Optional<String> path = new PvsInputDialog(
-        getPelsaTec().getProject(),
+        getPelsaTecWithToml().getProject(),
         new AnalysisPathsMasksValidator(),
         "Exclude/include path from analysis",
         defaultValue,
