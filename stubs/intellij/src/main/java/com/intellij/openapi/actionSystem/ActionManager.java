@@ -137,6 +137,7 @@ public final class ActionManager {
             } else {
                 final JMenuItem item = new JMenuItem(event.getPresentation().getText(), event.getPresentation().getIcon());
                 item.setEnabled(event.getPresentation().isEnabled());
+                item.setToolTipText(event.getPresentation().getDescription());
                 item.addActionListener(e -> child.actionPerformed(event));
                 menu.add(item);
             }

@@ -2,5 +2,5 @@
 package com.intellij.openapi.actionSystem;
 
 public enum ActionUpdateThread {
-    BGT, EDT
+    BGT
 }

@@ -31,7 +31,7 @@ public final class ShowSettingsUtil {
         for (Element configurable : PluginManagerCore.getExtensionElements("extensions", "projectConfigurable")) {
             if (nameToSelect.equals(configurable.getAttribute("displayName"))) {
                 try {
-                    show(project, (Configurable) Class.forName(configurable.getAttribute("instance"))
+                    show((Configurable) Class.forName(configurable.getAttribute("instance"))
                             .getConstructor(Project.class).newInstance(project));
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
@@ -41,7 +41,7 @@ public final class ShowSettingsUtil {
         }
     }
 
-    private static void show(@NotNull Project project, @NotNull Configurable configurable) {
+    private static void show(@NotNull Configurable configurable) {
         final JComponent component = configurable.createComponent();
         configurable.reset();
         final JDialog dialog = new JDialog((java.awt.Frame) null, "Settings - " + configurable.getDisplayName(), true);

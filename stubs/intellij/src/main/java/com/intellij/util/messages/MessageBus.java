@@ -1,8 +1,7 @@
-// Stand-in for the IntelliJ platform's com.intellij.util.messages.MessageBus: subscribers by topic;
-// syncPublisher hands a message to every subscriber of its topic.
+// Stand-in for the IntelliJ platform's com.intellij.util.messages.MessageBus: subscribers by topic.
+// Nothing in this stand-in IDE publishes messages yet.
 package com.intellij.util.messages;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,20 +19,5 @@ public class MessageBus {
 
     synchronized <L> void subscribe(@NotNull Topic<L> topic, @NotNull L handler) {
         subscribers.computeIfAbsent(topic, t -> new ArrayList<>()).add(handler);
-    }
-
-    @NotNull
-    public <L> L syncPublisher(@NotNull Topic<L> topic) {
-        return topic.getListenerClass().cast(Proxy.newProxyInstance(topic.getListenerClass().getClassLoader(),
-                new Class<?>[]{topic.getListenerClass()}, (proxy, method, args) -> {
-                    final List<Object> handlers;
-                    synchronized (this) {
-                        handlers = new ArrayList<>(subscribers.getOrDefault(topic, List.of()));
-                    }
-                    for (Object handler : handlers) {
-                        method.invoke(handler, args);
-                    }
-                    return null;
-                }));
     }
 }

@@ -7,17 +7,8 @@ import org.jetbrains.annotations.NotNull;
 public final class Topic<L> {
     @NotNull
     private final String displayName;
-    @NotNull
-    private final Class<L> listenerClass;
-
     public Topic(@NotNull String displayName, @NotNull Class<L> listenerClass) {
         this.displayName = displayName;
-        this.listenerClass = listenerClass;
-    }
-
-    @NotNull
-    public Class<L> getListenerClass() {
-        return listenerClass;
     }
 
     @Override

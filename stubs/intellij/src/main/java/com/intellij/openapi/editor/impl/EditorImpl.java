@@ -61,7 +61,7 @@ public final class EditorImpl implements Editor {
                                                         @NotNull HighlighterTargetArea targetArea) {
                 try {
                     final Object tag = textArea.getHighlighter().addHighlight(startOffset, endOffset, painter(textAttributes));
-                    return new Highlight(tag, startOffset, endOffset);
+                    return new Highlight(tag);
                 } catch (BadLocationException e) {
                     throw new IndexOutOfBoundsException(e.getMessage());
                 }
@@ -74,7 +74,7 @@ public final class EditorImpl implements Editor {
         };
     }
 
-    private record Highlight(Object tag, int getStartOffset, int getEndOffset) implements RangeHighlighter {
+    private record Highlight(Object tag) implements RangeHighlighter {
     }
 
     @NotNull

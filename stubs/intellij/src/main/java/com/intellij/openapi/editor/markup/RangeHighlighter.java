@@ -3,7 +3,4 @@
 package com.intellij.openapi.editor.markup;
 
 public interface RangeHighlighter {
-    int getStartOffset();
-
-    int getEndOffset();
 }
