@@ -16,6 +16,7 @@ import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.wm.ToolWindowManager;
+import com.pelsatec.intellij.actions.AnalyzeCurrentSolutionActionRider;
 import com.pelsatec.intellij.actions.ExportToAction;
 import com.pelsatec.intellij.actions.ExportToHtmlAction;
 import com.pelsatec.intellij.actions.OpenAction;
@@ -25,6 +26,7 @@ import com.pelsatec.intellij.actions.SaveAsAction;
 import com.pelsatec.intellij.ui.PelsaTecWarningsForm;
 import com.pelsatec.intellij.ui.PelsaTecWarningsFormFactory;
 import com.pelsatec.intellij.ui.RecentActionGroup;
+import com.pelsatec.intellij.utils.PvsIntellijPluginsUtils;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -48,6 +50,7 @@ import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -344,6 +347,21 @@ class PluginJobsTest {
         assertEquals(defaultThreads + 3, plugin.getConfig().ThreadCount);
         assertTrue(Files.readString(Path.of(ApplicationSettings.getGlobalSettingsFilePath()))
                 .contains("<ThreadCount>" + (defaultThreads + 3) + "</ThreadCount>"));
+    }
+
+    @Test
+    void solutionAnalysisWithoutTheAnalyzerCoreOffersItsDownloadPage() throws Exception {
+        Files.writeString(dir.resolve("App.sln"), "Project(\"{FAE04EC0}\") = \"App\", \"src\\App.csproj\", \"{1}\"\nEndProject\n");
+        Files.writeString(dir.resolve("src").resolve("App.csproj"), "<Project/>");
+        final Object[] message = new Object[1];
+        final CompletableFuture<Void> dialog = answer(window -> {
+            message[0] = find(window, JOptionPane.class, null).getMessage();
+            click("No").accept(window);
+        });
+        edt(() -> new AnalyzeCurrentSolutionActionRider().actionPerformed(event(ActionPlaces.MAIN_MENU)));
+        dialog.get(20, TimeUnit.SECONDS);
+        assertTrue(message[0].toString().contains(PvsIntellijPluginsUtils.PVS_STUDIO_DOTNET_EXECUTABLE_NAME));
+        assertFalse(plugin.isAnalysisInProgress());
     }
 
     @Test
