@@ -25,13 +25,15 @@ import com.pelsatec.intellij.ui.PelsaTecWarningsFormFactory;
 import com.pelsatec.intellij.ui.UIBundle;
 import com.pelsatec.intellij.ui.page.AbstractPluginPage;
 import com.pelsatec.intellij.ui.page.AnalysisPathsPluginPage;
-import com.pelsatec.intellij.ui.page.RegistrationPluginPage;
-import com.pelsatec.intellij.ui.page.SettingsPluginPage;
-import com.pelsatec.intellij.ui.page.WarningsPluginPage;
+import com.pelsatec.intellij.ui.page.TomlRegistrationPluginPage;
+import com.pelsatec.intellij.ui.page.TomlSettingsPluginPage;
+import com.pelsatec.intellij.ui.page.TomlWarningsPluginPage;
 import com.pelsatec.intellij.ui.util.InvalidTomlToJavaSettingsNotifier;
 import com.pelsatec.toml.TomlSettingsSerializer;
 import com.pelsatec.toml.TomlTemplateReader;
 import com.pelsatec.toml.format.pathfilters.PathFilterInterpreter;
+import com.pelsatec.toml.format.projectlevel.ProjectLevelSettingsObject;
+import com.pelsatec.toml.format.userlevel.UserLevelSettingsObject;
 import com.pelsatec.util.license.LicenseWriter;
 import com.pelsatec.warnings.SuppressBase;
 import com.pelsatec.warnings.Warning;
@@ -414,7 +416,7 @@ public abstract class PelsaTecPluginWithTomlImpl<
                 },
                 LocalDateTime.now()
         );
-        new InvalidTomlToJavaSettingsNotifier<>(this)
+        new InvalidTomlToJavaSettingsNotifier<UserLevelSettingsObject, UserLevelSettingsAdapter>(this)
                 .notifyIfNecessaryAboutIncorrectTomlValuesOrIncorrectSettingsCombinations(userLevelSettingsAdapter);
 
         final PluginSettingsWithToml pluginSettingsWithToml = new PluginSettingsWithToml(userLevelSettingsAdapter);
@@ -479,7 +481,7 @@ public abstract class PelsaTecPluginWithTomlImpl<
         } catch (FileNotFoundException exception) {
             // No license file: the settings stay as they are.
         } catch (IOException | ParserConfigurationException | SAXException exception) {
-            final String messageDialogMessage = PelsaTecPluginImpl.getMessageForMessageDialog(exception);
+            final String messageDialogMessage = getMessageForMessageDialog(exception);
             invokeLaterInUIThread(() -> MessageWindow.showIDEErrorDialog(
                     String.format(UIBundle.message("error.read.plugin.settings.file"), messageDialogMessage)
                             + "<br/>" + exception.getClass().getName()
@@ -502,7 +504,7 @@ public abstract class PelsaTecPluginWithTomlImpl<
                 ProjectLevelSettingsAdapter::new,
                 LocalDateTime.now()
         );
-        new InvalidTomlToJavaSettingsNotifier<>(this)
+        new InvalidTomlToJavaSettingsNotifier<ProjectLevelSettingsObject, ProjectLevelSettingsAdapter>(this)
                 .notifyIfNecessaryAboutIncorrectTomlValuesOrIncorrectSettingsCombinations(projectLevelSettingsAdapter);
         // Cleared after every read, including one that fell back to defaults.
         projectLevelFileSettingsHaveBeenChangedOutsideOfThePlugin = false;
@@ -913,10 +915,10 @@ public abstract class PelsaTecPluginWithTomlImpl<
     @NotNull
     public List<? extends AbstractPluginPage<PluginSettingsWithToml>> createPluginSettingsPages() {
         return List.of(
-                new SettingsPluginPage(getProject()),
-                new WarningsPluginPage(getProject()),
+                new TomlSettingsPluginPage(getProject()),
+                new TomlWarningsPluginPage(getProject()),
                 new AnalysisPathsPluginPage(getProject()),
-                new RegistrationPluginPage(getProject())
+                new TomlRegistrationPluginPage(getProject())
         );
     }
 
