@@ -9,6 +9,7 @@ import com.pelsatec.intellij.PelsaTecPlugin;
 import com.pelsatec.intellij.WarningDescription;
 import com.pelsatec.intellij.WarningsModel;
 import com.pelsatec.intellij.WarningsModelImpl;
+import com.pelsatec.intellij.ui.util.TableColumnConfiguration;
 import com.pelsatec.warnings.Warning;
 import com.pelsatec.warnings.WarningLevel;
 
@@ -38,6 +39,7 @@ import javax.swing.RowFilter;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 import javax.swing.table.TableRowSorter;
@@ -120,7 +122,7 @@ public class PelsaTecWarningsForm {
         table.getTableHeader().setDefaultRenderer(new HeaderRenderer(table.getTableHeader().getDefaultRenderer()));
         for (WarningsModel.Column column : WarningsModel.Column.values()) {
             final TableColumn tableColumn = table.getColumnModel().getColumn(column.ordinal());
-            com.pelsatec.intellij.ui.util.TableColumnConfiguration.configureTableColumn(tableColumn, column);
+            TableColumnConfiguration.configureTableColumn(tableColumn, column);
             tableColumns.put(column, tableColumn);
         }
         showColumns();
@@ -138,7 +140,10 @@ public class PelsaTecWarningsForm {
         addFilterButton(toolBar, "64", () -> gridState.showViva64, v -> gridState.showViva64 = v);
         addFilterButton(toolBar, "CS", () -> gridState.showCustomerSpecific, v -> gridState.showCustomerSpecific = v);
         toolBar.addSeparator();
-        addFilterButton(toolBar, "False Alarms", pelsaTec::getShowFalseAlarms, pelsaTec::setShowFalseAlarms);
+        addFilterButton(toolBar, "False Alarms", pelsaTec::getShowFalseAlarms, v -> {
+            pelsaTec.setShowFalseAlarms(v);
+            pelsaTec.savePvsPluginSettings();
+        });
         toolBar.addSeparator();
         toolBar.add(bestWarningsButton);
         suppressAllButton.addActionListener(e -> pelsaTec.suppressAllWarnings());
@@ -160,7 +165,6 @@ public class PelsaTecWarningsForm {
         button.addActionListener(e -> {
             setter.accept(button.isSelected());
             pelsaTec.getOrLoadGridState().save(pelsaTec);
-            pelsaTec.savePvsPluginSettings();
             updateFilters();
         });
         toolBar.add(button);
@@ -331,8 +335,7 @@ public class PelsaTecWarningsForm {
         }
     }
 
-    private record HeaderRenderer(@NotNull javax.swing.table.TableCellRenderer base)
-            implements javax.swing.table.TableCellRenderer {
+    private record HeaderRenderer(@NotNull TableCellRenderer base) implements TableCellRenderer {
         @Override
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
                                                        int row, int column) {

@@ -8,6 +8,7 @@ import com.pelsatec.intellij.PelsaTecPlugin;
 import com.pelsatec.intellij.WarningsModel;
 import com.pelsatec.intellij.ui.PelsaTecWarningsForm;
 import com.pelsatec.intellij.ui.PelsaTecWarningsFormFactory;
+import com.pelsatec.intellij.ui.UIBundle;
 import com.pelsatec.warnings.Warning;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class GridPopupContextMenuActionGroup extends ActionGroup {
                 return columnActions.toArray(AnAction[]::new);
             }
         };
-        columns.getTemplatePresentation().setText(com.pelsatec.intellij.ui.UIBundle.message("grid.popup.showcolumns"));
+        columns.getTemplatePresentation().setText(UIBundle.message("grid.popup.showcolumns"));
         columns.setPopup(true);
         children.add(columns);
         return children.toArray(AnAction[]::new);

@@ -40,8 +40,8 @@ public final class DocumentationUtils {
      */
     public static final class OfflineDocManager {
         public void open(@NotNull Warning warning, @NotNull PelsaTecPlugin<?, ?> pelsaTecPlugin) {
-            final String docsDirectory = PvsOSUtils.isWindows()
-                    ? new File(((ApplicationSettings) pelsaTecPlugin.getConfig()).InstallDir, "docs").getPath()
+            final String docsDirectory = PvsOSUtils.isWindows() && pelsaTecPlugin.getConfig() instanceof ApplicationSettings settings
+                    ? new File(settings.InstallDir, "docs").getPath()
                     : File.separator + pelsaTecPlugin.getOfflineDocumentationDirectoryPathOnUnix();
             warning.getCode().ifPresent(code -> {
                 final File page = new File(new File(docsDirectory, getLanguage(pelsaTecPlugin)),
