@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.intellij.ide.projectView.ProjectView;
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionPlaces;
@@ -13,12 +14,17 @@ import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.pelsatec.intellij.actions.AnalyzeCurrentSolutionActionRider;
+import com.pelsatec.intellij.actions.AnalyzeOpenFileActionRider;
 import com.pelsatec.intellij.actions.ExportToAction;
 import com.pelsatec.intellij.actions.ExportToHtmlAction;
+import com.pelsatec.intellij.actions.IntermodularAnalyzeCurrentSolutionActionRider;
 import com.pelsatec.intellij.actions.OpenAction;
 import com.pelsatec.intellij.actions.OpenSettingsAction;
 import com.pelsatec.intellij.actions.SaveAction;
@@ -27,6 +33,7 @@ import com.pelsatec.intellij.ui.PelsaTecWarningsForm;
 import com.pelsatec.intellij.ui.PelsaTecWarningsFormFactory;
 import com.pelsatec.intellij.ui.RecentActionGroup;
 import com.pelsatec.intellij.utils.PvsIntellijPluginsUtils;
+import com.pelsatec.warnings.Warning;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -37,8 +44,10 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Observer;
@@ -46,14 +55,18 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
@@ -70,6 +83,11 @@ class PluginJobsTest {
             + "        int a = 1;\n        if (a == a)\n            Console.WriteLine(\"same\");\n        string s = null;\n"
             + "        Console.WriteLine(s.Length);\n    }\n}\n";
 
+    // The folder that pom.xml puts first on the tests' PATH, where the plug-in finds the analyzer.
+    private static final Path ANALYZER = Path.of("target", "test-path", PvsIntellijPluginsUtils.PVS_STUDIO_DOTNET_EXECUTABLE_NAME);
+    // What the stand-in analyzer says when its licence check refuses, at the end of every run.
+    private static final Predicate<Warning> LICENCE_REFUSED = warning -> warning.message.startsWith("Invalid License");
+
     @TempDir
     Path dir;
     private Path source;
@@ -84,6 +102,7 @@ class PluginJobsTest {
         for (String file : List.of("Settings.xml", "grid.json", "recent.json")) {
             Files.deleteIfExists(Path.of(ApplicationSettings.PVS_LOCATION, file));
         }
+        Files.deleteIfExists(ANALYZER);
         source = Files.createDirectories(dir.resolve("src")).resolve("Program.cs");
         Files.writeString(source, SOURCE);
         final String file = source.toString().replace("\\", "\\\\");
@@ -349,10 +368,135 @@ class PluginJobsTest {
                 .contains("<ThreadCount>" + (defaultThreads + 3) + "</ThreadCount>"));
     }
 
+    private Path writeSolution() throws IOException {
+        Files.writeString(dir.resolve("src").resolve("App.csproj"), "<Project/>");
+        return Files.writeString(dir.resolve("App.sln"), "Project(\"{FAE04EC0}\") = \"App\", \"src\\App.csproj\", \"{1}\"\nEndProject\n");
+    }
+
+    private Path installAnalyzer(boolean licenceEntered) throws IOException {
+        Files.createDirectories(ANALYZER.getParent());
+        Files.createSymbolicLink(ANALYZER, Path.of("target", "analyzer", "dotnet-analyzer").toAbsolutePath());
+        if (licenceEntered) {
+            plugin.getConfig().UserName = "user";
+            plugin.getConfig().SerialNumber = "serial";
+        }
+        return writeSolution();
+    }
+
+    private List<Warning> rows() {
+        synchronized (form.getModel()) {
+            return new ArrayList<>(form.getModel().getWarnings());
+        }
+    }
+
+    private record Run(List<String> arguments, List<String> progress) {
+    }
+
+    // Starts an analysis and follows it until a new table row ends it: the arguments of the analyzer
+    // (read from its process while it runs) and the texts of the progress window. With cancel, the
+    // window's Cancel button is clicked at the first file.
+    private Run follow(EdtRunnable action, Predicate<Warning> end, boolean cancel) throws Exception {
+        final List<Warning> before = rows();
+        edt(action);
+        final List<String> arguments = new ArrayList<>();
+        final List<String> progress = new ArrayList<>();
+        final boolean[] cancelled = {!cancel};
+        final Predicate<Warning> ended = w -> end.test(w) && before.stream().noneMatch(b -> b == w);
+        for (int i = 0; i < 1000 && rows().stream().noneMatch(ended); i++) {
+            if (arguments.isEmpty()) {
+                ProcessHandle.current().descendants().map(p -> p.info().arguments().orElse(new String[0]))
+                        .filter(a -> List.of(a).contains("--writeToStdout")).findFirst()
+                        .ifPresent(a -> arguments.addAll(List.of(a).subList(1, a.length)));
+            }
+            edt(() -> {
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof Dialog dialog && PelsaTecPlugin.EXTENSION_ID.equals(dialog.getTitle()) && dialog.isShowing()) {
+                        final String text = find(dialog, JLabel.class, null).getText();
+                        if (progress.isEmpty() || !progress.get(progress.size() - 1).equals(text)) {
+                            progress.add(text);
+                        }
+                        if (!cancelled[0] && text.startsWith("Analyzing")) {
+                            find(dialog, AbstractButton.class, "Cancel").doClick();
+                            cancelled[0] = true;
+                        }
+                    }
+                }
+            });
+            Thread.sleep(20);
+        }
+        assertTrue(rows().stream().anyMatch(ended));
+        edt(() -> { });
+        return new Run(arguments, progress);
+    }
+
+    @Test
+    void currentSolutionIsCheckedWithAndWithoutIntermodularAnalysisUpToTheRefusedLicence() throws Exception {
+        final String solution = installAnalyzer(true).toString();
+        Run run = follow(() -> new AnalyzeCurrentSolutionActionRider().actionPerformed(event(ActionPlaces.MAIN_MENU)), LICENCE_REFUSED, false);
+        assertEquals(List.of("--target", solution, "--writeToStdout"), run.arguments());
+        assertTrue(run.progress().contains("Analyzing " + solution));
+
+        final CompletableFuture<Void> tip = answer(click("OK, thanks"));
+        run = follow(() -> new IntermodularAnalyzeCurrentSolutionActionRider().actionPerformed(event(ActionPlaces.MAIN_MENU)),
+                LICENCE_REFUSED, false);
+        tip.get(20, TimeUnit.SECONDS);
+        assertEquals(List.of("--target", solution, "--intermodular", "--writeToStdout"), run.arguments());
+        assertTrue(run.progress().containsAll(List.of("Intermodular Parsing " + solution, "Analyzing " + solution)));
+        assertFalse(plugin.isAnalysisInProgress());
+    }
+
+    @Test
+    void openFileIsCheckedFromTheMenuAndFromTheEditorPopup() throws Exception {
+        final String solution = installAnalyzer(true).toString();
+        final String project = dir.resolve("src").resolve("App.csproj").toString();
+        final VirtualFile file = LocalFileSystem.getInstance().findFileByPath(source.toString());
+        edt(() -> FileEditorManager.getInstance(this.project).openTextEditor(new OpenFileDescriptor(this.project, file, 0), true));
+        Run run = follow(() -> new AnalyzeOpenFileActionRider().actionPerformed(event(ActionPlaces.MAIN_MENU)), LICENCE_REFUSED, false);
+        assertEquals(List.of("--target", solution, "--sourceFiles", run.arguments().get(3), "--selectProjects", project, "--writeToStdout"),
+                run.arguments());
+        assertTrue(run.progress().contains("Analyzing " + source));
+
+        final JTextArea editor = (JTextArea) FileEditorManager.getInstance(this.project).getSelectedTextEditor().getContentComponent();
+        run = follow(() -> {
+            editor.dispatchEvent(new MouseEvent(editor, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+            final JPopupMenu popup = editor.getComponentPopupMenu();
+            find(popup, AbstractButton.class, "Check 'Program.cs'").doClick();
+            popup.setVisible(false);
+        }, LICENCE_REFUSED, false);
+        assertEquals(List.of("--target", solution, "--sourceFiles", run.arguments().get(3), "--selectProjects", project, "--writeToStdout"),
+                run.arguments());
+        assertTrue(run.progress().contains("Analyzing " + source));
+    }
+
+    @Test
+    void selectedItemsAreCheckedUntilTheCancelStopsTheAnalyzer() throws Exception {
+        final String solution = installAnalyzer(true).toString();
+        for (int i = 1; i < 20; i++) {
+            Files.writeString(source.resolveSibling("File" + i + ".cs"), "class File" + i + " {}\n");
+        }
+        final JTree tree = ProjectView.getInstance(project).getCurrentProjectViewPane().getTree();
+        edt(() -> tree.setSelectionRow(1));
+        assertEquals("App.csproj", tree.getSelectionPath().getLastPathComponent().toString());
+        final AnAction check = find((ActionGroup) ActionManager.getInstance().getAction("SolutionExplorerPopupMenu"), "Check Selected Items");
+        final Run run = follow(() -> check.actionPerformed(event(ActionPlaces.PROJECT_VIEW_POPUP)), WarningsModelImpl.ANALYSIS_CANCELED::equals, true);
+        assertEquals(List.of("--target", solution, "--sourceFiles", run.arguments().get(3), "--selectProjects",
+                dir.resolve("src").resolve("App.csproj").toString(), "--writeToStdout"), run.arguments());
+        assertTrue(run.progress().stream().filter(text -> text.startsWith("Analyzing")).count() < 20);
+        assertEquals(List.of(WarningsModelImpl.ANALYSIS_CANCELED), rows());
+    }
+
+    @Test
+    void withoutLicenceNameAndKeyTheAnalyzerIsNotStarted() throws Exception {
+        installAnalyzer(false);
+        final Run run = follow(() -> new AnalyzeCurrentSolutionActionRider().actionPerformed(event(ActionPlaces.MAIN_MENU)),
+                WarningsModelImpl.ANALYZER_PROCESS_WAS_NOT_LAUNCHED::equals, false);
+        assertEquals(List.of(), run.arguments());
+        assertEquals(List.of(WarningsModelImpl.CODE_TRIAL, ""), rows().stream().map(warning -> warning.code).toList());
+    }
+
     @Test
     void solutionAnalysisWithoutTheAnalyzerCoreOffersItsDownloadPage() throws Exception {
-        Files.writeString(dir.resolve("App.sln"), "Project(\"{FAE04EC0}\") = \"App\", \"src\\App.csproj\", \"{1}\"\nEndProject\n");
-        Files.writeString(dir.resolve("src").resolve("App.csproj"), "<Project/>");
+        writeSolution();
         final Object[] message = new Object[1];
         final CompletableFuture<Void> dialog = answer(window -> {
             message[0] = find(window, JOptionPane.class, null).getMessage();

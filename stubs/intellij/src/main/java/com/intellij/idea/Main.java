@@ -1,9 +1,11 @@
 // Stand-in for the IntelliJ platform's launcher (com.intellij.idea.Main): opens the folder given on
 // the command line as a project, with the plug-ins of every META-INF/plugin.xml on the class path,
 // and shows the main frame: the Tools menu holds the actions added to "ToolsMenu", the View menu
-// opens the tool windows. Closing the frame closes the project, unless a plug-in objects.
+// opens the tool windows, the Solution Explorer shows the solution. Closing the frame closes the
+// project, unless a plug-in objects.
 package com.intellij.idea;
 
+import com.intellij.ide.projectView.ProjectView;
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionPlaces;
@@ -19,6 +21,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.event.MenuEvent;
@@ -62,6 +65,7 @@ public final class Main {
             menuBar.add(tools);
             menuBar.add(view);
             frame.setJMenuBar(menuBar);
+            frame.add(new JScrollPane(ProjectView.getInstance(project).getCurrentProjectViewPane().getTree()));
             frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
             frame.addWindowListener(new WindowAdapter() {
                 @Override
@@ -71,7 +75,7 @@ public final class Main {
                     }
                 }
             });
-            frame.setSize(800, 120);
+            frame.setSize(800, 500);
             frame.setVisible(true);
         });
     }

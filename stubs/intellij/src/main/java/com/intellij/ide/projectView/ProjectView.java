@@ -1,23 +1,33 @@
-// Stand-in for the IntelliJ platform's com.intellij.ide.projectView.ProjectView: this stand-in IDE has
-// no project tree, so there is no current pane.
+// Stand-in for the IntelliJ platform's com.intellij.ide.projectView.ProjectView: the project's one pane
+// is Rider's Solution Explorer.
 package com.intellij.ide.projectView;
 
 import com.intellij.ide.projectView.impl.AbstractProjectViewPane;
 import com.intellij.openapi.project.Project;
+import com.jetbrains.rider.projectView.views.solutionExplorer.SolutionExplorerViewPane;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public final class ProjectView {
-    private static final ProjectView INSTANCE = new ProjectView();
+    private static final Map<Project, ProjectView> VIEWS = new WeakHashMap<>();
 
     @NotNull
-    public static ProjectView getInstance(@NotNull Project project) {
-        return INSTANCE;
+    private final SolutionExplorerViewPane pane;
+
+    private ProjectView(@NotNull Project project) {
+        pane = new SolutionExplorerViewPane(project);
     }
 
-    @Nullable
+    @NotNull
+    public static synchronized ProjectView getInstance(@NotNull Project project) {
+        return VIEWS.computeIfAbsent(project, ProjectView::new);
+    }
+
+    @NotNull
     public AbstractProjectViewPane getCurrentProjectViewPane() {
-        return null;
+        return pane;
     }
 }

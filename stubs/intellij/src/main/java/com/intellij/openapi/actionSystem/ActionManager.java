@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import javax.swing.JComponent;
 import javax.swing.JMenu;
@@ -17,6 +18,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -93,6 +96,32 @@ public final class ActionManager {
         if (parent != null && action != null) {
             parent.children.add(action);
         }
+    }
+
+    // A popup menu filled from the group each time it opens, with the data of that moment.
+    @NotNull
+    public static JPopupMenu popupMenu(@NotNull String groupId, @NotNull String place, @NotNull Project project,
+                                       @NotNull Supplier<Map<DataKey<?>, ?>> data) {
+        final JPopupMenu popup = new JPopupMenu();
+        popup.addPopupMenuListener(new PopupMenuListener() {
+            @Override
+            public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+                popup.removeAll();
+                final ActionGroup group = (ActionGroup) getInstance().getAction(groupId);
+                if (group != null) {
+                    fillMenu(popup, group, place, project, data.get());
+                }
+            }
+
+            @Override
+            public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+            }
+
+            @Override
+            public void popupMenuCanceled(PopupMenuEvent e) {
+            }
+        });
+        return popup;
     }
 
     // Adds the group's children to a menu: popup groups become submenus filled each time they

@@ -1,7 +1,11 @@
 // Stand-in for the IntelliJ platform's com.intellij.openapi.fileEditor.FileEditorManager: the open
-// editors of a project, one tab per file in an editor window (shown when there is a display).
+// editors of a project, one tab per file in an editor window (shown when there is a display), each
+// with the popup menu of the actions added to "EditorPopupMenu".
 package com.intellij.openapi.fileEditor;
 
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.ActionPlaces;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.impl.DocumentImpl;
@@ -63,6 +67,8 @@ public final class FileEditorManager {
         int index = files.indexOf(descriptor.getFile());
         if (index < 0) {
             final EditorImpl editor = new EditorImpl((DocumentImpl) document);
+            editor.getContentComponent().setComponentPopupMenu(ActionManager.popupMenu("EditorPopupMenu", ActionPlaces.EDITOR_POPUP,
+                    project, () -> Map.of(CommonDataKeys.VIRTUAL_FILE, descriptor.getFile())));
             files.add(descriptor.getFile());
             editors.add(editor);
             tabs.addTab(descriptor.getFile().getName(), new JScrollPane(editor.getContentComponent()));
