@@ -28,12 +28,14 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
+import picocli.CommandLine;
 
 /**
  * Each folder {@code src/test/resources/rules/Vxxxx} holds the main sources of a small project that
  * triggers rule Vxxxx; a line that must be reported ends with the comment {@code // Vxxxx}. The
  * project is analysed as Main sets an analysis up (behind the licence check), with only that rule
- * enabled, and the rule's warnings must stand exactly at the marked lines.
+ * enabled, and the rule's warnings must stand exactly at the marked lines. A file {@code args} in the
+ * folder holds command-line options that the rule needs (e.g. V6078's compatibility settings).
  */
 class RuleSnippetsTest {
   private static final Pattern MARK = Pattern.compile("//\\s*(V\\d{4})\\s*$");
@@ -68,6 +70,10 @@ class RuleSnippetsTest {
     config.enabledWarnings = Set.of(rule);
     config.threadsNum = 1;
     config.suppressBase = null;
+    Path args = sources.resolve("args");
+    if (Files.exists(args)) {
+      CommandLine.populateCommand(config, Files.readString(args).trim().split("\\s+"));
+    }
     config.normalize();
     Project project = new BasicProjectEvaluator().evaluate(config, AnalyzerProgress.getInstance());
     AnalyzerRunner runner = Guice.createInjector(new AnalyzerModule(config)).getInstance(RepeatedRunner.class);

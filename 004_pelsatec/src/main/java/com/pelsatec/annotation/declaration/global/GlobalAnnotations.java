@@ -10,6 +10,7 @@ import static com.pelsatec.annotation.FlagAnnotation.LOG_INJECTION_SINK;
 import static com.pelsatec.annotation.FlagAnnotation.MAIN_METHOD;
 import static com.pelsatec.annotation.FlagAnnotation.NATIVE_DESERIALIZATION_SINK;
 import static com.pelsatec.annotation.FlagAnnotation.NORMALIZED_PATH_TRAVERSAL_SANITIZATION;
+import static com.pelsatec.annotation.FlagAnnotation.NOSQL_INJECTION_SINK;
 import static com.pelsatec.annotation.FlagAnnotation.OS_COMMAND_SINK;
 import static com.pelsatec.annotation.FlagAnnotation.PATH_NORMALIZATION;
 import static com.pelsatec.annotation.FlagAnnotation.PATH_TRAVERSAL_SANITIZATION;
@@ -94,6 +95,8 @@ public class GlobalAnnotations implements Provider<List<AnnotationBuilder<?, ?>>
                 "forName", "getMethod", "getDeclaredMethod", "getField", "getDeclaredField");
         methods("java.lang.ClassLoader", true, new FlagAnnotation[]{REFLECTION_INJECTION_SINK, FIRST_ARGUMENT_SINK}, "loadClass");
         methods("java.net.URL", false, new FlagAnnotation[]{SSRF_SINK, TARGET_SINK}, "openConnection", "openStream");
+        methods("com.mongodb.client.MongoCollection", false, new FlagAnnotation[]{NOSQL_INJECTION_SINK, FIRST_ARGUMENT_SINK},
+                "find", "countDocuments", "deleteOne", "deleteMany", "updateOne", "updateMany", "findOneAndUpdate", "findOneAndDelete");
         methods("java.io.ObjectInputStream", false, new FlagAnnotation[]{NATIVE_DESERIALIZATION_SINK, FIRST_ARGUMENT_SINK}, "<init>");
         methods("java.beans.XMLDecoder", false, new FlagAnnotation[]{NATIVE_DESERIALIZATION_SINK, FIRST_ARGUMENT_SINK}, "<init>");
 

@@ -1,0 +1,5 @@
+public class Snippet {
+    long f(int a, int b) {
+        return (long) (a * b); // V5308
+    }
+}
