@@ -3,7 +3,8 @@ import javax.servlet.http.HttpServletRequest;
 
 public class Snippet {
     void run(HttpServletRequest request) throws IOException {
-        String command = request.getParameter("cmd");
-        Runtime.getRuntime().exec(command); // V5310
+        String cmd = request.getParameter("cmd");
+        Runtime.getRuntime().exec(cmd); // V5310
+        new ProcessBuilder(System.getenv("TOOL")).start(); // V5310
     }
 }

@@ -1,9 +1,12 @@
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import javax.servlet.http.HttpServletRequest;
 
 public class Snippet {
-    File open(HttpServletRequest request) {
+    void read(HttpServletRequest request) throws IOException {
         String name = request.getParameter("file");
-        return new File("/data", name); // V5332
+        new FileInputStream("/data/" + name).close(); // V5332
+        new FileInputStream(new File(name).getName()).close();
     }
 }
