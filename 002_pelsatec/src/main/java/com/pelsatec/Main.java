@@ -58,6 +58,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.commons.lang3.time.DurationFormatUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -94,7 +95,7 @@ public class Main {
         }
     }
 
-    private static AnalyzerConfig getNormalizedConfig(
+    static AnalyzerConfig getNormalizedConfig(
         final String[] args
     ) throws IOException, ParserConfigurationException, SAXException {
         final AnalyzerConfig argsConfig = CommandLine.populateCommand(AnalyzerConfig.blankConfig(), args);
@@ -256,8 +257,8 @@ public class Main {
                     return false;
                 }
 
-                return parts1[0].compareTo(parts2[0]) > 0
-                    || (parts1[0].compareTo(parts2[0]) == 0 && parts1[1].compareTo(parts2[1]) > 0);
+                return NumberUtils.toInt(parts1[0]) > NumberUtils.toInt(parts2[0])
+                    || (NumberUtils.toInt(parts1[0]) == NumberUtils.toInt(parts2[0]) && NumberUtils.toInt(parts1[1]) > NumberUtils.toInt(parts2[1]));
             };
 
             final URL urlGlobalVersion = new URL("https://analyzer.example/version.xml");
@@ -593,40 +594,7 @@ public class Main {
             // license is checked here
             checkLicenseInNewJavaAnalyzerCoreProcess(config, runner.getWarnings());
 
-            // checking update version
-            checkVersion(runner.getWarnings());
-
-            // Benchmarking is switched on before evaluation so that the evaluation step is
-            // recorded.
-            Benchmark.setActive(config.benchmark);
-
-            final long startEvaluation = System.currentTimeMillis();
-            final Project project = getProject(config, progress);
-            Benchmark.instance().step("Project evaluation", System.currentTimeMillis() - startEvaluation);
-
-            // main phase
-            runner.run(project);
-
-            if (config.sonarQubeData != null) {
-                // A relative SonarQube path is resolved against the project path.
-                if (!new File(config.sonarQubeData).isAbsolute()) {
-                    config.sonarQubeData = Utils.absolutePath(config.projectPath, config.sonarQubeData);
-                }
-                tryCreateFile(config.sonarQubeData);
-                try (final BufferedWriter writer = new BufferedWriter(new FileWriter(config.sonarQubeData))) {
-                    writer.write(String.format("sonar.projectBaseDir=%s%n", config.projectPath));
-                    writer.write(String.format("sonar.java.binaries=.%n"));
-                    writer.write(String.format("sonar.sources=\\%n"));
-                    // Entries are joined with a trailing backslash and a newline, so in the
-                    // properties format each file sits on its own continuation line of
-                    // sonar.sources.
-                    writer.write(
-                        project.getUniqueFiles().stream()
-                            .map(arg -> Utils.normalizePath(arg.getAbsolutePath()))
-                            .collect(Collectors.joining(String.format(",\\%n")))
-                    );
-                }
-            }
+            runAnalysis(config, runner, progress);
         } catch (final AnalysisCancelledException e) {
             System.out.println("Analysis was cancelled");
         } catch (PelsaTecHelpException e) {
@@ -679,6 +647,61 @@ public class Main {
             }
         }
 
+        System.exit(writeResults(config, runner, progress, rc, startTime));
+    }
+
+    /**
+     * Everything after the licence check: update check, project evaluation, analysis and the
+     * SonarQube data file.
+     */
+    static void runAnalysis(
+        @NotNull final AnalyzerConfig config,
+        @NotNull final AnalyzerRunner runner,
+        @NotNull final AnalyzerProgress progress
+    ) throws IOException {
+        // checking update version
+        checkVersion(runner.getWarnings());
+
+        // Benchmarking is switched on before evaluation so that the evaluation step is
+        // recorded.
+        Benchmark.setActive(config.benchmark);
+
+        final long startEvaluation = System.currentTimeMillis();
+        final Project project = getProject(config, progress);
+        Benchmark.instance().step("Project evaluation", System.currentTimeMillis() - startEvaluation);
+
+        // main phase
+        runner.run(project);
+
+        if (config.sonarQubeData != null) {
+            // A relative SonarQube path is resolved against the project path.
+            if (!new File(config.sonarQubeData).isAbsolute()) {
+                config.sonarQubeData = Utils.absolutePath(config.projectPath, config.sonarQubeData);
+            }
+            tryCreateFile(config.sonarQubeData);
+            try (final BufferedWriter writer = new BufferedWriter(new FileWriter(config.sonarQubeData))) {
+                writer.write(String.format("sonar.projectBaseDir=%s%n", config.projectPath));
+                writer.write(String.format("sonar.java.binaries=.%n"));
+                writer.write(String.format("sonar.sources=\\%n"));
+                // Entries are joined with a trailing backslash and a newline, so in the
+                // properties format each file sits on its own continuation line of
+                // sonar.sources.
+                writer.write(
+                    project.getUniqueFiles().stream()
+                        .map(arg -> Utils.normalizePath(arg.getAbsolutePath()))
+                        .collect(Collectors.joining(String.format(",\\%n")))
+                );
+            }
+        }
+    }
+
+    static int writeResults(
+        @Nullable final AnalyzerConfig config,
+        @Nullable final AnalyzerRunner runner,
+        @NotNull final AnalyzerProgress progress,
+        int rc,
+        final long startTime
+    ) {
         // The output phase also runs after a failure in the try block above, as long as config was
         // built. With no runner, an empty warnings set is written, so the report still shows the
         // error path.
@@ -809,6 +832,6 @@ public class Main {
         if (rc == 0 && config != null && config.failOnWarnings && runner != null && !runner.getWarnings().isEmpty()) {
             rc = 53;
         }
-        System.exit(rc);
+        return rc;
     }
 }

@@ -66,7 +66,8 @@ public class PelsaTecInvoker {
 
     /**
      * Blocks until the child exits. Codes 0 and 50 to 52 return normally, 53 and 54 throw
-     * PelsaTecException, and any other code throws PelsaTecCoreStartupException.
+     * PelsaTecException (except for the analyzer re-launched by Main, whose codes pass through),
+     * and any other code throws PelsaTecCoreStartupException.
      */
     public int run(@Nullable JsonProject project, @NotNull AnalyzerConfig config) {
         int rc;
@@ -153,6 +154,9 @@ public class PelsaTecInvoker {
                 } catch (Exception ignore) {}
             }
             processIsEnded = true;
+        }
+        if ((rc == 53 || rc == 54) && normalizedConfig.isJavaCoreSubprocessWithAddOpensForNativeLibsFieldReflectiveAccess) {
+            return rc;
         }
         switch (rc) {
             case 0:
@@ -252,6 +256,7 @@ public class PelsaTecInvoker {
                                     .setLenient()
                                     .create()
                                     .fromJson(outputLines[i], License.class);
+                            break;
                         } catch (Exception ignore) {
                         }
                     }

@@ -60,7 +60,7 @@ class AnalyzerRunnerTest {
 
     Injector injector = Guice.createInjector(new AnalyzerModule(config));
     Project project = new BasicProjectEvaluator().evaluate(config, AnalyzerProgress.getInstance());
-    AnalyzerRunner runner = injector.getInstance(AnalyzerRunner.class);
+    AnalyzerRunner runner = injector.getInstance(RepeatedRunner.class);
     runner.run(project);
 
     Set<String> found = runner.getWarnings().stream()
