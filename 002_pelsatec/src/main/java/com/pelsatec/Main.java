@@ -702,7 +702,7 @@ public class Main {
         int rc,
         final long startTime
     ) {
-        // The output phase also runs after a failure in the try block above, as long as config was
+        // The output phase also runs after a failure in main's try block, as long as config was
         // built. With no runner, an empty warnings set is written, so the report still shows the
         // error path.
         WarningsOutput output = null;
