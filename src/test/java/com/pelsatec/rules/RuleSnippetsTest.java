@@ -3,16 +3,13 @@ package com.pelsatec.rules;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.inject.Guice;
-import com.google.inject.Inject;
 import com.pelsatec.AnalyzerConfig;
 import com.pelsatec.AnalyzerModule;
-import com.pelsatec.annotation.AnnotationProcessor;
-import com.pelsatec.callgraph.CallGraphProcessor;
 import com.pelsatec.projects.BasicProjectEvaluator;
 import com.pelsatec.projects.Project;
 import com.pelsatec.runner.AnalyzerProgress;
 import com.pelsatec.runner.AnalyzerRunner;
-import com.pelsatec.runner.AnalyzerThreadFactory;
+import com.pelsatec.runner.RepeatedRunner;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
@@ -86,22 +83,5 @@ class RuleSnippetsTest {
     Set<String> expectedWithCode = expected.stream().map(e -> rule + " " + e)
         .collect(Collectors.toCollection(TreeSet::new));
     assertEquals(expectedWithCode, found);
-  }
-
-  /**
-   * A process runs one analysis, so the runner refuses to build a model once the native library is
-   * loaded; the plug-in API lets a host that analyses again in the same JVM turn that check off.
-   */
-  static class RepeatedRunner extends AnalyzerRunner {
-    @Inject
-    RepeatedRunner(AnalyzerProgress progress, AnalyzerConfig config, AnalyzerThreadFactory factory,
-        AnnotationProcessor annotationProcessor, CallGraphProcessor callGraphProcessor) {
-      super(progress, config, factory, annotationProcessor, callGraphProcessor);
-    }
-
-    @Override
-    protected boolean needCheckNativeLibrariesLoadedCorrected() {
-      return false;
-    }
   }
 }
