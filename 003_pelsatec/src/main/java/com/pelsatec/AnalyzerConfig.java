@@ -816,7 +816,8 @@ public class AnalyzerConfig extends AbstractConfig {
 
   /**
    * Writes this config to the temporary args file and returns the command line that starts the
-   * analyzer core on it: java, the JVM arguments, then "-jar <this jar> --cfg <file>".
+   * analyzer core on it: java, the JVM arguments, then "-jar <core jar> --cfg <file>". The core jar
+   * is this jar on the command line, and the installed core (ANALYZER_PATH) for the plug-ins.
    */
   @NotNull
   public List<String> getCommandLineForRunJavaCoreWithTempCfgFileCreation() {
@@ -836,7 +837,7 @@ public class AnalyzerConfig extends AbstractConfig {
       cmd.add(PelsaTecInvoker.NEED_FOR_JAVA_CORE_ADD_OPENS_MODULE_JDK_FLAG_ARGUMENT);
     }
     cmd.add("-jar");
-    cmd.add(getJavaCoreExecutableJar(AnalyzerConfig.class).getPath());
+    cmd.add(launchMode != null && launchMode != LaunchMode.CORE ? ANALYZER_PATH : getJavaCoreExecutableJar(AnalyzerConfig.class).getPath());
     cmd.add("--cfg");
     cmd.add(cfg);
     return cmd;
