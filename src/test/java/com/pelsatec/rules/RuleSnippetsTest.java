@@ -3,16 +3,13 @@ package com.pelsatec.rules;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.inject.Guice;
-import com.google.inject.Inject;
 import com.pelsatec.AnalyzerConfig;
 import com.pelsatec.AnalyzerModule;
-import com.pelsatec.annotation.AnnotationProcessor;
-import com.pelsatec.callgraph.CallGraphProcessor;
 import com.pelsatec.projects.BasicProjectEvaluator;
 import com.pelsatec.projects.Project;
 import com.pelsatec.runner.AnalyzerProgress;
 import com.pelsatec.runner.AnalyzerRunner;
-import com.pelsatec.runner.AnalyzerThreadFactory;
+import com.pelsatec.runner.RepeatedRunner;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
@@ -28,12 +25,14 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
+import picocli.CommandLine;
 
 /**
  * Each folder {@code src/test/resources/rules/Vxxxx} holds the main sources of a small project that
  * triggers rule Vxxxx; a line that must be reported ends with the comment {@code // Vxxxx}. The
  * project is analysed as Main sets an analysis up (behind the licence check), with only that rule
- * enabled, and the rule's warnings must stand exactly at the marked lines.
+ * enabled, and the rule's warnings must stand exactly at the marked lines. A file {@code args} in the
+ * folder holds command-line options that the rule needs (e.g. V6078's compatibility settings).
  */
 class RuleSnippetsTest {
   private static final Pattern MARK = Pattern.compile("//\\s*(V\\d{4})\\s*$");
@@ -68,6 +67,10 @@ class RuleSnippetsTest {
     config.enabledWarnings = Set.of(rule);
     config.threadsNum = 1;
     config.suppressBase = null;
+    Path args = sources.resolve("args");
+    if (Files.exists(args)) {
+      CommandLine.populateCommand(config, Files.readString(args).trim().split("\\s+"));
+    }
     config.normalize();
     Project project = new BasicProjectEvaluator().evaluate(config, AnalyzerProgress.getInstance());
     AnalyzerRunner runner = Guice.createInjector(new AnalyzerModule(config)).getInstance(RepeatedRunner.class);
@@ -80,22 +83,5 @@ class RuleSnippetsTest {
     Set<String> expectedWithCode = expected.stream().map(e -> rule + " " + e)
         .collect(Collectors.toCollection(TreeSet::new));
     assertEquals(expectedWithCode, found);
-  }
-
-  /**
-   * A process runs one analysis, so the runner refuses to build a model once the native library is
-   * loaded; the plug-in API lets a host that analyses again in the same JVM turn that check off.
-   */
-  static class RepeatedRunner extends AnalyzerRunner {
-    @Inject
-    RepeatedRunner(AnalyzerProgress progress, AnalyzerConfig config, AnalyzerThreadFactory factory,
-        AnnotationProcessor annotationProcessor, CallGraphProcessor callGraphProcessor) {
-      super(progress, config, factory, annotationProcessor, callGraphProcessor);
-    }
-
-    @Override
-    protected boolean needCheckNativeLibrariesLoadedCorrected() {
-      return false;
-    }
   }
 }
