@@ -393,8 +393,8 @@ class PluginJobsTest {
     }
 
     // Starts an analysis and follows it until a new table row ends it: the arguments of the analyzer
-    // (read from its process while it runs) and the texts of the progress window. With cancel, the
-    // window's Cancel button is clicked at the first file.
+    // (read from its process while it runs, after its interpreter's) and the texts of the progress
+    // window. With cancel, the window's Cancel button is clicked at the first file.
     private Run follow(EdtRunnable action, Predicate<Warning> end, boolean cancel) throws Exception {
         final List<Warning> before = rows();
         edt(action);
@@ -404,9 +404,9 @@ class PluginJobsTest {
         final Predicate<Warning> ended = w -> end.test(w) && before.stream().noneMatch(b -> b == w);
         for (int i = 0; i < 1000 && rows().stream().noneMatch(ended); i++) {
             if (arguments.isEmpty()) {
-                ProcessHandle.current().descendants().map(p -> p.info().arguments().orElse(new String[0]))
-                        .filter(a -> List.of(a).contains("--writeToStdout")).findFirst()
-                        .ifPresent(a -> arguments.addAll(List.of(a).subList(1, a.length)));
+                ProcessHandle.current().descendants().map(p -> List.of(p.info().arguments().orElse(new String[0])))
+                        .filter(a -> a.contains("--writeToStdout")).findFirst()
+                        .ifPresent(a -> arguments.addAll(a.subList(a.indexOf(ANALYZER.toAbsolutePath().toString()) + 1, a.size())));
             }
             edt(() -> {
                 for (Window window : Window.getWindows()) {
