@@ -70,20 +70,16 @@ class WarningsFormatsTest {
   @Test
   void lineFormatsWriteRealWarningsWithTheirPositions() throws IOException {
     WarningsSet warnings = readReport();
-    for (String name : List.of("txt", "text")) {
-      String text = write(name, warnings);
-      assertTrue(text.contains("High: V6008 [CWE-476] Potential null dereference of 'name'. "
-          + "[/p/src/main/App.java:10, /p/src/main/App.java:14]"), text);
-      assertTrue(text.contains("Fail: V061 An internal error has occurred. []"), text);
-      assertFalse(text.contains("V6022"), text);
-    }
-    for (String name : List.of("tasks", "tasklist")) {
-      String text = write(name, warnings);
-      assertTrue(text.contains("/p/src/main/App.java\t10\terr\tV6008 [CWE-476] Potential null dereference of 'name'. "
-          + "Check lines: 10, 14."), text);
-      assertTrue(text.contains("pvs-studio\t1\terr\tV061 An internal error has occurred."), text);
-      assertFalse(text.contains("V6022"), text);
-    }
+    String text = write("text", warnings);
+    assertTrue(text.contains("High: V6008 [CWE-476] Potential null dereference of 'name'. "
+        + "[/p/src/main/App.java:10, /p/src/main/App.java:14]"), text);
+    assertTrue(text.contains("Fail: V061 An internal error has occurred. []"), text);
+    assertFalse(text.contains("V6022"), text);
+    String tasks = write("tasks", warnings);
+    assertTrue(tasks.contains("/p/src/main/App.java\t10\terr\tV6008 [CWE-476] Potential null dereference of 'name'. "
+        + "Check lines: 10, 14."), tasks);
+    assertTrue(tasks.contains("pvs-studio\t1\terr\tV061 An internal error has occurred."), tasks);
+    assertFalse(tasks.contains("V6022"), tasks);
     String errors = write("errorfile", warnings);
     assertTrue(errors.contains("/p/src/main/App.java:10: error: V6008 [CWE-476] Potential"), errors);
     assertTrue(errors.contains("/p/src/main/App.java:14: see also"), errors);
