@@ -143,7 +143,7 @@ public final class PelsaTecDownloader {
     }
 
     /**
-     * Downloads and installs PVS-Studio core unless the current version is installed.
+     * Downloads and installs the analyzer core unless its current version is installed.
      */
     public static void initCore() {
         if (!coreExists()) {

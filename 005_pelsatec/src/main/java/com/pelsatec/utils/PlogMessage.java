@@ -12,7 +12,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Reads the XML report: one PVS-Studio_Analysis_Log element per warning, holding Level, ErrorCode,
+ * Reads the XML report: one WARNING_ELEMENT element per warning, holding Level, ErrorCode,
  * Message, Line, File and optionally CWECode and LineExtension.
  */
 public class PlogMessage extends Message<Element> {
@@ -31,7 +31,7 @@ public class PlogMessage extends Message<Element> {
                                                           final String sourceTreeRoot,
                                                           final boolean pvsDisplayCwe,
                                                           final boolean pvsDisplayMisra) {
-        IssuesLoaderSensor.LOGGER.info("Reading PVS-Studio Report: {}", report.getAbsolutePath());
+        IssuesLoaderSensor.LOGGER.info("Reading PelsaTec Report: {}", report.getAbsolutePath());
         final List<PlogMessage> plogMessages = new ArrayList<>();
         long failWarningsCount = 0;
 
