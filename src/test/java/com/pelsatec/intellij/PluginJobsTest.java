@@ -20,6 +20,7 @@ import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.wm.ToolWindowManager;
+import com.intellij.ui.JBColor;
 import com.pelsatec.intellij.actions.AnalyzeCurrentSolutionActionRider;
 import com.pelsatec.intellij.actions.AnalyzeOpenFileActionRider;
 import com.pelsatec.intellij.actions.ExportToAction;
@@ -64,12 +65,15 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -85,6 +89,9 @@ class PluginJobsTest {
 
     // The folder that pom.xml puts first on the tests' PATH, where the plug-in finds the analyzer.
     private static final Path ANALYZER = Path.of("target", "test-path", PvsIntellijPluginsUtils.PVS_STUDIO_DOTNET_EXECUTABLE_NAME);
+    // The licence updater and the licence checker that the Registration page starts, in the same folder.
+    private static final Path LICENCE_UPDATER = ANALYZER.resolveSibling(PvsIntellijPluginsUtils.PVS_STUDIO_ANALYZER_EXECUTABLE_NAME);
+    private static final Path LICENCE_CHECKER = ANALYZER.resolveSibling(PvsIntellijPluginsUtils.PVS_STUDIO_EXECUTABLE_NAME);
     // What the stand-in analyzer says when its licence check refuses, at the end of every run.
     private static final Predicate<Warning> LICENCE_REFUSED = warning -> warning.message.startsWith("Invalid License");
 
@@ -102,7 +109,7 @@ class PluginJobsTest {
         for (String file : List.of("Settings.xml", "grid.json", "recent.json")) {
             Files.deleteIfExists(Path.of(ApplicationSettings.PVS_LOCATION, file));
         }
-        Files.deleteIfExists(ANALYZER);
+        removeCommands();
         source = Files.createDirectories(dir.resolve("src")).resolve("Program.cs");
         Files.writeString(source, SOURCE);
         final String file = source.toString().replace("\\", "\\\\");
@@ -116,6 +123,14 @@ class PluginJobsTest {
         plugin = (PelsaTecPluginImpl) project.getComponent(PelsaTecPlugin.class);
         edt(() -> ToolWindowManager.getInstance(project).getToolWindow(PelsaTecPlugin.EXTENSION_ID).show(null));
         form = PelsaTecWarningsFormFactory.getPelsaTecWarningsForm(project);
+    }
+
+    // The SonarQube sensor's tests look for the licence checker's name on the same PATH.
+    @AfterEach
+    void removeCommands() throws IOException {
+        for (Path command : List.of(ANALYZER, LICENCE_UPDATER, LICENCE_CHECKER)) {
+            Files.deleteIfExists(command);
+        }
     }
 
     private interface EdtRunnable {
@@ -373,9 +388,14 @@ class PluginJobsTest {
         return Files.writeString(dir.resolve("App.sln"), "Project(\"{FAE04EC0}\") = \"App\", \"src\\App.csproj\", \"{1}\"\nEndProject\n");
     }
 
+    // Puts the build's copy of the stand-in on the tests' PATH under the plug-in's name for it.
+    private static void install(Path command, String copy) throws IOException {
+        Files.createDirectories(command.getParent());
+        Files.createSymbolicLink(command, Path.of("target", "analyzer", copy).toAbsolutePath());
+    }
+
     private Path installAnalyzer(boolean licenceEntered) throws IOException {
-        Files.createDirectories(ANALYZER.getParent());
-        Files.createSymbolicLink(ANALYZER, Path.of("target", "analyzer", "dotnet-analyzer").toAbsolutePath());
+        install(ANALYZER, "dotnet-analyzer");
         if (licenceEntered) {
             plugin.getConfig().UserName = "user";
             plugin.getConfig().SerialNumber = "serial";
@@ -506,6 +526,52 @@ class PluginJobsTest {
         dialog.get(20, TimeUnit.SECONDS);
         assertTrue(message[0].toString().contains(PvsIntellijPluginsUtils.PVS_STUDIO_DOTNET_EXECUTABLE_NAME));
         assertFalse(plugin.isAnalysisInProgress());
+    }
+
+    private static <T extends Component> List<T> all(Container root, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        for (Component component : root.getComponents()) {
+            if (type.isInstance(component)) {
+                found.add(type.cast(component));
+            }
+            if (component instanceof Container container) {
+                found.addAll(all(container, type));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    void registrationPageShowsTheLicenceCheckersRefusalOfTheEnteredNameAndKey() throws Exception {
+        install(LICENCE_UPDATER, "licence-updater");
+        install(LICENCE_CHECKER, "licence-checker");
+        final Window[] settings = new Window[1];
+        final CompletableFuture<Void> dialog = answer(window -> {
+            settings[0] = window;
+            final JTabbedPane pages = find(window, JTabbedPane.class, null);
+            final Container registration = (Container) pages.getComponentAt(pages.indexOfTab("Registration"));
+            final List<JTextField> fields = all(registration, JTextField.class);
+            fields.get(0).setText("new user");
+            fields.get(1).setText("new key");
+            pages.setSelectedComponent(registration);
+        });
+        // The dialog stays open while the check runs, so the action does not block this thread.
+        SwingUtilities.invokeLater(() -> new OpenSettingsAction().actionPerformed(event(ActionPlaces.MAIN_MENU)));
+        dialog.get(20, TimeUnit.SECONDS);
+        final JLabel[] status = new JLabel[1];
+        for (int i = 0; i < 200 && status[0] == null; i++) {
+            Thread.sleep(50);
+            edt(() -> all(settings[0], JLabel.class).stream().filter(label -> "Invalid License".equals(label.getText()))
+                    .findFirst().ifPresent(label -> status[0] = label));
+        }
+        assertTrue(status[0] != null, "the page shows the checker's refusal");
+        Thread.sleep(1000);
+        edt(() -> {
+            assertEquals(JBColor.RED, status[0].getForeground());
+            assertEquals(List.of(settings[0]), List.of(Window.getWindows()).stream()
+                    .filter(window -> window instanceof Dialog modal && modal.isModal() && modal.isShowing()).toList());
+            find(settings[0], AbstractButton.class, "Cancel").doClick();
+        });
     }
 
     @Test
