@@ -2,6 +2,7 @@ package com.pelsatec.annotation.declaration.global;
 
 import static com.pelsatec.annotation.FlagAnnotation.COLLECTION_GETTER;
 import static com.pelsatec.annotation.FlagAnnotation.COMMON_SOURCE;
+import static com.pelsatec.annotation.FlagAnnotation.COMPARABLE;
 import static com.pelsatec.annotation.FlagAnnotation.CONFIGURATION_INJECTION_SINK;
 import static com.pelsatec.annotation.FlagAnnotation.CORS_SINK;
 import static com.pelsatec.annotation.FlagAnnotation.FIRST_ARGUMENT_SINK;
@@ -135,6 +136,8 @@ public class GlobalAnnotations implements Provider<List<AnnotationBuilder<?, ?>>
         methods("java.util.Map", true, new FlagAnnotation[]{PUSHING_METHOD}, "put", "putAll");
         methods("java.util.List", true, new FlagAnnotation[]{COLLECTION_GETTER}, "get");
         methods("java.util.Map", true, new FlagAnnotation[]{COLLECTION_GETTER}, "get", "getOrDefault");
+        methods("java.lang.Comparable", true, new FlagAnnotation[]{COMPARABLE}, "compareTo");
+        methods("java.util.Comparator", true, new FlagAnnotation[]{COMPARABLE}, "compare");
         return List.copyOf(builders);
     }
 
