@@ -179,19 +179,23 @@ class PluginJobsTest {
         });
     }
 
-    private static <T extends Component> T find(Container root, Class<T> type, String text) {
+    private static <T extends Component> List<T> all(Container root, Class<T> type) {
+        final List<T> found = new ArrayList<>();
         for (Component component : root.getComponents()) {
-            if (type.isInstance(component) && (text == null || text.equals(((AbstractButton) component).getText()))) {
-                return type.cast(component);
+            if (type.isInstance(component)) {
+                found.add(type.cast(component));
             }
             if (component instanceof Container container) {
-                final T found = find(container, type, text);
-                if (found != null) {
-                    return found;
-                }
+                found.addAll(all(container, type));
             }
         }
-        return null;
+        return found;
+    }
+
+    private static <T extends Component> T find(Container root, Class<T> type, String text) {
+        return all(root, type).stream()
+                .filter(component -> text == null || text.equals(((AbstractButton) component).getText()))
+                .findFirst().orElse(null);
     }
 
     private static Consumer<Window> choose(Path path) {
@@ -526,19 +530,6 @@ class PluginJobsTest {
         dialog.get(20, TimeUnit.SECONDS);
         assertTrue(message[0].toString().contains(PvsIntellijPluginsUtils.PVS_STUDIO_DOTNET_EXECUTABLE_NAME));
         assertFalse(plugin.isAnalysisInProgress());
-    }
-
-    private static <T extends Component> List<T> all(Container root, Class<T> type) {
-        final List<T> found = new ArrayList<>();
-        for (Component component : root.getComponents()) {
-            if (type.isInstance(component)) {
-                found.add(type.cast(component));
-            }
-            if (component instanceof Container container) {
-                found.addAll(all(container, type));
-            }
-        }
-        return found;
     }
 
     @Test
