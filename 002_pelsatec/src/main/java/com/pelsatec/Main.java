@@ -271,7 +271,7 @@ public class Main {
                     warnings.add(Warning.updateMessage(version));
                 }
             }
-        } catch (final IOException ignored) {
+        } catch (final IOException | ArrayIndexOutOfBoundsException ignored) {
 
         }
     }
@@ -804,7 +804,7 @@ public class Main {
                         Benchmark merged = new Benchmark();
                         if (new File(config.mergeBenchmarkPath).exists()) {
                             try (final Reader reader = new FileReader(config.mergeBenchmarkPath)) {
-                                merged = gson.fromJson(reader, Benchmark.class);
+                                merged = Objects.requireNonNullElse(gson.fromJson(reader, Benchmark.class), merged);
                             }
                         }
                         merged.merge(benchmark);
