@@ -26,8 +26,8 @@ import org.xml.sax.SAXException;
 public class PelsaTecInvoker {
     public static final String CANCEL_UID = "63a517f9";
     private Consumer<String> outputListener = null;
-    private Process process = null;
-    private boolean processIsEnded = false;
+    private volatile Process process = null;
+    private volatile boolean processIsEnded = false;
     private boolean unsupportedClassVersion = false;
 
 
@@ -42,17 +42,19 @@ public class PelsaTecInvoker {
      * this do not see "done" before run begins.
      */
     public boolean processIsAlive() {
-        return (process != null && process.isAlive()) || !processIsEnded;
+        Process p = process;
+        return (p != null && p.isAlive()) || !processIsEnded;
     }
 
     public void sendCancelToProcess() {
-        if (process == null) {
+        Process p = process;
+        if (p == null) {
             return;
         }
         // Closing this writer also closes the child's standard input, so only the first call can
         // deliver the cancel token; an IOException here means the child has already exited and is
         // ignored.
-        try (BufferedWriter out = new BufferedWriter(new PrintWriter(process.getOutputStream()))) {
+        try (BufferedWriter out = new BufferedWriter(new PrintWriter(p.getOutputStream()))) {
             out.write(CANCEL_UID);
             out.newLine();
             out.flush();
