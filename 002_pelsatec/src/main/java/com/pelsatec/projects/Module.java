@@ -75,6 +75,8 @@ public class Module {
 
   private GraphModel graphModel;
 
+  private URLClassLoader inputClassLoader;
+
   private final Map<File, List<CtComment>> commentsMap = new HashMap<>();
 
   private final Map<File, List<String>> fileLines = new HashMap<>();
@@ -319,10 +321,17 @@ public class Module {
       }
       // The parent is the system loader's parent, so the analyzer's own application classes are
       // not visible to the input classpath. A malformed path leaves the input class loader unset.
-      URLClassLoader inputClassLoader =
+      if (this.inputClassLoader != null) {
+        try {
+          this.inputClassLoader.close();
+        } catch (IOException e) {
+          logger.warn("An error occurred when closing a URLClassLoader:", e);
+        }
+      }
+      this.inputClassLoader =
               new URLClassLoader(urls.toArray(new URL[0]),
                       ClassLoader.getSystemClassLoader().getParent());
-      launcher.getEnvironment().setInputClassLoader(inputClassLoader);
+      launcher.getEnvironment().setInputClassLoader(this.inputClassLoader);
     } catch (MalformedURLException e) {
       logger.warn("An error occurred when creating a URLClassLoader:", e);
     }
