@@ -143,7 +143,8 @@ public class V5318 extends PelsaTecRule {
          for (final String splitArg : args) {
             // Symbolic modes for all or others: "o+w" is reported, while a bare "a" or a removal
             // such as "o-w" stops the scan without a warning.
-            if (splitArg.startsWith("a") || splitArg.startsWith("o")) {
+            if ((splitArg.startsWith("a") || splitArg.startsWith("o"))
+                  && (splitArg.length() == 1 || splitArg.matches("[ugoa]+[-+=].*"))) {
                if (splitArg.length() == 1) {
                   return;
                }
