@@ -120,12 +120,12 @@ public class V5325 extends PelsaTecRule {
         if (annotationValues.isEmpty()) {
             ruleEmptyParam.add(ann);
         } else {
-            // Only one key is checked, in the order origins, originsPattern, value. If origins is
+            // Only one key is checked, in the order origins, originPatterns, value. If origins is
             // present, the others are ignored.
             if (annotationValues.containsKey("origins")) {
                 handleArrayOfValues(annotationValues.get("origins"));
-            } else if (annotationValues.containsKey("originsPattern")) {
-                handleArrayOfValues(annotationValues.get("originsPattern"));
+            } else if (annotationValues.containsKey("originPatterns")) {
+                handleArrayOfValues(annotationValues.get("originPatterns"));
             } else if (annotationValues.containsKey("value")) {
                 Object originParamValue = annotationValues.get("value");
                 // The value element is checked only when it is a literal. An array given under
