@@ -51,7 +51,13 @@ public class V5326 extends PelsaTecRule {
             String invName = RulesUtils.getQualifiedName(inv);
             // The literal's index among the arguments is compared below after adding 1, to match
             // the 1-based positions in the map.
-            int pos = inv.getArguments().indexOf(literal);
+            int pos = -1;
+            for (int i = 0; i < inv.getArguments().size(); i++) {
+                if (inv.getArguments().get(i) == literal) {
+                    pos = i;
+                    break;
+                }
+            }
             // The string comes from data flow rather than the literal text. A null result, meaning
             // no single string value, is never reported.
             String str = RulesUtils.getStringFromDataFlow(getDataFlow(), literal);
