@@ -61,7 +61,7 @@ public class V6002 extends PelsaTecRule {
      */
     private <S> List<CtEnumValue<?>> getEnumValuesAbsentInSwitch(CtSwitch<S> switchStatement, List<CtEnumValue<?>> enumValues) {
         List<CtCase<? super S>> cases = switchStatement.getCases();
-        return enumValues.stream().filter(enumVal -> cases.stream().map(this::getCaseVarSimpleName).noneMatch(enumVal.toString()::equals)).collect(Collectors.toList());
+        return enumValues.stream().filter(enumVal -> cases.stream().map(this::getCaseVarSimpleName).noneMatch(enumVal.getSimpleName()::equals)).collect(Collectors.toList());
     }
 
     /**
@@ -163,12 +163,12 @@ public class V6002 extends PelsaTecRule {
         }
 
         // enumValues has at least three elements here, so index size - 2 is in range.
-        String firstEnumValueName = enumValues.get(0).toString();
-        String lastEnumValueName = enumValues.get(enumValues.size() - 1).toString();
-        String preLastEnumValueName = enumValues.get(enumValues.size() - 2).toString();
+        String firstEnumValueName = enumValues.get(0).getSimpleName();
+        String lastEnumValueName = enumValues.get(enumValues.size() - 1).getSimpleName();
+        String preLastEnumValueName = enumValues.get(enumValues.size() - 2).getSimpleName();
 
         if (absentInSwitch.size() == 1) {
-            String absentValueName = absentInSwitch.get(0).toString();
+            String absentValueName = absentInSwitch.get(0).getSimpleName();
             if (isNoneException(absentValueName)) {
                 return;
             }
@@ -195,8 +195,8 @@ public class V6002 extends PelsaTecRule {
                 }
             }
         } else if (absentInSwitch.size() == 2) {
-            String firstAbsent = absentInSwitch.get(0).toString();
-            String secondAbsent = absentInSwitch.get(1).toString();
+            String firstAbsent = absentInSwitch.get(0).getSimpleName();
+            String secondAbsent = absentInSwitch.get(1).getSimpleName();
 
             // Two absent values pass when they are the first and last values with none-like and
             // end-like names, or the last two with end-like then none-like names. This relies on
