@@ -51,11 +51,12 @@ public class V6003 extends PelsaTecRule {
 			// Without an else branch there is no else-if chain to compare.
 			return;
 		}
-		// Skip an if that is the only statement of a block belonging to another if.
+		// Skip an if that is the only statement of the else block of another if.
 		CtElement parent = ifStatement.getParent();
 		if (parent instanceof CtBlock) {
 			CtBlock<?> parentBlock = (CtBlock<?>) parent;
-			if (parentBlock.getStatements().size() == 1 && parentBlock.getParent() instanceof CtIf) {
+			if (parentBlock.getStatements().size() == 1 && parentBlock.getParent() instanceof CtIf
+					&& ((CtIf) parentBlock.getParent()).getElseStatement() == parentBlock) {
 				return;
 			}
 		}
