@@ -178,12 +178,12 @@ public class V6037 extends PelsaTecRule
         }
 
         // A continue anywhere in the body, even nested in an if, can skip a later flow break. So
-        // only flow breaks on lines before the first continue count. With no continue the limit is
+        // only flow breaks on lines before the first continue, and a direct continue, count. With no continue the limit is
         // Integer.MAX_VALUE. Only the first direct candidate is reported.
         Lazy<Integer> firstContinue = Lazy.of(() -> loop.getBody().getElements(new TypeFilter<>(CtContinue.class)).stream().findFirst()
             .map(CtElement::getPosition).map(SourcePosition::getLine).orElse(Integer.MAX_VALUE));
 
         ((CtBlock<?>) loop.getBody()).getStatements().stream().filter(CtCFlowBreak.class::isInstance)
-            .filter(st -> st.getPosition().getLine() < firstContinue.get().intValue()).findFirst().ifPresent(this::add);
+            .filter(st -> st instanceof CtContinue || st.getPosition().getLine() < firstContinue.get().intValue()).findFirst().ifPresent(this::add);
     }
 }
