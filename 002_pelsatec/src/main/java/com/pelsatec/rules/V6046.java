@@ -219,7 +219,8 @@ public class V6046 extends PelsaTecRule {
                         CtExpression<?> argExpression = invocation.getArguments().get(formatIndex + 1);
                         if (argExpression instanceof CtNewArray<?>) {
                             CtNewArray<?> argsArray = (CtNewArray<?>) argExpression;
-                            lastArgument = argsArray.getElements().get(argsArray.getElements().size() - 1);
+                            lastArgument = argsArray.getElements().isEmpty() ? null
+                                    : argsArray.getElements().get(argsArray.getElements().size() - 1);
                         } else if (argExpression instanceof CtVariableRead<?>) {
                             CtVariable<?> arrayVariable = ((CtVariableRead<?>) argExpression).getVariable().getDeclaration();
                             CtExpression<?> defaultExpression = arrayVariable.getDefaultExpression();
@@ -310,7 +311,7 @@ public class V6046 extends PelsaTecRule {
     private void typeConstraint(FormatSpecifier specifier, CtExpression<?> argument,
                                 String... types) {
         try {
-            boolean isCharacter = specifier.type.equals("c");
+            boolean isCharacter = specifier.type.equalsIgnoreCase("c");
             if (argument == null || RulesUtils.getTypeName(argument).isEmpty()) return;
             if (isCharacter && !RulesUtils.isIntegerType(argument)
                     && !RulesUtils.isBoxedIntegerType(argument)) {
@@ -331,6 +332,11 @@ public class V6046 extends PelsaTecRule {
         Consumer<Boolean> specifierConstraint = condition -> {
             if (!condition) invalidSpecifier.add(invocation, specifier.text);
         };
+        // Formatter has no upper-case form of these conversions.
+        if (specifier.type.matches("[DOFN]")) {
+            invalidSpecifier.add(invocation, specifier.text);
+            return;
+        }
         switch (specifier.type.toLowerCase()) {
             case "s": break; // Formattable, Object
             case "h": specifierConstraint.accept(!specifier.flags.contains("#")); break;
