@@ -79,7 +79,9 @@ public class V6048 extends PelsaTecRule {
                 CtExpression<?> expression;
                 // The left operand is checked first, so in 0 + 0 only the left operand is reported
                 // for the PLUS entry.
-                if (lhs.get().isPresent() && lhs.get().get() == operand.value) {
+                if (lhs.get().isPresent() && lhs.get().get() == operand.value
+                        && !(operand.value == 1 && (operand.operator == BinaryOperatorKind.DIV
+                        || operand.operator == BinaryOperatorKind.MOD))) {
                     expression = operator.getLeftHandOperand();
                 } else if (rhs.get().isPresent() && rhs.get().get() == operand.value) {
                     expression = operator.getRightHandOperand();
