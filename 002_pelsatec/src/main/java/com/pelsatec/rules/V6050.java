@@ -89,13 +89,13 @@ public class V6050 extends PelsaTecRule {
         }
 
         /**
-         * The declaration's own initializer takes precedence over a static-block assignment.
+         * A static-block assignment takes precedence over the declaration's own initializer.
          */
         public CtExpression<?> getDefaultExpression() {
-            if (field.getDefaultExpression() != null) {
-                return field.getDefaultExpression();
-            } else {
+            if (expression != null) {
                 return expression;
+            } else {
+                return field.getDefaultExpression();
             }
         }
     }
