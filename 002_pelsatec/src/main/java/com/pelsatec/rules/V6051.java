@@ -92,7 +92,8 @@ public class V6051 extends PelsaTecRule {
                 CtSwitch<?> parentSwitch = element.getParent(new TypeFilter<>(CtSwitch.class));
 
                 if (listLoop.stream().anyMatch(loop -> parentLoop == loop) ||
-                        listSwitch.stream().anyMatch(ctSwitch -> parentSwitch == ctSwitch)) {
+                        (element instanceof CtBreak
+                                && listSwitch.stream().anyMatch(ctSwitch -> parentSwitch == ctSwitch))) {
                     continue;
                 }
             }
