@@ -17,6 +17,7 @@ import org.jetbrains.annotations.Nullable;
 
 import spoon.reflect.code.CtBlock;
 import spoon.reflect.code.CtCFlowBreak;
+import spoon.reflect.code.CtContinue;
 import spoon.reflect.code.CtDo;
 import spoon.reflect.code.CtExecutableReferenceExpression;
 import spoon.reflect.code.CtExpression;
@@ -52,15 +53,15 @@ public class V6053 extends PelsaTecRule {
             .build();
 
     /**
-     * Exempts a modifying call whose enclosing block ends with a flow break (break, continue,
-     * return, throw) or a call annotated NoReturn. After break, return, throw or a no-return call
+     * Exempts a modifying call whose enclosing block ends with a flow break other than continue
+     * (break, return, throw) or a call annotated NoReturn. After break, return, throw or a no-return call
      * the loop fetches no further element. Only the block directly holding the call is examined.
      */
     private boolean isException1(CtInvocation<?> invocation) {
         CtElement parent = invocation.getParent();
         if (parent instanceof CtBlock) {
             CtStatement lastStatement = ((CtBlock<?>) parent).getLastStatement();
-            return lastStatement instanceof CtCFlowBreak ||
+            return lastStatement instanceof CtCFlowBreak && !(lastStatement instanceof CtContinue) ||
                     lastStatement instanceof CtInvocation &&
                             getMethodAnnotation((CtInvocation<?>) lastStatement).is(FunctionClassification.NoReturn);
         }
@@ -118,10 +119,10 @@ public class V6053 extends PelsaTecRule {
                         .is(FunctionClassification.ModifiesObject))
                         || (inv instanceof CtInvocation && getMethodAnnotation((CtInvocation<?>)inv)
                         .is(FunctionClassification.ModifiesObject))) {
-                    // Returns rather than continues, so one exempt call ends the check of every
-                    // remaining call on this collection in this body.
+                    // An exempt call is skipped; the remaining calls on this collection in this
+                    // body are still checked.
                     if (inv instanceof CtInvocation && isException1((CtInvocation<?>)inv)) {
-                        return;
+                        continue;
                     }
                     CtVariableReference<?> variable = ((CtVariableRead<?>)collectionExpr).getVariable();
                     rule.add(inv, variable, type.getSimpleName());
