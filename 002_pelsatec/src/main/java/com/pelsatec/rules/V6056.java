@@ -48,7 +48,7 @@ public class V6056 extends PelsaTecRule {
                 return;
             }
             if (isImplementsComparable(superClass)) {
-                if (type.getMethods().stream().noneMatch(typeMethod -> cmpMethod.get().isOverriding(typeMethod))) {
+                if (type.getAllMethods().stream().noneMatch(typeMethod -> cmpMethod.get().isOverriding(typeMethod))) {
                     rule.add(cmpMethod.get(), type.getSimpleName())
                             .addSourcePosition(type, getModule());
                 }
