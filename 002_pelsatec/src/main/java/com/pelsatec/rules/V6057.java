@@ -432,9 +432,9 @@ public class V6057 extends PelsaTecRule {
 
       if (getValue(leftRight).getVirtualValue().getSingletonString().isPresent() &&
               getValue(rightRight).getVirtualValue().getSingletonString().isPresent()) {
-        // The string constants are compared as expressions by RulesUtils.equals, not by their
-        // values.
-        if (!RulesUtils.equals(leftRight, rightRight))
+        // The string constants are compared by their values.
+        if (!Objects.equals(getValue(leftRight).getVirtualValue().getSingletonString().get(),
+                getValue(rightRight).getVirtualValue().getSingletonString().get()))
           return RulesUtils.equals(leftLeft, rightLeft);
       }
     } else
