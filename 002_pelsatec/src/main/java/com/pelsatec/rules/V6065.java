@@ -45,7 +45,7 @@ public class V6065 extends PelsaTecRule
             // For these static types the runtime object may still be serializable, so nothing is
             // reported: arrays, interfaces, primitives, type parameters, abstract classes and
             // Object.
-            if (type.isArray() || type.isInterface() || type.isPrimitive() || type.isGenerics() ||
+            if (type == null || type.isArray() || type.isInterface() || type.isPrimitive() || type.isGenerics() ||
                     type.getModifiers().contains(ModifierKind.ABSTRACT) ||
                     "java.lang.Object".equals(type.getQualifiedName()))
             {
