@@ -33,12 +33,12 @@ public class V6067 extends PelsaTecRule
             build();
 
     /**
-     * Lengths are compared only when stmt1 has more than one statement. Otherwise stmt1's
-     * statements are compared position by position with the start of stmt2.
+     * Lists of different lengths are never equal. Otherwise the statements are compared
+     * position by position.
      */
     private <S> boolean isEqualsStatements(@NotNull final List<CtStatement> stmt1, @NotNull final List<CtStatement> stmt2)
     {
-        if (stmt1.size() > 1 && stmt1.size() != stmt2.size())
+        if (stmt1.size() != stmt2.size())
         {
             return false;
         }
