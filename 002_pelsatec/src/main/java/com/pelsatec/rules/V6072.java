@@ -162,8 +162,8 @@ public class V6072 extends PelsaTecRule {
     private WarningLevel warningLevel;
 
     public <R> void visitCtBlock(CtBlock<R> block) {
-        // The level and the per-statement caches are reset for each block. The same level then
-        // applies to every warning reported later in this block.
+        // The level and the per-statement caches are reset for each block. The level is also
+        // reset before each fragment pair is evaluated.
         warningLevel = null;
         nodesInfo.clear();
         for (CtElement element : block.getStatements())
@@ -247,6 +247,7 @@ public class V6072 extends PelsaTecRule {
                                                 (indexStart1 != 0 && indexEnd2 != nodesInfo.size() - 1 && fullComparePairNodes(nodesInfo.get(indexEnd2), nodesInfo.get(indexStart1)) &&
                                                         (fullComparePairNodes(nodesInfo.get(indexEnd2), nodesInfo.get(indexEnd2 + 1)) || fullComparePairNodes(nodesInfo.get(indexStart1), nodesInfo.get(indexStart1 - 1))) && compareAllNodesInBlock(indexStart1, blockSize * 2)))
                                 )) {
+                                    warningLevel = null;
                                     VariablePairInfo warning = findRulesWarnings(mainBlockVariables, subBlockVariables);
                                     if (warning != null) {
                                         List<NodeInfo> mainNodesInfo = new ArrayList<>();
