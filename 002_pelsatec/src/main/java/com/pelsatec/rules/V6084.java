@@ -41,16 +41,16 @@ public class V6084 extends PelsaTecRule
             .build();
 
     /**
-     * True only for a constructor call with at most one actual type argument, all of them subtypes
-     * of Integer. A null initializer or any other expression gives false.
+     * True only for a constructor call with at most one argument, all of them of type int or
+     * Integer. A null initializer or any other expression gives false.
      */
     private boolean isEmptyInitializer(CtExpression<?> initializer)
     {
         return Box.ofNullable(initializer)
                 .safeCast(CtConstructorCall.class)
                 .map(it -> (CtConstructorCall<?>) it)
-                .map(CtConstructorCall::getActualTypeArguments)
-                .filter(it -> it.size() <= 1 && it.stream().allMatch(arg -> arg.isSubtypeOf(TYPE_FACTORY.INTEGER)))
+                .map(CtConstructorCall::getArguments)
+                .filter(it -> it.size() <= 1 && it.stream().allMatch(arg -> arg.getType() != null && TYPE_FACTORY.INTEGER_PRIMITIVE.equals(arg.getType().unbox())))
                 .isPresent();
     }
 
