@@ -141,6 +141,11 @@ public class V6093 extends PelsaTecRule {
         targetType = ((CtArrayTypeReference<?>) targetType).getArrayType();
       } else {
         targetType = parameters.get(index);
+        if (index == parameters.size() - 1
+            && targetType instanceof CtArrayTypeReference
+            && !(expression.getType() instanceof CtArrayTypeReference)) {
+          targetType = ((CtArrayTypeReference<?>) targetType).getArrayType();
+        }
       }
     } else if (parent instanceof CtReturn) {
       // A return takes the type of the nearest enclosing executable, so inside a lambda the
