@@ -27,6 +27,7 @@ import spoon.reflect.declaration.CtType;
 import spoon.reflect.declaration.CtTypeParameter;
 import spoon.reflect.declaration.CtTypedElement;
 import spoon.reflect.declaration.CtVariable;
+import spoon.reflect.reference.CtArrayTypeReference;
 import spoon.reflect.reference.CtTypeReference;
 
 /** The rule implements diagnostic rule V6094. */
@@ -125,10 +126,12 @@ public class V6094 extends PelsaTecRule {
       }
 
       final CtTypeReference<?> methodParameterType;
-      // Arguments past the last parameter of a varargs method take that parameter's type.
-      if (divOperatorIndex >= methodParameters.size()
+      // Arguments at or past the last parameter of a varargs method take its component type.
+      if (divOperatorIndex >= methodParameters.size() - 1
           && methodParameters.get(methodParameters.size() - 1).isVarArgs()) {
-        methodParameterType = methodParameters.get(methodParameters.size() - 1).getType();
+        methodParameterType =
+            ((CtArrayTypeReference<?>) methodParameters.get(methodParameters.size() - 1).getType())
+                .getComponentType();
       } else {
         methodParameterType = methodParameters.get(divOperatorIndex).getType();
       }
@@ -210,7 +213,17 @@ public class V6094 extends PelsaTecRule {
    */
   @Nullable
   private CtTypeReference<?> getLambdaReturnType(@NotNull CtLambda<?> lambda) {
-    final CtTypeReference<?> type = ((CtTypedElement<?>) lambda.getParent()).getType();
+    final CtElement lambdaParent = lambda.getParent();
+    final CtTypeReference<?> type;
+    if (lambdaParent instanceof CtReturn) {
+      final CtExecutable<?> executable = lambdaParent.getParent(CtExecutable.class);
+      if (!(executable instanceof CtMethod)) {
+        return null;
+      }
+      type = ((CtMethod<?>) executable).getType();
+    } else {
+      type = ((CtTypedElement<?>) lambdaParent).getType();
+    }
     final CtType<?> functionalInterface = type.getTypeDeclaration();
 
     final Optional<CtMethod<?>> lambdaMethod =
