@@ -33,7 +33,8 @@ public class V6095 extends PelsaTecRule {
 
   /**
    * Handles synchronized blocks. A block nested in a synchronized method or in another
-   * synchronized block of the same method is skipped. The enclosing region already scans every
+   * synchronized block of the same method, with no lambda or anonymous class between them, is
+   * skipped. The enclosing region already scans every
    * invocation inside it, so each sleep is reported once.
    */
   @Override
@@ -50,14 +51,16 @@ public class V6095 extends PelsaTecRule {
     CtMethod<?> method =
         RulesUtils.getParentBounded(synchro.getParent(), bound, CtMethod.class);
 
-    if (method != null && method.hasModifier(ModifierKind.SYNCHRONIZED)) {
+    if (method != null
+        && method.hasModifier(ModifierKind.SYNCHRONIZED)
+        && !isInLambdaOrNewClass(synchro, method)) {
       return;
     }
 
     CtSynchronized ctSynchronized =
         RulesUtils.getParentBounded(synchro.getParent(), bound, CtSynchronized.class);
 
-    if (ctSynchronized != null) {
+    if (ctSynchronized != null && !isInLambdaOrNewClass(synchro, ctSynchronized)) {
       return;
     }
 
