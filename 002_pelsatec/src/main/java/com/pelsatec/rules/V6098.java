@@ -166,7 +166,7 @@ public class V6098 extends PelsaTecRule {
 
         // Each superclass level adds its own interfaces with a fresh depth budget, so interface
         // chains are not limited by the class depth.
-        resultSetInitializer.addAll(collectInterfaces(type, resultSetInitializer, depth));
+        resultSetInitializer.addAll(collectInterfaces(type, resultSetInitializer, DEPTH));
 
         CtType<?> superTypeDeclaration = getTypeDeclaration(type.getSuperclass());
         if (superTypeDeclaration != null) {
