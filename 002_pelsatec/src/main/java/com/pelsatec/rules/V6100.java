@@ -69,8 +69,9 @@ public class V6100 extends PelsaTecRule {
         // level.
         if (firstArgument instanceof CtVariableRead) {
             CtVariableReference<?> argument = ((CtVariableRead<?>) firstArgument).getVariable();
+            CtClass<?> enclosingClass = (CtClass<?>) inv.getParent(CtClass.class);
             if ((argument instanceof CtParameterReference || argument instanceof CtLocalVariableReference) &&
-                    isFirstArgumentHidesField((CtClass<?>) inv.getParent(CtClass.class), argument.getSimpleName()))
+                    enclosingClass != null && isFirstArgumentHidesField(enclosingClass, argument.getSimpleName()))
                 warningLevel = warningLevel.increase();
         }
         // A warning that ends at LEVEL_3 is dropped rather than reported at that level.
