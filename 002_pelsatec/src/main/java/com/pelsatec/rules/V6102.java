@@ -227,7 +227,7 @@ public class V6102 extends PelsaTecRule {
                 warning.addSourcePosition(nonSynchroElement, getModule());
             }
         }
-        clearMethodsWithSynchroBlock();
+        ctClass.getMethods().forEach(methodsWithSynchroBlock::remove);
     }
 
     private boolean isSynchronizedExpressionStatic(CtExpression<?> expression) {
