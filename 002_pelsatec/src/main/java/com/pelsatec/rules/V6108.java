@@ -139,8 +139,8 @@ public class V6108 extends PelsaTecRule {
         @SuppressWarnings("unchecked")
         private TreeNode createDeclarationFinderNode(CtCodeElement el) {
             // A null child list marks a leaf. Leaves include literals, any expression other than
-            // the three handled kinds (so "a + b" is a leaf), and reads whose declaration is
-            // unresolved or has no initializer.
+            // the four handled kinds (a binary operator such as "a + b" leads to its operands), and
+            // reads whose declaration is unresolved or has no initializer.
             return new TreeNode(el) {
                 @Override
                 public List<CtCodeElement> getChildrenHook() {
@@ -156,6 +156,9 @@ public class V6108 extends PelsaTecRule {
                                 .map(CtVariableReference::getDeclaration)
                                 .map(CtVariable::getDefaultExpression)
                                 .orElse(null);
+                    } else if (el instanceof CtBinaryOperator) {
+                        CtBinaryOperator<?> op = (CtBinaryOperator<?>) el;
+                        return List.<CtCodeElement>of(op.getLeftHandOperand(), op.getRightHandOperand());
                     }
                     return expr != null ? Collections.singletonList(expr) : null;
                 }
