@@ -120,7 +120,6 @@ public class V6113 extends PelsaTecRule {
             ruleModInExpression.add(
                     operatorWithError,
                     operatorWithError,
-                    operator,
                     operatorWithError.getLeftHandOperand(),
                     operatorWithError.getRightHandOperand()
             );
@@ -365,6 +364,7 @@ public class V6113 extends PelsaTecRule {
                 .map(CtFieldAccess::getVariable)
                 .map(CtFieldReference::getFieldDeclaration)
                 .map(CtField::getAssignment)
+                .filter(x -> x instanceof CtLiteral)
                 .map(x -> (CtLiteral<?>) x)
                 .map(CtLiteral::getValue)
                 .map(Number.class::cast)
