@@ -67,7 +67,7 @@ public class V6125 extends PelsaTecRule {
         List<CtInvocation<?>> invocations = inv.getParent(CtClass.class).getElements(CtInvocation.class::isInstance);
         invocations = invocations.stream().filter(invoc -> invoc.getParent(CtClass.class).isPublic()).collect(Collectors.toList());
         List<CtInvocation<?>> targetInvocations = invocations.stream()
-                .filter(i -> i.getExecutable().getExecutableDeclaration().equals(methodExecutor))
+                .filter(i -> methodExecutor.equals(i.getExecutable().getExecutableDeclaration()))
                 .collect(Collectors.toList());
         return targetInvocations.stream().allMatch(this::methodCallsOnlyFromSynchronizedContext);
     }
