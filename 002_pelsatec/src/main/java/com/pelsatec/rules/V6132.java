@@ -76,7 +76,7 @@ public class V6132 extends PelsaTecRule {
     if (sourceFileLine.isEmpty()) {
       return;
     }
-    if (sourceFileLine.get().matches("^\\s*[{]")) {
+    if (sourceFileLine.get().matches("^\\s*[{].*")) {
       // Ignore else blocks starting with '{'
       return;
     }
