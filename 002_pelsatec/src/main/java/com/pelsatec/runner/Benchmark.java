@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -42,7 +43,7 @@ public class Benchmark implements Serializable {
 
     private static boolean isActive = false;
 
-    private static final Collection<Benchmark> ALL_INSTANCES = new ArrayList<>();
+    private static final Collection<Benchmark> ALL_INSTANCES = new ConcurrentLinkedQueue<>();
 
     /**
      * Each thread gets its own instance on first access. Every instance created here is
