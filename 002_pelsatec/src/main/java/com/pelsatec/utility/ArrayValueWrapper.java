@@ -103,7 +103,7 @@ public class ArrayValueWrapper {
                 // Saved and restored so that leaving a nested lambda returns to the enclosing
                 // depth instead of always resetting to true.
                 boolean memory = oneMethodDepth;
-                oneMethodDepth = false;
+                oneMethodDepth = lambda == executable;
                 super.visitCtLambda(lambda);
                 oneMethodDepth = memory;
             }
