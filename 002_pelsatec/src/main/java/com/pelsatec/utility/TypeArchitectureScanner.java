@@ -101,7 +101,7 @@ public class TypeArchitectureScanner<T> {
                 return;
             }
             if (scanInterfaceFlag) {
-                classReference.getSuperInterfaces().forEach(this::scanInterfaces);
+                classReference.getSuperInterfaces().stream().takeWhile(i -> !terminate).forEach(this::scanInterfaces);
             }
 
             classReference = classReference.getSuperclass();
