@@ -62,6 +62,8 @@ public class CloseableFieldsAnalyzer {
             ofClass("java.nio.channels.Pipe.SinkChannel").build(),
             ofClass("java.nio.channels.Pipe.SourceChannel").build(),
             ofClass("java.io.BufferedInputStream").build(),
+            ofClass("java.io.DataInputStream").build(),
+            ofClass("java.io.FilterInputStream").build(),
             ofClass("java.io.BufferedOutputStream").build(),
             ofClass("java.io.BufferedWriter").build(),
             ofClass("java.io.CharArrayReader").build(),
