@@ -120,7 +120,7 @@ public abstract class StatementWalker {
             Path switchPath =  new Path(statement, path);
             // Each case gets its own path under the switch path.
             for (CtCase<?> ctCase : ((CtSwitch<?>) statement).getCases()) {
-                walk(ctCase, new Path(ctCase, switchPath));
+                walk(ctCase, switchPath);
             }
             return;
         }
