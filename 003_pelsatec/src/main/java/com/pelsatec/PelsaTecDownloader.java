@@ -349,20 +349,21 @@ public final class PelsaTecDownloader {
             while (entries.hasMoreElements()) {
                 final ZipEntry entry = entries.nextElement();
                 final File entryDestination = new File(AnalyzerConfig.PVS_JAVA_LOCATION, entry.getName());
+                final String targetPath = new File(AnalyzerConfig.PVS_JAVA_LOCATION).getCanonicalPath();
+                final String entryPath = entryDestination.getCanonicalPath();
+                if (!entryPath.equals(targetPath) && !entryPath.startsWith(targetPath + File.separator)) {
+                    throw new IOException("Entry is outside of the target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     // noinspection ResultOfMethodCallIgnored //
                     entryDestination.mkdirs();
                 } else {
                     // noinspection ResultOfMethodCallIgnored //
                     entryDestination.getParentFile().mkdirs();
-                    final InputStream in = zipFile.getInputStream(entry);
-                    final OutputStream out = new FileOutputStream(entryDestination);
-                    IOUtils.copy(in, out);
-                    try {
-                        in.close();
-                    } catch (final IOException ignored) {
+                    try (final InputStream in = zipFile.getInputStream(entry);
+                         final OutputStream out = new FileOutputStream(entryDestination)) {
+                        IOUtils.copy(in, out);
                     }
-                    out.close();
                 }
             }
         } catch (final IOException ex) {
