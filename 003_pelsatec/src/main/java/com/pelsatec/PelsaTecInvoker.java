@@ -92,6 +92,7 @@ public class PelsaTecInvoker {
             run();
 
             final int rc = mProcess.waitFor();
+            mProcess.destroy();
             mProcess = null;
             switch (rc) {
                 case ReturnCodes.OK: // fall-through
@@ -168,6 +169,7 @@ public class PelsaTecInvoker {
                 mOutputListener.accept(line);
             }
         }
+        in.close();
 
         final BufferedReader inErr = new BufferedReader(new InputStreamReader(mProcess.getErrorStream()));
         while ((line = inErr.readLine()) != null) {
@@ -175,5 +177,6 @@ public class PelsaTecInvoker {
                 mErrorListener.accept(line);
             }
         }
+        inErr.close();
     }
 }
