@@ -235,8 +235,9 @@ public final class Utils {
             projectRoot = projectRoot.replace('\\', '/');
         }
         // The path counts as relative exactly when mapping changes it. The comparison is against
-        // the slash-converted path.
-        return !makeRelativePath(path, projectRoot, isAbsoluteMap).equals(path);
+        // the slash-converted path, or against the absolutized path when mapping absolutizes it.
+        String compared = isAbsoluteMap && !projectRoot.isEmpty() ? absolutePath(path) : path;
+        return !makeRelativePath(path, projectRoot, isAbsoluteMap).equals(compared);
     }
 
     /**
@@ -246,7 +247,7 @@ public final class Utils {
      */
     public static boolean isRelative(@NotNull String path, @NotNull String projectRoot) {
         // This overload always absolutizes both arguments before comparing.
-        return !makeRelativePath(path, projectRoot).equals(path);
+        return isRelative(path, projectRoot, true);
     }
 
     /**
