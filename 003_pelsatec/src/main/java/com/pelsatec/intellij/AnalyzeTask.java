@@ -77,8 +77,8 @@ public class AnalyzeTask extends Task.Backgroundable {
     public void run(@NotNull final ProgressIndicator indicator) {
         PelsaTecPlugin pvs = mProject.getComponent(PelsaTecPlugin.class);
         AnalyzerConfig config = pvs.getConfig();
-        // The shared config is changed in place. The previous incremental flag is restored only
-        // when the Java analysis returns normally.
+        // The shared config is changed in place. The previous incremental flag is restored when
+        // the run ends, whether it completes, fails or is cancelled.
         Boolean oldIncremental = config.incremental;
         config.outputFile = config.projectFile("temp.json");
         config.outputType = "json";
@@ -115,6 +115,8 @@ public class AnalyzeTask extends Task.Backgroundable {
             }
             pvs.getModel().add(new Warning(ex));
             pvs.getModel().fireTableDataChanged();
+        } finally {
+            config.incremental = oldIncremental;
         }
         // The report is already loaded, so temp.json is removed unless verbose.
         removeIntermediateFile(config.outputFile);
