@@ -282,15 +282,16 @@ public class PelsaTecPluginImpl implements PelsaTecPlugin {
         if(editor == null)
             return;
 
-        // Each document gets this listener only once. The first edit clears the highlighters,
-        // because their offsets no longer match the analysed text, and the listener then removes
-        // itself. Weak references let closed documents be collected.
+        // Each document holds at most one such listener at a time. The first edit clears the
+        // highlighters, because their offsets no longer match the analysed text, and the listener
+        // then removes itself and forgets the document. Weak references let closed documents be collected.
         if(mPatchedDocuments.stream().noneMatch(wr -> wr.get() == document)) {
             document.addDocumentListener(new DocumentListener() {
                 @Override
                 public void beforeDocumentChange(DocumentEvent event) {
                     resetHighlighters();
                     document.removeDocumentListener(this);
+                    mPatchedDocuments.removeIf(wr -> wr.get() == document);
                 }
             });
             mPatchedDocuments.add(new WeakReference<>(document));
@@ -495,8 +496,8 @@ public class PelsaTecPluginImpl implements PelsaTecPlugin {
 
     @Override
     public void addToSuppressionBase(@NotNull Stream<Warning> warnings) {
-        // Warnings join the in-memory base before the file is written. A write failure is ignored,
-        // so memory and file can then differ.
+        // Warnings join the in-memory base before the file is written. A write failure is reported
+        // as PelsaTecException, and memory and file can then differ.
         warnings.map(SuppressBase.SuppressedWarning::new).forEach(mSuppressBase.warnings::add);
         try {
             if (new File(mConfig.suppressBase).getParentFile() != null
@@ -506,7 +507,8 @@ public class PelsaTecPluginImpl implements PelsaTecPlugin {
             try (FileWriter writer = new FileWriter(mConfig.suppressBase)) {
                 new GsonBuilder().setPrettyPrinting().create().toJson(mSuppressBase, writer);
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new PelsaTecException("couldn't save suppression base", e);
         }
     }
 
