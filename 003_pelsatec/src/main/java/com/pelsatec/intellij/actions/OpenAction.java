@@ -39,6 +39,7 @@ public class OpenAction extends AnAction {
                     recent.push(newPath);
                 }
             } catch (IOException ignored) {
+                return;
             }
         }
         // The whole list is rewritten, pretty-printed, every time a report is opened.
