@@ -206,9 +206,7 @@ public class GridPopupMenu extends JPopupMenu {
     public void show(Component invoker, int x, int y) {
         String openedFile = mForm.getPelsaTec().getOpenedReportFile();
         // Excluding is offered only when the open report is a .json file.
-        if (openedFile == null || !openedFile.endsWith(".json")) {
-            excludeMenu.setEnabled(false);
-        }
+        excludeMenu.setEnabled(openedFile != null && openedFile.endsWith(".json"));
         int row = mForm.getTable().rowAtPoint(new Point(x, y));
         // Old path entries are dropped so each show lists only the paths of the current row.
         excludeMenu.removeAll();
