@@ -27,6 +27,7 @@ import java.awt.GridBagLayout;
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -390,13 +391,21 @@ public class PelsaTecSettingsForm {
                 Set<String> disabled = mPelsaTec.getConfig().disabledWarnings;
                 // A warning is shown as on in two cases: the enabled set is empty and the name is
                 // not in the disabled set, or the name is in the enabled set. Toggling the box
-                // only ever edits the disabled set.
+                // edits the disabled set, and the enabled set when that one is in use.
                 checkBox.setSelected((enabled.isEmpty() && !disabled.contains(name)) || enabled.contains(name));
                 checkBox.addActionListener(e1 -> {
-                    if (checkBox.isSelected())
+                    if (checkBox.isSelected()) {
                         mPelsaTec.getConfig().disabledWarnings.remove(name);
-                    else
+                        if (!mPelsaTec.getConfig().enabledWarnings.isEmpty())
+                            mPelsaTec.getConfig().enabledWarnings.add(name);
+                    } else {
+                        boolean onlyListed = !mPelsaTec.getConfig().enabledWarnings.isEmpty();
                         mPelsaTec.getConfig().disabledWarnings.add(name);
+                        mPelsaTec.getConfig().enabledWarnings.remove(name);
+                        // An emptied enabled set would turn every rule on, so the others are disabled instead.
+                        if (onlyListed && mPelsaTec.getConfig().enabledWarnings.isEmpty())
+                            Arrays.stream(classes).map(Class::getSimpleName).forEach(mPelsaTec.getConfig().disabledWarnings::add);
+                    }
                     mPelsaTec.getConfig().save();
                     mPelsaTec.updateFilters();
                 });
@@ -639,6 +648,8 @@ public class PelsaTecSettingsForm {
     private void updateJvmArgs() {
         AnalyzerConfig config = mPelsaTec.getConfig();
         String text = mJvmArgs.getText();
+        if (config.jvmArguments == null)
+            config.jvmArguments = new ArrayList<>();
         config.jvmArguments.clear();
         // Splits on single spaces and drops empty pieces. For example, "-Xmx2g  -ea" becomes
         // ["-Xmx2g", "-ea"]. A quoted argument that contains spaces is split as well. The existing
@@ -713,9 +724,10 @@ public class PelsaTecSettingsForm {
 
         @Override
         public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-            // Stores the edited text as given, without converting it to an absolute path.
-            mPelsaTec.getConfig().exclude.set(rowIndex, aValue.toString());
+            // Stores the edited text as an absolute path, resolved against the project path.
+            mPelsaTec.getConfig().exclude.set(rowIndex, Utils.absolutePath(mPelsaTec.getConfig().projectPath, aValue.toString()));
             mPelsaTec.getConfig().save();
+            mPelsaTec.updateFilters();
         }
 
         @Override
