@@ -29,6 +29,9 @@ public class RecentActionGroup extends ActionGroup {
 		// A missing or unreadable file raises IOException and leaves the list empty.
 		try (JsonReader reader = new JsonReader(new FileReader(PelsaTecPlugin.RESENT_OPENED_ANALYZER_REPORTS_FILE))){
 			recent = new GsonBuilder().setLenient().create().fromJson(reader, Deque.class);
+			if (recent == null) {
+				recent = new ArrayDeque<>();
+			}
 		} catch (IOException ignored) {
 			//Ignoring this -- if there are no open files show nothing
 		}
