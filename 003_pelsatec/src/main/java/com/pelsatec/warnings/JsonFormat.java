@@ -126,6 +126,7 @@ public class JsonFormat implements WarningsInput, WarningsOutput {
 	@Override
 	public WarningsSet read(@NotNull BufferedReader reader) {
 		mJson = gson().fromJson(reader, Document.class);
+		if (mJson == null) mJson = new Document();
 		WarningsSet set = new WarningsSet();
 		// A document without "warnings" yields an empty set.
 		if (mJson.warnings != null) set.addAll(mJson.warnings);
