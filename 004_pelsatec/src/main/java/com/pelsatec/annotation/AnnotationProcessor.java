@@ -34,7 +34,9 @@ public class AnnotationProcessor {
    * A processor added here takes effect on the next annotateModel call.
    */
   public void addProcessor(Processor<? extends CtElement> processor) {
-    this.processors.add(processor);
+    synchronized (processors) {
+      this.processors.add(processor);
+    }
   }
 
 }
