@@ -24,7 +24,7 @@ public class UserAnnotationConfiguration {
     @NotNull(message = "Configuration version is missing")
     @Min(value = 1, message = "The specified configuration version is not supported")
     @Max(value = 1, message = "The specified configuration version is not supported")
-    private int version;
+    private Integer version;
 
     /**
      * Each entry is validated in turn. Unrecognized entries carry no constraints of their own.
