@@ -14,6 +14,7 @@ import spoon.reflect.code.CtInvocation;
 import spoon.reflect.code.CtLambda;
 import spoon.reflect.code.CtNewClass;
 import spoon.reflect.declaration.CtConstructor;
+import spoon.reflect.declaration.CtElement;
 import spoon.reflect.declaration.CtExecutable;
 import spoon.reflect.visitor.filter.TypeFilter;
 
@@ -53,12 +54,12 @@ public class CallGraphBuilder {
         List<CtAbstractInvocation<?>> invocationList = exe.getBody()
                                                           .getElements(new TypeFilter<>(CtAbstractInvocation.class));
         for (CtAbstractInvocation<?> inv : invocationList) {
-            // Constructor calls are skipped, and so is any invocation nested anywhere under a
-            // lambda or a new expression. That includes arguments of the new expression and
-            // anonymous class bodies.
+            // Constructor calls are skipped, and so is any invocation nested under a lambda or a
+            // new expression inside this executable's body. That includes arguments of the new
+            // expression and anonymous class bodies.
             if (inv instanceof CtNewClass
-                    || inv.getParent(new TypeFilter<>(CtLambda.class)) != null
-                    || inv.getParent(new TypeFilter<>(CtNewClass.class)) != null) {
+                    || isInside(inv.getParent(new TypeFilter<>(CtLambda.class)), exe)
+                    || isInside(inv.getParent(new TypeFilter<>(CtNewClass.class)), exe)) {
                 continue;
             }
             MethodSignature invType = MethodSignature.of(inv);
@@ -71,6 +72,10 @@ public class CallGraphBuilder {
                 callGraph.addEdge(signature, invType, new InvocationEdge(inv));
             }
         }
+    }
+
+    private boolean isInside(CtElement ancestor, CtExecutable<?> exe) {
+        return ancestor != null && ancestor.hasParent(exe);
     }
 
     private boolean isEmptyConstructor(CtExecutable<?> exe) {
