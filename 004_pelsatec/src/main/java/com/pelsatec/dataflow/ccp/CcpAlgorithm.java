@@ -188,10 +188,11 @@ public class CcpAlgorithm {
         if (nonDefaultCase.isPresent()) {
           unreachable.remove(nonDefaultCase.get().getLeft());
         } else {
-          // If no case matches, only the converge edge (the fall-out path) becomes live.
-          edges.stream().filter(x -> x.getTargetNode().getKind() == NodeKind.CONVERGE)
-              .findAny()
-              .ifPresent(unreachable::remove);
+          // If no case matches, the converge edge (the fall-out path) and every successor whose
+          // label is not a constant, such as the default branch, become live.
+          edges.stream().filter(x -> x.getTargetNode().getKind() == NodeKind.CONVERGE
+              || !(evaluator.evaluate(x.getTargetNode().getStatement()) instanceof CtLiteral))
+              .forEach(unreachable::remove);
         }
       } else if (node.getKind() == NodeKind.BRANCH
           && (((CtLiteral<?>) eval).getValue() instanceof Boolean)) {
