@@ -5,6 +5,7 @@ import com.pelsatec.dataflow.base.ContextState;
 import com.pelsatec.dataflow.base.JavaLocalStore;
 
 import java.lang.annotation.Annotation;
+import java.util.List;
 import java.util.Optional;
 
 import org.jetbrains.annotations.Nullable;
@@ -91,6 +92,7 @@ import spoon.reflect.reference.CtTypeParameterReference;
 import spoon.reflect.reference.CtTypeReference;
 import spoon.reflect.reference.CtUnboundVariableReference;
 import spoon.reflect.reference.CtWildcardReference;
+import spoon.reflect.visitor.filter.TypeFilter;
 import spoon.support.reflect.code.CtLiteralImpl;
 import spoon.support.reflect.eval.VisitorPartialEvaluator;
 
@@ -189,8 +191,9 @@ public class PropagatingEvaluator extends VisitorPartialEvaluator {
     public <T> void visitCtLocalVariable(CtLocalVariable<T> decl) {
         JavaLocalStore local = JavaLocalStore.of(decl);
         // A switch-expression initializer is not evaluated (visitCtSwitchExpression is empty), so
-        // ctx is left unchanged for this local.
+        // this local becomes nac.
         if (decl.getAssignment() instanceof CtSwitchExpression<?, ?>) {
+            ctx = ctx.update(local, ConstantValue.nac());
             return;
         }
         // The initializer is evaluated before ctx is updated. A null result becomes undefined, a
@@ -211,9 +214,9 @@ public class PropagatingEvaluator extends VisitorPartialEvaluator {
         // evaluator.
         if (variableAssignment.getAssigned() instanceof CtVariableWrite<?>) {
             var write = (CtVariableWrite<T>) variableAssignment.getAssigned();
-            // As for declarations, a switch-expression right side leaves the ctx entry for this
-            // variable unchanged.
+            // A switch-expression right side is not folded, so this variable becomes nac.
             if (variableAssignment.getAssignment() instanceof CtSwitchExpression<?, ?>) {
+                ctx = ctx.update(JavaLocalStore.of(write), ConstantValue.nac());
                 return;
             }
             // The right side is evaluated against the old state, so in x = x + 1 it reads the
@@ -356,21 +359,20 @@ public class PropagatingEvaluator extends VisitorPartialEvaluator {
      * @throws IllegalArgumentException if the value type is unsupported
      */
     private static Object inc(Object value) {
-        // Byte, Short and Character arithmetic is promoted to int in Java, so those inputs return
-        // an Integer. For example, byte 127 gives Integer 128 and char 'a' gives Integer 98. The
-        // caller keeps the original type reference on the literal. Integer and Long wrap on
-        // overflow. Boolean, String and other types throw.
+        // Byte, Short and Character results are narrowed back to their own type, as ++ does in
+        // Java. For example, byte 127 gives byte -128 and char 'a' gives 'b'. Integer and Long
+        // wrap on overflow. Boolean, String and other types throw.
         Class<?> type = value.getClass();
         if (type == Integer.class) {
             return ((Integer) value) + 1;
         } else if (type == Long.class) {
             return ((Long) value) + 1L;
         } else if (type == Byte.class) {
-            return ((Byte) value) + (byte) 1;
+            return (byte) (((Byte) value) + 1);
         } else if (type == Short.class) {
-            return ((Short) value) + (short) 1;
+            return (short) (((Short) value) + 1);
         } else if (type == Character.class) {
-            return ((Character) value) + (char) 1;
+            return (char) (((Character) value) + 1);
         } else if (type == Double.class) {
             return ((Double) value) + (double) 1;
         } else if (type == Float.class) {
@@ -389,19 +391,19 @@ public class PropagatingEvaluator extends VisitorPartialEvaluator {
      * @throws IllegalArgumentException if the value type is unsupported
      */
     private static Object dec(Object value) {
-        // This mirrors inc: Byte, Short and Character results are Integer. Byte -128 gives Integer
-        // -129, and Integer.MIN_VALUE wraps to MAX_VALUE.
+        // This mirrors inc: Byte, Short and Character results keep their type. Byte -128 gives
+        // byte 127, and Integer.MIN_VALUE wraps to MAX_VALUE.
         Class<?> type = value.getClass();
         if (type == Integer.class) {
             return ((Integer) value) - 1;
         } else if (type == Long.class) {
             return ((Long) value) - 1L;
         } else if (type == Byte.class) {
-            return ((Byte) value) - (byte) 1;
+            return (byte) (((Byte) value) - 1);
         } else if (type == Short.class) {
-            return ((Short) value) - (short) 1;
+            return (short) (((Short) value) - 1);
         } else if (type == Character.class) {
-            return ((Character) value) - (char) 1;
+            return (char) (((Character) value) - 1);
         } else if (type == Double.class) {
             return ((Double) value) - (double) 1;
         } else if (type == Float.class) {
@@ -422,8 +424,13 @@ public class PropagatingEvaluator extends VisitorPartialEvaluator {
     @Override
     public <T> void visitCtConditional(CtConditional<T> conditional) {
         // Only the condition is evaluated, so increments inside it still update ctx. The branches
-        // are never visited, and ctx does not reflect either of them.
+        // are not evaluated; variables written in either of them become nac.
         evaluate(conditional.getCondition());
+        for (CtExpression<T> branch : List.of(conditional.getThenExpression(), conditional.getElseExpression())) {
+            for (CtVariableWrite<?> write : branch.getElements(new TypeFilter<>(CtVariableWrite.class))) {
+                ctx = ctx.update(JavaLocalStore.of(write), ConstantValue.nac());
+            }
+        }
     }
 
     /**
@@ -465,10 +472,13 @@ public class PropagatingEvaluator extends VisitorPartialEvaluator {
     }
 
     /**
-     * Arguments are not evaluated, so an argument such as i++ does not update ctx.
+     * Arguments are evaluated for their effects on ctx, such as i++; the call itself yields no result.
      */
     @Override
     public <T> void visitCtInvocation(CtInvocation<T> invocation) {
+        for (CtExpression<?> argument : invocation.getArguments()) {
+            evaluate(argument);
+        }
 
     }
 
@@ -603,12 +613,12 @@ public class PropagatingEvaluator extends VisitorPartialEvaluator {
 
     @Override
     public <T> void visitCtConstructorCall(CtConstructorCall<T> ctConstructorCall) {
-
+        ctConstructorCall.getArguments().forEach(this::evaluate);
     }
 
     @Override
     public <T> void visitCtNewClass(CtNewClass<T> newClass) {
-
+        newClass.getArguments().forEach(this::evaluate);
     }
 
     @Override
@@ -622,11 +632,13 @@ public class PropagatingEvaluator extends VisitorPartialEvaluator {
     }
 
     /**
-     * Compound assignments such as x += 1 are not tracked, and the previous ctx entry for x stays
-     * as it is.
+     * Compound assignments such as x += 1 are not folded, and the ctx entry for x becomes nac.
      */
     @Override
     public <T, A extends T> void visitCtOperatorAssignment(CtOperatorAssignment<T, A> assignment) {
+        if (assignment.getAssigned() instanceof CtVariableWrite<?>) {
+            ctx = ctx.update(JavaLocalStore.of((CtVariableWrite<?>) assignment.getAssigned()), ConstantValue.nac());
+        }
 
     }
 
