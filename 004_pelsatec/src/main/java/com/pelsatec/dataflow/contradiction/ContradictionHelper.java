@@ -34,6 +34,21 @@ public class ContradictionHelper {
         }
     }
 
+    /**
+     * Negates a comparison: "!(a > b)" is "a <= b". EQ has no single-operator negation here and
+     * maps to null.
+     */
+    @Nullable
+    private static BinaryOperatorKind negateOp(BinaryOperatorKind k){
+        switch (k){
+            case GT: return BinaryOperatorKind.LE;
+            case GE: return BinaryOperatorKind.LT;
+            case LT: return BinaryOperatorKind.GE;
+            case LE: return BinaryOperatorKind.GT;
+            default: return null;
+        }
+    }
+
     @Nullable
     private static DefUseChain getVariableChain(CtVariableAccess<?> access, DefUseGraph du){
         // An unresolved variable, or one with no declaration, has no chain, so the atom holding it
@@ -68,8 +83,11 @@ public class ContradictionHelper {
             case LE:
             case EQ: {
                 // When negate is set, every operator found below, including those under AND and
-                // OR, passes through flip.
-                BinaryOperatorKind op = negate? flip(bo.getKind()) : bo.getKind();
+                // OR, is replaced by its negation; a negated EQ adds nothing.
+                BinaryOperatorKind op = negate? negateOp(bo.getKind()) : bo.getKind();
+                if (op == null) {
+                    break;
+                }
                 CtExpression<?> lhs = bo.getLeftHandOperand();
                 CtExpression<?> rhs = bo.getRightHandOperand();
                 if (lhs instanceof CtVariableRead && rhs instanceof CtLiteral){
