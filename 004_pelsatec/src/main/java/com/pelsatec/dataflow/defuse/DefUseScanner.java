@@ -202,12 +202,12 @@ public class DefUseScanner extends CtScanner {
 
     @Override
     public <T> void visitCtUnaryOperator(CtUnaryOperator<T> operator) {
-        setImpact();
         UnaryOperatorKind kind = operator.getKind();
 
         // Only ++ and -- define their operand; any other unary operator just has its operand
         // scanned for reads.
         if (kind == UnaryOperatorKind.POSTDEC || kind == UnaryOperatorKind.POSTINC || kind == UnaryOperatorKind.PREDEC || kind == UnaryOperatorKind.PREINC) {
+            setImpact();
             Variable variable = getVariable(operator.getOperand());
             if (variable != null) {
                 result.addWrite(variable);
@@ -268,8 +268,9 @@ public class DefUseScanner extends CtScanner {
         // Order matters: the left side is scanned first so that a write visitor sets assigned
         // before the right side is paired with it.
         scan(CtRole.ASSIGNED, assignement.getAssigned());
+        Variable target = assigned;
         scan(CtRole.ASSIGNMENT, assignement.getAssignment());
-        result.addDefaultExpression(assigned, assignement.getAssignment());
+        result.addDefaultExpression(target, assignement.getAssignment());
         // Cleared so a later assignment cannot reuse this target.
         assigned = null;
     }
@@ -349,11 +350,13 @@ public class DefUseScanner extends CtScanner {
     public <T> void visitCtConditional(CtConditional<T> conditional) {
         // Reads in the condition go to the non-impact set. The then and else branches record
         // ordinary reads.
+        boolean previous = usingNonImpactVariables;
         usingNonImpactVariables = true;
         scan(CtRole.CONDITION, conditional.getCondition());
         usingNonImpactVariables = false;
         scan(CtRole.THEN, conditional.getThenExpression());
         scan(CtRole.ELSE, conditional.getElseExpression());
+        usingNonImpactVariables = previous;
     }
 
     @Override
@@ -406,6 +409,7 @@ public class DefUseScanner extends CtScanner {
 
     @Override
     public void visitCtSynchronized(CtSynchronized synchro) {
+        scan(CtRole.EXPRESSION, synchro.getExpression());
         scan(CtRole.BODY, synchro.getBlock());
     }
 
