@@ -75,7 +75,7 @@ public class DefUseChainImpl extends DefaultDirectedGraph<ChainElement, DefUseCh
         // The walk climbs one enclosing statement per round and stops at the first CtBlock, so
         // matches never reach past the nearest enclosing block. If no vertex matches before that
         // block, null is returned.
-        while(!(local instanceof CtBlock)) {
+        while(local != null && !(local instanceof CtBlock)) {
             for(ChainElement node : vertexSet()) {
                 CtElement el = node.getElement();
                 if(el == null) {
