@@ -88,7 +88,7 @@ public class SimpleDefUseChainBuilder {
         vertexes.forEach(vertex -> {
             if (other.containsVertex(vertex)) {
                 result.addVertex(vertex);
-                result.addEdge(lastElement, vertex, edgeCollection.getEdge(getLastAddedElement(), vertex));
+                result.addEdge(lastElement, vertex, edgeCollection.getEdge(lastElement, vertex));
                 newVertexes.add(vertex);
                 addParentToTargetChains(completedChains, vertex);
             }
