@@ -94,6 +94,8 @@ public class ChainElementImpl implements ChainElement {
 
                 if (expr instanceof CtVariableAccess) {
                     visitVariableAccess((CtVariableAccess<?>) expr);
+                } else {
+                    scan(expr);
                 }
             }
 
@@ -196,9 +198,6 @@ public class ChainElementImpl implements ChainElement {
                     if (variable.getReference().getParent() instanceof CtVariableAccess<?>) {
                         res.add((CtVariableAccess<?>) variable.getReference().getParent());
                     }
-                    isInTargetOwnerAssignment = true;
-                    scan(assignment.getAssignment());
-                    isInTargetOwnerAssignment = false;
                 }
             }
         }.scan(getElement());
