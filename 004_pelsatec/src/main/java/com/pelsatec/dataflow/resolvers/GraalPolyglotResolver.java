@@ -118,8 +118,8 @@ public class GraalPolyglotResolver extends AbstractResolver implements ParserRes
 
   @Override
   public List<TaintResult> resolveParsers(CtElement element) {
-    // Returns whatever resolve stored. When resolve returns early, this is the previous call's
-    // result, or null if there was none.
+    // Returns whatever resolve stored. When resolve returns early, this is null.
+    this.declarationPlaces = null;
     resolve(element);
     return declarationPlaces;
   }
