@@ -31,6 +31,7 @@ public class TaintPath<T> {
 		
 		private TaintedIterator(T start) {
 			queue.add(start);
+			queuedNodes.add(start);
 		}
 		
 		@Override
