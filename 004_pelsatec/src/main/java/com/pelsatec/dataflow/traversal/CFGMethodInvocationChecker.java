@@ -428,6 +428,8 @@ public class CFGMethodInvocationChecker {
             // A local initialised from a tracked reference becomes an alias and is tracked from
             // here on.
             refsToTargetObject.add(localVariable.getReference());
+        } else if (localVariable.getAssignment() instanceof CtInvocation) {
+            return handleInvocation((CtInvocation<?>) localVariable.getAssignment(), refsToTargetObject);
         } else if (localVariable.getAssignment() instanceof CtConstructorCall) {
             CtConstructorCall<?> constructInvocation = (CtConstructorCall<?>) localVariable.getAssignment();
             if (objectPassedOnAnotherObject(constructInvocation, refsToTargetObject)) {
