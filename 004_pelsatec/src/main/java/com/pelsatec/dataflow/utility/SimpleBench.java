@@ -34,7 +34,7 @@ public class SimpleBench {
     public static String print() {
         StringBuilder sb = new StringBuilder();
         // accumulated values are already in milliseconds
-        ACCUMULATORS.forEach((k, v) -> sb.append(String.format("%s: %.2f ms%n\n", k, (double) v.sum())));
+        ACCUMULATORS.forEach((k, v) -> sb.append(String.format("%s: %.2f ms%n", k, (double) v.sum())));
         return sb.toString();
     }
 }
