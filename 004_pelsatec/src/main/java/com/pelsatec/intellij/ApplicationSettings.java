@@ -8,7 +8,9 @@ import com.pelsatec.PelsaTecException;
 import com.pelsatec.Utils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -232,11 +234,18 @@ public class ApplicationSettings extends AbstractConfig {
         xmlInputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
         xmlInputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
 
-        final XMLStreamReader reader = xmlInputFactory.createXMLStreamReader(new StreamSource(path));
-
-        final JAXBContext jaxbContext = JAXBContext.newInstance(ApplicationSettings.class);
-        final Unmarshaller jaxbUnmarshaller = jaxbContext.createUnmarshaller();
-        return (ApplicationSettings) jaxbUnmarshaller.unmarshal(reader);
+        try (InputStream in = new FileInputStream(path)) {
+            final XMLStreamReader reader = xmlInputFactory.createXMLStreamReader(new StreamSource(in, path));
+            try {
+                final JAXBContext jaxbContext = JAXBContext.newInstance(ApplicationSettings.class);
+                final Unmarshaller jaxbUnmarshaller = jaxbContext.createUnmarshaller();
+                return (ApplicationSettings) jaxbUnmarshaller.unmarshal(reader);
+            } finally {
+                reader.close();
+            }
+        } catch (IOException e) {
+            throw new XMLStreamException(e);
+        }
     }
 
     public static @NotNull String getGlobalSettingsFilePath() {
