@@ -689,6 +689,7 @@ public abstract class PelsaTecPlugin<W extends WarningConfiguration, C extends A
                 public void beforeDocumentChange(@NotNull final DocumentEvent event) {
                     resetHighlighters();
                     document.removeDocumentListener(this);
+                    getPatchedDocuments().removeIf(wr -> wr.get() == document);
                 }
             });
             getPatchedDocuments().add(new WeakReference<>(document));
@@ -916,6 +917,7 @@ public abstract class PelsaTecPlugin<W extends WarningConfiguration, C extends A
     protected void trySaveJsonReport(@NotNull String log, @NotNull WarningsSet warnings) {
         trySaveOrExportJsonReport(false, log, warnings, (logPath, warningsSet, writer) -> {
             new JsonFormat().write(getProjectPath(), warningsSet, writer);
+            writer.flush();
             setOpenedReportFile(log);
             setLogIsNOTModified();
         });
@@ -1043,7 +1045,7 @@ public abstract class PelsaTecPlugin<W extends WarningConfiguration, C extends A
             addPluginFailToTable(ex, "Couldn't serialize to suppression file");
         }
 
-        VirtualFileManager.getInstance().findFileByNioPath(suppressFilePath);
+        VirtualFileManager.getInstance().refreshAndFindFileByNioPath(suppressFilePath);
 
         // Suppressed warnings leave the table but are remembered, so deleting the suppress file
         // can bring them back.

@@ -20,7 +20,7 @@ public final class VirtualFileManager {
     }
 
     @Nullable
-    public VirtualFile findFileByNioPath(@NotNull Path path) {
+    public VirtualFile refreshAndFindFileByNioPath(@NotNull Path path) {
         return LocalFileSystem.getInstance().refreshAndFindFileByNioFile(path);
     }
 }
