@@ -264,8 +264,9 @@ public class PelsaTecPluginImpl extends PelsaTecPlugin<CsCppWarningConfiguration
         Process process = null;
         try {
             process = new ProcessBuilder(cmdArgs).redirectErrorStream(true).start();
+            final String processOutput = getProcessOutput(process);
             exitCode = process.waitFor();
-            return new PelsaTecCmdRunResult(getProcessOutput(process), exitCode);
+            return new PelsaTecCmdRunResult(processOutput, exitCode);
         }
         catch (InterruptedException | IOException e) {
             return new PelsaTecCmdRunResult(getProcessOutput(process), exitCode, e);
