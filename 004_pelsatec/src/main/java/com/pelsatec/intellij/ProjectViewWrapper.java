@@ -344,6 +344,7 @@ public class ProjectViewWrapper {
         try {
             Object childrenEntities = getChildrenEntitiesMethod.invoke(obj);
             Method iteratorMethod = childrenEntities.getClass().getMethod("iterator");
+            iteratorMethod.setAccessible(true);
             return ((Iterator<?>) iteratorMethod.invoke(childrenEntities)).hasNext();
         } catch (Exception ignored) {
             return false;
