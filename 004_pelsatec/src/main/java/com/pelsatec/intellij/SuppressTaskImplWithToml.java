@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -181,8 +182,10 @@ public abstract class SuppressTaskImplWithToml extends Task.Backgroundable imple
                     // and its stdin received the report.
                     analysisCoreProcessWasLaunched = true;
 
-                    stderrLines = readStringFrom(lastLaunchedAnalyzerProcess.getErrorStream());
+                    final InputStream errorStream = lastLaunchedAnalyzerProcess.getErrorStream();
+                    final CompletableFuture<List<String>> stderrFuture = CompletableFuture.supplyAsync(() -> readStringFrom(errorStream));
                     stdoutLines = readStringFrom(lastLaunchedAnalyzerProcess.getInputStream());
+                    stderrLines = stderrFuture.join();
                     lastLaunchedAnalyzerProcessExitCode = lastLaunchedAnalyzerProcess.waitFor();
 
                     // Stops at the first failing run, so later suppress files are not processed.
@@ -200,8 +203,10 @@ public abstract class SuppressTaskImplWithToml extends Task.Backgroundable imple
 
                 analysisCoreProcessWasLaunched = true;
 
-                stderrLines = readStringFrom(lastLaunchedAnalyzerProcess.getErrorStream());
+                final InputStream errorStream = lastLaunchedAnalyzerProcess.getErrorStream();
+                final CompletableFuture<List<String>> stderrFuture = CompletableFuture.supplyAsync(() -> readStringFrom(errorStream));
                 stdoutLines = readStringFrom(lastLaunchedAnalyzerProcess.getInputStream());
+                stderrLines = stderrFuture.join();
                 lastLaunchedAnalyzerProcessExitCode = lastLaunchedAnalyzerProcess.waitFor();
             }
 
