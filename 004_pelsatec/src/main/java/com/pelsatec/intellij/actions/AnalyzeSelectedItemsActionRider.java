@@ -98,9 +98,9 @@ public class AnalyzeSelectedItemsActionRider extends AnalyzeActionRider {
                         Set<String> allUnique = new HashSet<>(selectedAllAnalyzeFiles);
                         allUnique.addAll(analyzeFilesPaths);
 
-                        // True when every collected path is listed as not included in a project,
-                        // so nothing left can be analyzed.
-                        boolean allFilesNotIncluded = notIncludedAnalyzeFilesFromProject.stream().map(ProjectViewWrapper::getPathEntity).collect(Collectors.toSet()).containsAll(allUnique);
+                        // True when there are collected paths and every one is listed as not
+                        // included in a project, so nothing left can be analyzed.
+                        boolean allFilesNotIncluded = !allUnique.isEmpty() && notIncludedAnalyzeFilesFromProject.stream().map(ProjectViewWrapper::getPathEntity).collect(Collectors.toSet()).containsAll(allUnique);
 
                         if ((allUnique.isEmpty() && needProjects.isEmpty()) || allFilesNotIncluded) {
                             showFilesForAnalysisNotFoundOrSelectedFilesNotSupported();
