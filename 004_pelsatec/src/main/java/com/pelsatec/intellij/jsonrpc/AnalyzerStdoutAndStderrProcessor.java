@@ -127,6 +127,9 @@ public class AnalyzerStdoutAndStderrProcessor {
             while (!analyzerProcess.waitFor(100, TimeUnit.MILLISECONDS)) {
                 consumeLinesFromQueue(indicator, stdoutQueue, stdoutLines);
             }
+            // The readers reach end of stream once the process has exited, so every line is queued.
+            processStdoutReader.join();
+            processStderrReader.join();
             // Drains lines that were queued between the last poll and the observed exit.
             consumeLinesFromQueue(indicator, stdoutQueue, stdoutLines);
 
@@ -462,7 +465,9 @@ public class AnalyzerStdoutAndStderrProcessor {
                         ++completedWorkUnitsCount;
                         // For example, 3 finished files in a stage with amount 12 give 0.25. Only
                         // FINISHED progress advances the count.
-                        indicator.setFraction((double) completedWorkUnitsCount / workUnitsCount);
+                        if (workUnitsCount > 0) {
+                            indicator.setFraction((double) completedWorkUnitsCount / workUnitsCount);
+                        }
                         indicator.setText(
                                 currentStageName + " " + Path.of(progressObject.file).getFileName());
                     }
