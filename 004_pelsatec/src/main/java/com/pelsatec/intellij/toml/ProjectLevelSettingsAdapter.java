@@ -324,7 +324,8 @@ public class ProjectLevelSettingsAdapter extends BaseLevelSettingsAdapter<Projec
                 .concat(getInvalidSettingsCombinations(
                                 ANALYZER_FAILS_ADAPTER,
                                 ANALYZER_RULES_ADAPTER,
-                                ANALYZER_ANALYSIS_PATHS_ADAPTER
+                                ANALYZER_ANALYSIS_PATHS_ADAPTER,
+                                SUPPRESS_FILES_ADAPTER
                         ).stream(),
                         // source-tree-root path and use-project-directory must not be set together
                         Stream.of(
