@@ -46,9 +46,11 @@ public class PelsaTecTipUnrealEngineAutoloadForm extends PelsaTecTipForm {
             gridState.save(warningsForm.getPelsaTec());
 
             // Throws ClassCastException if the plugin's config is not an ApplicationSettings.
-            ApplicationSettings settings = (ApplicationSettings) pelsaTecPlugin.getConfig();
-            settings.AutoloadUnrealEngineLog = true;
-            pelsaTecPlugin.savePvsPluginSettings();
+            if (statusCode == PelsaTecTipForm.StatusCode.OK) {
+                ApplicationSettings settings = (ApplicationSettings) pelsaTecPlugin.getConfig();
+                settings.AutoloadUnrealEngineLog = true;
+                pelsaTecPlugin.savePvsPluginSettings();
+            }
         }
     }
 }
