@@ -125,7 +125,7 @@ public class AnalysisPathsPluginPage extends AbstractPluginPageWithToml {
     analysisPathsMasksTable.addKeyListener(new KeyAdapter() {
       @Override
       public void keyReleased(KeyEvent e) {
-        if (e.getKeyChar() == KeyEvent.VK_DELETE) {
+        if (e.getKeyCode() == KeyEvent.VK_DELETE) {
           removeAction(analysisPathsMasksTable);
         }
       }
