@@ -39,6 +39,7 @@ public class PelsaTecSettingsForm {
    */
   public void recreateSettingsUiElements() {
     final int selectedPaneIndex = tabbedPluginPagesPane.getSelectedIndex();
+    stopRegistrationStatusTimer();
     final JPanel panel = getPanel();
     panel.removeAll();
     createTabbedPaneAndAddToPanel();
