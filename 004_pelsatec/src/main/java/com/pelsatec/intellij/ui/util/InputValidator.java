@@ -38,6 +38,7 @@ public interface InputValidator<Input, V extends ValidationResult> {
       removeWildCardCharactersBeforeCheck
       ? PvsIntellijPluginsUtils.replaceWildCardCharset(trimmedPathWithWildCards)
       : trimmedPathWithWildCards;
+    int strippedPrefixLength = 0;
     // Each pass removes one leading two-character separator pair and then starts over, so input
     // that begins with two backslashes and then two slashes loses both pairs. The loop ends
     // because the string gets shorter on every pass.
@@ -52,6 +53,7 @@ public interface InputValidator<Input, V extends ValidationResult> {
           if (pathPossibleWithoutWildCards.startsWith(UNCWindowsPathStart)) {
             pathPossibleWithoutWildCards =
               pathPossibleWithoutWildCards.substring(UNCWindowsPathStart.length());
+            strippedPrefixLength += UNCWindowsPathStart.length();
             startedFromAnyUNCPath = true;
             break;
           }
@@ -77,7 +79,9 @@ public interface InputValidator<Input, V extends ValidationResult> {
                                    pathItemName,
                                    removeWildCardCharactersBeforeCheck
                                    ? invalidCharIndexInStringWithWildCards
-                                     (trimmedPathWithWildCards, pathPossibleWithoutWildCards, invalidCharIndex)
+                                     (trimmedPathWithWildCards,
+                                      PvsIntellijPluginsUtils.replaceWildCardCharset(trimmedPathWithWildCards),
+                                      invalidCharIndex + strippedPrefixLength)
                                    : invalidCharIndex
                                  )
       );
