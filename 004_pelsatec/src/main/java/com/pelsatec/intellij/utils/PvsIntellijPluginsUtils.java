@@ -114,9 +114,10 @@ public final class PvsIntellijPluginsUtils {
      */
     private static @NotNull String getWildCardMaskRegex(@NotNull String maskWithCards) {
         // The '.' must be escaped before '*' becomes ".*", or the dots just produced would be
-        // escaped too, e.g. "*.java" gives ".*\.java". Other regex metacharacters in a mask reach
-        // Pattern as they are.
+        // escaped too, e.g. "*.java" gives ".*\.java". Other regex metacharacters in a mask are
+        // escaped first, so they match literally.
         return maskWithCards
+                .replaceAll("[\\\\\\[\\]{}()+^$|]", "\\\\$0")
                 .replace(".", "\\.")
                 .replace("*", ".*")
                 .replace("?", ".");
@@ -239,9 +240,12 @@ public final class PvsIntellijPluginsUtils {
         try {
             return Integer.parseInt(input);
         } catch (Exception ex) {
-            long res = Long.parseLong(input);
-            if (res > Integer.MAX_VALUE) {
-                return (int) res;
+            try {
+                long res = Long.parseLong(input);
+                if (res > Integer.MAX_VALUE) {
+                    return Integer.MAX_VALUE;
+                }
+            } catch (NumberFormatException ignored) {
             }
             return defaultValue;
         }
@@ -302,12 +306,13 @@ public final class PvsIntellijPluginsUtils {
             // callers.
             processBuilder.redirectErrorStream(true);
             final Process process = processBuilder.start();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            // Output is read to EOF before waitFor(), because waiting first could stall once the
-            // child fills the pipe buffer.
-            while ((line = reader.readLine()) != null)
-                stdout.add(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                // Output is read to EOF before waitFor(), because waiting first could stall once the
+                // child fills the pipe buffer.
+                while ((line = reader.readLine()) != null)
+                    stdout.add(line);
+            }
             process.waitFor();
             exitCode = process.exitValue();
         } catch (InterruptedException | IOException e) {
