@@ -61,7 +61,9 @@ public class Benchmark implements Serializable {
    */
   private static final ThreadLocal<Benchmark> INSTANCE = ThreadLocal.withInitial(() -> {
     Benchmark result = new Benchmark();
-    ALL_INSTANCES.add(result);
+    synchronized (ALL_INSTANCES) {
+      ALL_INSTANCES.add(result);
+    }
     return result;
   });
 
@@ -261,8 +263,10 @@ public class Benchmark implements Serializable {
    */
   public static Benchmark collect() {
     Benchmark result = new Benchmark();
-    for (Benchmark instance : ALL_INSTANCES) {
-      result.merge(instance);
+    synchronized (ALL_INSTANCES) {
+      for (Benchmark instance : ALL_INSTANCES) {
+        result.merge(instance);
+      }
     }
     return result;
   }
