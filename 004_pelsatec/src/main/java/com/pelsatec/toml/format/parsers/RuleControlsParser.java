@@ -35,6 +35,11 @@ public class RuleControlsParser {
     }
 
     final String ruleIds = split[0];
+    if (ruleIds.equals(X64GroupRuleControls.X64_ID)) {
+      return disabled
+          ? X64GroupRuleControls.DISABLED
+          : X64GroupRuleControls.ENABLED;
+    }
     // Splits at the first '-' only. "V1-V2-V3" leaves "V2-V3" as the end, which then fails the
     // code check.
     final String[] ruleIdsSplit = ruleIds.split(RangeRuleControl.RULES_RANGE_SPLITTER, 2);
