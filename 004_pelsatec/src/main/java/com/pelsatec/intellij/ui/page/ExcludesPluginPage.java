@@ -63,7 +63,7 @@ public class ExcludesPluginPage extends AbstractPluginPage<ApplicationSettings> 
       @Override
       public void keyReleased(KeyEvent e) {
         // Delete removes every selected row, not just the focused one.
-        if (e.getKeyChar() == KeyEvent.VK_DELETE) {
+        if (e.getKeyCode() == KeyEvent.VK_DELETE) {
           removeAction(fileMasksTable);
         }
       }
@@ -92,7 +92,7 @@ public class ExcludesPluginPage extends AbstractPluginPage<ApplicationSettings> 
     pathMasksTable.addKeyListener(new KeyAdapter() {
       @Override
       public void keyReleased(KeyEvent e) {
-        if (e.getKeyChar() == KeyEvent.VK_DELETE) {
+        if (e.getKeyCode() == KeyEvent.VK_DELETE) {
           removeAction(pathMasksTable);
         }
       }
