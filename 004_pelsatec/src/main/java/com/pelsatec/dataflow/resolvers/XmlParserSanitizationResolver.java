@@ -67,6 +67,7 @@ public class XmlParserSanitizationResolver extends AbstractResolver implements P
 
   @Override
   public List<TaintResult> resolveParsers(CtElement element) {
+    this.declarationPlaces = null;
     resolve(element);
     return declarationPlaces;
   }
