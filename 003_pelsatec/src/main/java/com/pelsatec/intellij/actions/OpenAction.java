@@ -28,6 +28,9 @@ public class OpenAction extends AnAction {
         } else {
             try (JsonReader reader = new JsonReader(new FileReader(PelsaTecPlugin.RESENT_OPENED_ANALYZER_REPORTS_FILE))) {
                 recent = new GsonBuilder().setLenient().create().fromJson(reader, Deque.class);
+                if (recent == null) {
+                    recent = new ArrayDeque<>();
+                }
                 if (recent.contains(newPath)) {
                     recent.remove(newPath);
                     recent.push(newPath);
