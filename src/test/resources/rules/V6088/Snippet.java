@@ -4,4 +4,11 @@ public class Snippet {
         int i = c ? 1 : 2;
         return o;
     }
+
+    static void log(Object... xs) {
+    }
+
+    void g(boolean c) {
+        log(c ? 1 : 2.0); // V6088
+    }
 }

@@ -16,6 +16,7 @@ import spoon.reflect.declaration.CtExecutable;
 import spoon.reflect.declaration.CtParameter;
 import spoon.reflect.declaration.CtType;
 import spoon.reflect.path.CtRole;
+import spoon.reflect.reference.CtArrayTypeReference;
 import spoon.reflect.reference.CtTypeReference;
 
 /**
@@ -85,6 +86,8 @@ public class V6088 extends PelsaTecRule
             // An index past the last parameter maps to the last parameter, as for varargs.
             CtParameter<?> parameter = index >= parameters.size() ? parameters.get(parameters.size() - 1) : parameters.get(index);
             targetType = parameter.getType();
+            if (parameter.isVarArgs() && targetType instanceof CtArrayTypeReference)
+                targetType = ((CtArrayTypeReference<?>) targetType).getComponentType();
         }
         else if (parent instanceof CtReturn)
             targetType = parent.getParent(CtExecutable.class).getType();
