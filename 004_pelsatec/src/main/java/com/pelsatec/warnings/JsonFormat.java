@@ -145,7 +145,10 @@ public class JsonFormat implements WarningsInput, WarningsOutput {
         json = new Document();
 
         var set = WarningsSet.createNew();
-        var jsonObject = new JsonParser().parse(new BufferedReader(reader)).getAsJsonObject();
+        var root = new JsonParser().parse(new BufferedReader(reader));
+        // An empty report yields an empty set.
+        if (root.isJsonNull()) return set;
+        var jsonObject = root.getAsJsonObject();
         var jsonElement = jsonObject.get("version");
         // A document without a version field yields an empty set.
         if (jsonElement == null) return set;
