@@ -13,4 +13,20 @@ public class Snippet {
         in.close();
         return b;
     }
+
+    int readAndCloseQuietly(String name) throws IOException {
+        FileInputStream in = new FileInputStream(name);
+        int b = in.read();
+        boolean closed = closeQuietly(in);
+        return closed ? b : -1;
+    }
+
+    static boolean closeQuietly(java.io.Closeable c) {
+        try {
+            c.close();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
 }

@@ -9,4 +9,12 @@ public class Snippet {
         // b();
         a(); // V6132
     }
+
+    void g(boolean c) {
+        if (c) a();
+        else
+
+        // b();
+        { a(); }
+    }
 }
