@@ -54,8 +54,9 @@ class PluginRulesTest {
 
     @Test
     void excludedPathsFollowTheFileAndPathMasks() {
-        plugin.getConfig().PathMasks.string = List.of("/third_party/");
+        plugin.getConfig().PathMasks.string = List.of("/third_party/", "/lib(1)/");
         assertTrue(plugin.pathIsExcludedPluginSpecific("/work/app/third_party/lib/a.cpp"));
+        assertTrue(plugin.pathIsExcludedPluginSpecific("/work/app/lib(1)/a.cpp"));
         assertTrue(plugin.pathIsExcludedPluginSpecific("/work/app/src/gen.tlh"));
         assertFalse(plugin.pathIsExcludedPluginSpecific("/work/app/src/a.tlh.cpp"));
         assertFalse(plugin.pathIsExcludedPluginSpecific("/work/app/src/a.cpp"));

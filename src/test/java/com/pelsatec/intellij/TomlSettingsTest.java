@@ -2,12 +2,15 @@ package com.pelsatec.intellij;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelsatec.intellij.toml.ProjectLevelSettingsAdapter;
 import com.pelsatec.intellij.toml.UserLevelSettingsAdapter;
 import com.pelsatec.toml.TomlSettingsSerializer;
 import com.pelsatec.toml.format.pathfilters.PathFilterInterpreter;
+import com.pelsatec.toml.format.parsers.RuleControlsParser;
+import com.pelsatec.toml.format.parsers.X64GroupRuleControls;
 import com.pelsatec.toml.format.pathfilters.RecursiveFilterAdapter;
 
 import io.github.wasabithumb.jtoml.key.TomlKey;
@@ -94,5 +97,18 @@ class TomlSettingsTest {
         assertTrue(user.getInvalidSettingsCombinations().contains(rules));
         assertTrue(user.initialTomlTableContainsKey(rules.getKey()) && user.initialTomlTableContainsKey(rules.getValue()));
         assertFalse(user.initialTomlTableContainsKey(TomlKey.parse("analyzers.javascript.fails.override")));
+        final ProjectLevelSettingsAdapter project = new ProjectLevelSettingsAdapter(toml("""
+                [analyzers.javascript.suppress-files]
+                append = ["a.json"]
+                override = ["b.json"]
+                """));
+        assertTrue(project.getInvalidSettingsCombinations().contains(Map.entry(
+                TomlKey.parse("analyzers.javascript.suppress-files.override"), TomlKey.parse("analyzers.javascript.suppress-files.append"))));
+    }
+
+    @Test
+    void theSixtyFourBitGroupIsSwitchedByItsDashedId() {
+        assertSame(X64GroupRuleControls.DISABLED, RuleControlsParser.INSTANCE.parse("64-bit=off"));
+        assertSame(X64GroupRuleControls.ENABLED, RuleControlsParser.INSTANCE.parse("64-bit=on"));
     }
 }
