@@ -125,6 +125,19 @@ class MainTest {
   }
 
   @Test
+  void benchmarkMergesIntoAnEmptyEarlierFile() throws Exception {
+    source("A");
+    Path merged = Files.writeString(project.resolve("merged.json"), "");
+    try {
+      analyze("-s", project.resolve("src").toString(), "--benchmark", "--merge-benchmark", merged.toString());
+    } finally {
+      Benchmark.setActive(false);
+    }
+    assertEquals(0, rc);
+    assertTrue(Files.readString(merged).contains("\"Static analysis\""));
+  }
+
+  @Test
   void writeToStdoutStreamsEachWarningAndTheStdinTokenCancels() throws Exception {
     source("A");
     Path cfg = Files.writeString(project.resolve("cfg.json"), "{'write-to-stdout': true}");

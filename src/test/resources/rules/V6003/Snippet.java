@@ -7,4 +7,15 @@ public class Snippet {
         }
         return 0;
     }
+
+    int g(int x, boolean b) {
+        if (b) {
+            if (x > 1) { // V6003
+                return 1;
+            } else if (x > 1) {
+                return 2;
+            }
+        }
+        return 0;
+    }
 }

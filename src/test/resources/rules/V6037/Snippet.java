@@ -7,4 +7,13 @@ public class Snippet {
         }
         return sum;
     }
+
+    int g(int n) {
+        int sum = 0;
+        for (int i = 0; i < n; i++) {
+            sum += i;
+            continue; // V6037
+        }
+        return sum;
+    }
 }

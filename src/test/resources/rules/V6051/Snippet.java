@@ -10,4 +10,19 @@ public class Snippet {
             return; // V6051
         }
     }
+
+    void g(int[] xs) throws IOException {
+        for (int x : xs) {
+            try {
+                read();
+            } finally {
+                switch (x) {
+                    case 1:
+                        continue; // V6051
+                    default:
+                        break;
+                }
+            }
+        }
+    }
 }

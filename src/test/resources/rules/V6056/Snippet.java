@@ -12,4 +12,12 @@ public class Snippet implements Comparable<Snippet> {
             return Integer.compare(extra, o.extra);
         }
     }
+
+    static class Middle extends Snippet { }
+
+    static class Leaf extends Middle {
+        public int compareTo(Snippet o) {
+            return 0;
+        }
+    }
 }
