@@ -969,12 +969,12 @@ public abstract class PelsaTecPluginWithTomlImpl<
         if (SystemUtils.IS_OS_WINDOWS) {
             rootDir = Paths.get(System.getenv("APPDATA")); // roaming
         } else {
-            String xgdBaseDirEnvVar = System.getenv("XDG_CONFIG_HOME");
+            String xdgBaseDirEnvVar = System.getenv("XDG_CONFIG_HOME");
             // An empty XDG_CONFIG_HOME is treated as unset, so the directory falls back to
             // ~/.config.
-            rootDir = xgdBaseDirEnvVar == null || xgdBaseDirEnvVar.isEmpty()
+            rootDir = xdgBaseDirEnvVar == null || xdgBaseDirEnvVar.isEmpty()
                     ? Paths.get(System.getProperty("user.home"), ".config")
-                    : Paths.get(xgdBaseDirEnvVar);
+                    : Paths.get(xdgBaseDirEnvVar);
         }
         // toAbsolutePath resolves a relative variable value against the working directory. Two
         // fixed subdirectories are appended to the root.
@@ -1038,10 +1038,10 @@ public abstract class PelsaTecPluginWithTomlImpl<
             // ~/.local/state when that variable is unset or empty.
             rootDir = Paths.get(System.getenv("TEMP")); // local
         } else {
-            String xgdBaseDirEnvVar = System.getenv("XDG_STATE_HOME");
-            rootDir = xgdBaseDirEnvVar == null || xgdBaseDirEnvVar.isEmpty()
+            String xdgBaseDirEnvVar = System.getenv("XDG_STATE_HOME");
+            rootDir = xdgBaseDirEnvVar == null || xdgBaseDirEnvVar.isEmpty()
                     ? Paths.get(System.getProperty("user.home"), ".local", "state")
-                    : Paths.get(xgdBaseDirEnvVar);
+                    : Paths.get(xdgBaseDirEnvVar);
         }
         // The hash of the absolute project path keeps apart logs of projects with the same name.
         // The first 7 of the 40 hex characters are used, giving names like app_1a2b3c4.log.
