@@ -624,10 +624,10 @@ public abstract class PelsaTecPlugin<W extends WarningConfiguration, C extends A
             return document.getLineEndOffset(line - 1);
         }
 
-        final int globalStartLineOffset = document.getLineStartOffset(position.endLine - 1);
-        final int startOffset = globalStartLineOffset + position.endColumn;
-        final int endOffset = document.getLineEndOffset(position.endLine - 1);
-        return Math.min(startOffset, endOffset);
+        final int endLineStartOffset = document.getLineStartOffset(position.endLine - 1);
+        final int endColumnOffset = endLineStartOffset + position.endColumn;
+        final int endLineEndOffset = document.getLineEndOffset(position.endLine - 1);
+        return Math.min(endColumnOffset, endLineEndOffset);
     }
 
     // Opening the same warning again (same instance) with positions allowed steps to its next
