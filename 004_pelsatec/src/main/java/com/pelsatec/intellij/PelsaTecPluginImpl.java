@@ -201,19 +201,19 @@ public class PelsaTecPluginImpl extends PelsaTecPlugin<CsCppWarningConfiguration
         // The start offset is the first non-blank column of the line, after trailing comments and
         // trailing spaces are stripped. For "    foo(); // x" the stripped text is "    foo();",
         // so the offset is the line start plus 4. Lines are 1-based, hence the "- 1".
-        final String line2 = getModel().getLine(document, line);
-        final String line3 = StringUtils.stripEnd(Warning.removeTrailingComments(line2), " ");
-        final int trimmableLength3 = line3.indexOf(line3.trim());
+        final String lineText = getModel().getLine(document, line);
+        final String strippedLine = StringUtils.stripEnd(Warning.removeTrailingComments(lineText), " ");
+        final int leadingBlankLength = strippedLine.indexOf(strippedLine.trim());
         final int lineStartOffset = document.getLineStartOffset((isDiffForPositionHighlight(line, position, document) ? line : position.line) - 1);
-        return lineStartOffset + Math.max(trimmableLength3, 0);
+        return lineStartOffset + Math.max(leadingBlankLength, 0);
     }
 
     @Override
     public int getHighlightEndOffset(int line, @NotNull WarningPosition position, @NotNull Document document) {
-        final String line2 = getModel().getLine(document, line);
-        final String line3 = StringUtils.stripEnd(Warning.removeTrailingComments(line2), " ");
+        final String lineText = getModel().getLine(document, line);
+        final String strippedLine = StringUtils.stripEnd(Warning.removeTrailingComments(lineText), " ");
         int endLineStartOffset = document.getLineStartOffset((isDiffForPositionHighlight(line, position, document) ? line : position.endLine) - 1);
-        return endLineStartOffset + line3.length();
+        return endLineStartOffset + strippedLine.length();
     }
 
     /**
