@@ -57,7 +57,7 @@ public class V6053 extends PelsaTecRule {
      * (break, return, throw) or a call annotated NoReturn. After break, return, throw or a no-return call
      * the loop fetches no further element. Only the block directly holding the call is examined.
      */
-    private boolean isException1(CtInvocation<?> invocation) {
+    private boolean isInBlockThatLeavesLoop(CtInvocation<?> invocation) {
         CtElement parent = invocation.getParent();
         if (parent instanceof CtBlock) {
             CtStatement lastStatement = ((CtBlock<?>) parent).getLastStatement();
@@ -121,7 +121,7 @@ public class V6053 extends PelsaTecRule {
                         .is(FunctionClassification.ModifiesObject))) {
                     // An exempt call is skipped; the remaining calls on this collection in this
                     // body are still checked.
-                    if (inv instanceof CtInvocation && isException1((CtInvocation<?>)inv)) {
+                    if (inv instanceof CtInvocation && isInBlockThatLeavesLoop((CtInvocation<?>)inv)) {
                         continue;
                     }
                     CtVariableReference<?> variable = ((CtVariableRead<?>)collectionExpr).getVariable();
