@@ -63,14 +63,14 @@ public class V6066 extends PelsaTecRule
             final CtTypeReference<?> type2 = types.get(1);
 
 
-            TypeCollectionArg isExpectedType = getMethodAnnotation(invocation).getCollectionArgument().getType();
+            TypeCollectionArg expectedArgumentKind = getMethodAnnotation(invocation).getCollectionArgument().getType();
 
             boolean isType2Collection = type2.isSubtypeOf(type2.getFactory().Type().COLLECTION);
 
             // Element mode: the argument should be a single element, so it is compared with the
             // collection's only type argument. Raw targets and targets with two type arguments,
             // such as maps, are skipped.
-            if (isExpectedType == TypeCollectionArg.Element)
+            if (expectedArgumentKind == TypeCollectionArg.Element)
             {
                 if (type1.getActualTypeArguments().size() != 1)
                 {

@@ -107,11 +107,11 @@ public class AnalyzeSelectedItemsActionRider extends AnalyzeActionRider {
                             return;
                         }
 
-                        String selectedAllAnalyzeFilesSet = "";
+                        String serializedSourceFilesFilter = "";
                         if (!allUnique.isEmpty()) {
                             SourceFilesFilters sourceFilesFilters = new SourceFilesFilters(allUnique);
                             try {
-                                selectedAllAnalyzeFilesSet = sourceFilesFilters.serialize();
+                                serializedSourceFilesFilter = sourceFilesFilters.serialize();
                             } catch (JAXBException | IOException e1) {
                                 pvs.addPluginFailToTable(e1, "Serialization sourceFilesFilters Exception");
                                 return;
@@ -119,7 +119,7 @@ public class AnalyzeSelectedItemsActionRider extends AnalyzeActionRider {
                         }
                         // Files go to the analyzer as a serialized filter; the project paths that
                         // must be built are joined with ';'.
-                        runAnalyze(selectedAllAnalyzeFilesSet, String.join(";", needProjects));
+                        runAnalyze(serializedSourceFilesFilter, String.join(";", needProjects));
                     }
                 }
             } else {
