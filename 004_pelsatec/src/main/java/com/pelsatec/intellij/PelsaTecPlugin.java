@@ -162,7 +162,7 @@ public abstract class PelsaTecPlugin<W extends WarningConfiguration, C extends A
     public static final String PVS_PROJECT_SETTINGS_FOLDER = ".PVS-Studio";
 
     @NotNull
-    public static final File RESENT_OPENED_ANALYZER_REPORTS_FILE = new File(Utils.absolutePath(ApplicationSettings.PVS_LOCATION, "recent.json"));
+    public static final File RECENT_OPENED_ANALYZER_REPORTS_FILE = new File(Utils.absolutePath(ApplicationSettings.PVS_LOCATION, "recent.json"));
 
     @NotNull
     private WarningsModel mModel;

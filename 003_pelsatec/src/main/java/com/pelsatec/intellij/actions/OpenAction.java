@@ -23,10 +23,10 @@ public class OpenAction extends AnAction {
     private void updateRecentLogs(VirtualFile newLog) {
         final String newPath = newLog.getCanonicalPath();
         Deque<String> recent = new ArrayDeque<>();
-        if (!PelsaTecPlugin.RESENT_OPENED_ANALYZER_REPORTS_FILE.exists()) {
+        if (!PelsaTecPlugin.RECENT_OPENED_ANALYZER_REPORTS_FILE.exists()) {
             recent.push(newPath);
         } else {
-            try (JsonReader reader = new JsonReader(new FileReader(PelsaTecPlugin.RESENT_OPENED_ANALYZER_REPORTS_FILE))) {
+            try (JsonReader reader = new JsonReader(new FileReader(PelsaTecPlugin.RECENT_OPENED_ANALYZER_REPORTS_FILE))) {
                 recent = new GsonBuilder().setLenient().create().fromJson(reader, Deque.class);
                 if (recent == null) {
                     recent = new ArrayDeque<>();
@@ -46,7 +46,7 @@ public class OpenAction extends AnAction {
             }
         }
         // The whole list is rewritten, pretty-printed, every time a report is opened.
-        try (FileWriter writer = new FileWriter(PelsaTecPlugin.RESENT_OPENED_ANALYZER_REPORTS_FILE)) {
+        try (FileWriter writer = new FileWriter(PelsaTecPlugin.RECENT_OPENED_ANALYZER_REPORTS_FILE)) {
             new GsonBuilder().setPrettyPrinting().create().toJson(recent, writer);
         } catch (IOException ignored) {
         }

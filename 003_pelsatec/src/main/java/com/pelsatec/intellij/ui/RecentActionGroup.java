@@ -27,7 +27,7 @@ public class RecentActionGroup extends ActionGroup {
 	public AnAction[] getChildren(@Nullable final AnActionEvent e) {
 		Deque<String> recent = new ArrayDeque<>();
 		// A missing or unreadable file raises IOException and leaves the list empty.
-		try (JsonReader reader = new JsonReader(new FileReader(PelsaTecPlugin.RESENT_OPENED_ANALYZER_REPORTS_FILE))){
+		try (JsonReader reader = new JsonReader(new FileReader(PelsaTecPlugin.RECENT_OPENED_ANALYZER_REPORTS_FILE))){
 			recent = new GsonBuilder().setLenient().create().fromJson(reader, Deque.class);
 			if (recent == null) {
 				recent = new ArrayDeque<>();

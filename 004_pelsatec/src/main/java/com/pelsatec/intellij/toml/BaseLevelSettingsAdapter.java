@@ -80,7 +80,7 @@ public abstract class BaseLevelSettingsAdapter<T extends CommonLevelSettingsObje
     ) {
         initialTomlTable = tomlTable;
         final TomlToJavaObjectVerificator<T> verificator = getVerificator();
-        invalidTomlKeysInInitialTomlTable = verificator.getInvalidTomKeys(tomlTable);
+        invalidTomlKeysInInitialTomlTable = verificator.getInvalidTomlKeys(tomlTable);
         // The serializer's result is cast to T unchecked. The verificator returned for T must
         // therefore produce objects of that type.
         this.deserializedObjectWithOnlyValidKeysAndValues = (T) verificator.reflectTomlSerializer.fromToml(

@@ -32,7 +32,7 @@ public class TomlToJavaObjectVerificator<T extends CommonLevelSettingsObject> {
      * @return a set of keys that not exists in the mapping class
      */
     @NotNull
-    public Set<TomlKey> getInvalidTomKeys(@NotNull TomlTable tomlTable) {
+    public Set<TomlKey> getInvalidTomlKeys(@NotNull TomlTable tomlTable) {
         // Collects each key the serializer rejected; the set holds every key at most once.
         final Set<TomlKey> invalidTomlKeys = new HashSet<>();
 

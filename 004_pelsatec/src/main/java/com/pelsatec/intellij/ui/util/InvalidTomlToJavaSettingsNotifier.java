@@ -73,8 +73,8 @@ public class InvalidTomlToJavaSettingsNotifier<U extends CommonLevelSettingsObje
                             .toList()
             );
 
-        final String tomsSettingsFilePath = tomlSettings.getPathToTomlSettingsFile(pelsaTecPlugin.getProjectPath());
-        final String warningMessage = String.format(UIBundle.message("toml_settings_invalid_settings_loaded_fail_in_plugin_table_message"), tomsSettingsFilePath);
+        final String tomlSettingsFilePath = tomlSettings.getPathToTomlSettingsFile(pelsaTecPlugin.getProjectPath());
+        final String warningMessage = String.format(UIBundle.message("toml_settings_invalid_settings_loaded_fail_in_plugin_table_message"), tomlSettingsFilePath);
         // With nothing invalid, any earlier warning for this file is cleared on the UI thread. The
         // message includes the file path, so warnings for other files stay.
         if (errorToAllInvalidTomlKeysString.isEmpty()) {
@@ -113,7 +113,7 @@ public class InvalidTomlToJavaSettingsNotifier<U extends CommonLevelSettingsObje
                 warningMessage,
                 String.format(
                         UIBundle.message("toml_settings_invalid_settings_loaded_message"),
-                        tomsSettingsFilePath
+                        tomlSettingsFilePath
                 ),
                 linesInFile
         );
