@@ -1361,7 +1361,7 @@ public class DataFlow extends JavaDataFlow {
     private Map<Variable, Boolean> mutableFields = new HashMap<>();
     private Map<CtVariable<?>, Variable> localVariables = new IdentityHashMap<>();
     private final IndicesMap indices = new IndicesMap(0, null);
-    private final IndicesMap interproceduralIndices = new IndicesMap((int) Integer.MAX_VALUE, indices);
+    private final IndicesMap interproceduralIndices = new IndicesMap(Integer.MAX_VALUE, indices);
     private final Map<CtElement, Long> values = new IdentityHashMap<>(128);
     private final ListMultimap<CtElement, Pair<String, Long>> valueToTargetTypeBeforeCast = Multimaps.newListMultimap(
         new IdentityHashMap<>(128), ArrayList::new);

@@ -287,7 +287,7 @@ public abstract class PelsaTecRule extends CtAbstractVisitor {
     @NotNull
     T get() {
       if (result == null) {
-        result = (T) getAnalyzer().getRule(clazz);
+        result = getAnalyzer().getRule(clazz);
       }
       return result;
     }

@@ -82,7 +82,7 @@ public class V6096 extends PelsaTecRule {
         Set<Warning> V6096WarningsAddedOnSameLine = getAnalyzer().getWarnings().stream()
                 .filter(warning -> warning.code.equals(getName()))
                 .filter(warning -> warning.getFirstPosition().isPresent())
-                .filter(warning -> ((WarningPosition) warning.getFirstPosition().get()).isOnSameLine(position))
+                .filter(warning -> warning.getFirstPosition().get().isOnSameLine(position))
                 .collect(Collectors.toSet());
 
         // With exactly one such warning, this operator's position is added to it, so the line

@@ -168,7 +168,7 @@ public class V6102 extends PelsaTecRule {
                         found.addSynchroMethod(method);
                     } else {
                         if (methodsWithSynchroBlock.contains(parentMethod)) {
-                            var parent = (CtSynchronized) element.getParent(CtSynchronized.class);
+                            var parent = element.getParent(CtSynchronized.class);
                             if (parent != null) {
                                 // Check if variable for sync block is static
                                 if (element.getVariable().isStatic() && !isSynchronizedExpressionStatic(parent.getExpression())) {

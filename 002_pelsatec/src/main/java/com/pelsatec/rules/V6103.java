@@ -89,12 +89,12 @@ public class V6103 extends PelsaTecRule {
         if (containsInterruptCall(catchBlock.getElements(new TypeFilter<>(CtInvocation.class)))) {
             return;
         }
-        var finallyBlock = ((CtTry) catchBlock.getParent(CtTry.class)).getFinalizer();
+        var finallyBlock = catchBlock.getParent(CtTry.class).getFinalizer();
         if (finallyBlock != null && containsInterruptCall(finallyBlock.getElements(new TypeFilter<>(CtInvocation.class)))) {
             return;
         }
         // Only one enclosing try is examined, and only its finally block.
-        var parentTryBlock = (CtTry) ((CtTry) catchBlock.getParent(CtTry.class)).getParent(CtTry.class);
+        var parentTryBlock = catchBlock.getParent(CtTry.class).getParent(CtTry.class);
         if (parentTryBlock != null && parentTryBlock.getCatchers() != null && parentTryBlock.getFinalizer() != null &&
             containsInterruptCall(parentTryBlock.getFinalizer().getElements(new TypeFilter<>(CtInvocation.class)))) {
             return;

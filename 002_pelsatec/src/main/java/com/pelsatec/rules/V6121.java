@@ -323,8 +323,7 @@ public class V6121 extends PelsaTecRule {
         // Null when the call is the first statement of its block, or is nested inside a larger
         // statement so indexOf gives -1. It is also null when the previous statement has no source
         // position.
-        return (SourcePosition)
-                Optional.of(checkingElement)
+        return Optional.of(checkingElement)
                         .map(inv -> (CtBlock<?>) inv.getParent(CtBlock.class))
                         .filter(x -> x.getStatements() != null)
                         .map(CtStatementList::getStatements)

@@ -81,7 +81,7 @@ public class AnalyzeTaskImpl extends Task.Backgroundable implements AnalyzeTask 
 
         // The security setting is read once here, so a change made during the run does not affect
         // it.
-        securityRelatedIssues = ((ApplicationSettings) mPvs.getConfig()).SecurityRelatedIssues;
+        securityRelatedIssues = mPvs.getConfig().SecurityRelatedIssues;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class AnalyzeTaskImpl extends Task.Backgroundable implements AnalyzeTask 
         try {
             // The analyzer runs only when both UserName and SerialNumber are non-empty. Otherwise
             // a license warning replaces all warnings, and the launch flag stays false.
-            if (!StringUtils.isEmpty(((ApplicationSettings) mPvs.getConfig()).UserName) && !StringUtils.isEmpty(((ApplicationSettings) mPvs.getConfig()).SerialNumber)) {
+            if (!StringUtils.isEmpty(mPvs.getConfig().UserName) && !StringUtils.isEmpty(mPvs.getConfig().SerialNumber)) {
                 progressIndicator.setText(indicatorText);
                 analysisCoreProcessWasLaunched = analyzerInvoker.apply(progressIndicator);
             } else {

@@ -39,7 +39,6 @@ import com.pelsatec.warnings.SuppressBase;
 import com.pelsatec.warnings.Warning;
 
 import io.github.wasabithumb.jtoml.except.TomlException;
-import io.github.wasabithumb.jtoml.key.TomlKey;
 import io.github.wasabithumb.jtoml.value.table.TomlTable;
 
 import java.io.File;
@@ -327,9 +326,9 @@ public abstract class PelsaTecPluginWithTomlImpl<
                         // Keeps only entries whose key text starts with the plugin or analyzer
                         // section key. All other template sections are dropped from the defaults.
                         tableFromTomlTemplate.toMap().entrySet().stream()
-                                .filter(pair -> ((TomlKey) pair.getKey()).toString()
+                                .filter(pair -> pair.getKey().toString()
                                         .startsWith(BaseLevelSettingsAdapter.PLUGINS_PLUGIN_KEY.toString())
-                                        || ((TomlKey) pair.getKey()).toString()
+                                        || pair.getKey().toString()
                                         .startsWith(BaseLevelSettingsAdapter.ANALYZERS_ANALYZER_KEY.toString()))
                                 .forEach(pair -> keysOnlyKnownForPlugin.put(pair.getKey(), pair.getValue()));
                         // Replaced only when parsing succeeds. On failure the previous table,

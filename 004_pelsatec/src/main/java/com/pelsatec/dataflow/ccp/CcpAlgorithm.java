@@ -181,7 +181,7 @@ public class CcpAlgorithm {
         // opens. equals is used, so the boxed types must match.
         Optional<Pair<ControlFlowEdge, CtElement>> nonDefaultCase = edges.stream()
             .filter(x -> x.getTargetNode().getKind() != NodeKind.CONVERGE)
-            .map(x -> Pair.of(x, (CtElement) evaluator.evaluate(x.getTargetNode().getStatement())))
+            .map(x -> Pair.of(x, evaluator.evaluate(x.getTargetNode().getStatement())))
             .filter(x -> x.getRight() instanceof CtLiteral)
             .filter(x -> ((CtLiteral<?>) x.getRight()).getValue().equals(literal))
             .findFirst();
