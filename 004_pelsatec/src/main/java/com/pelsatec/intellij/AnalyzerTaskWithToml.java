@@ -31,12 +31,10 @@ public interface AnalyzerTaskWithToml extends AnalyzeTask {
      */
     @NotNull
     private static List<String> prepareCommandLineArgs(boolean wrapToDoubleQuotesWhenHasWhiteSpace, @NotNull String... analyzerCommandLineArgs) {
-        List list = Arrays.stream(analyzerCommandLineArgs)
+        return Arrays.stream(analyzerCommandLineArgs)
                 .map(element -> SystemUtils.IS_OS_WINDOWS ? element.replace("\\", "/") : element)
                 .map(element -> wrapToDoubleQuotesWhenHasWhiteSpace && StringUtils.containsWhitespace(element) ? "\"" + element + '\"' : element)
                 .collect(Collectors.toList());
-
-        return list;
     }
 
     @NotNull
@@ -103,8 +101,7 @@ public interface AnalyzerTaskWithToml extends AnalyzeTask {
             analyzerCommandLineArgs.add(createFileWithSourceFilesForAnalysis(projectPath, filesForAnalysisAbsolutePaths).toString());
         }
 
-        final Path path = createFileWithAnalyzerCliArgs(projectPath, Collections.unmodifiableList(analyzerCommandLineArgs));
-        return path;
+        return createFileWithAnalyzerCliArgs(projectPath, Collections.unmodifiableList(analyzerCommandLineArgs));
     }
 
     @NotNull
@@ -114,7 +111,6 @@ public interface AnalyzerTaskWithToml extends AnalyzeTask {
         // conversion and quoting.
         PelsaTecPlugin.createFileWithLines(analyzerCommandLineArgsFilePath, prepareCommandLineArgs(true, analyzerCommandLineArgs.toArray(String[]::new)));
 
-        final Path path = analyzerCommandLineArgsFilePath.normalize().toAbsolutePath();
-        return path;
+        return analyzerCommandLineArgsFilePath.normalize().toAbsolutePath();
     }
 }

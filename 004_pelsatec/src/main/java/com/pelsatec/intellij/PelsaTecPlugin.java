@@ -468,8 +468,7 @@ public abstract class PelsaTecPlugin<W extends WarningConfiguration, C extends A
             path = ".";
         }
 
-        final String uri = Utils.absolutePath(path);
-        return uri;
+        return Utils.absolutePath(path);
     }
 
     public boolean helpLanguageIsEnglish() {

@@ -442,8 +442,7 @@ public abstract class PelsaTecPluginWithTomlImpl<
         if (causeException == null) {
             return "";
         }
-        final String message = causeException.getMessage();
-        return message;
+        return causeException.getMessage();
     }
 
     private static void createDirectoriesIfNotExists(
@@ -697,8 +696,7 @@ public abstract class PelsaTecPluginWithTomlImpl<
     @Override
     @NotNull
     protected String getWarningsPathsRoot() {
-        String warningsPathsRoot = getConfig().getUseProjectDirAsSourceTreeRoot() ? getProjectPath() : getSourceTreeRoot();
-        return warningsPathsRoot;
+        return getConfig().getUseProjectDirAsSourceTreeRoot() ? getProjectPath() : getSourceTreeRoot();
     }
 
     protected PelsaTecPluginWithTomlImpl(@NotNull Project project) {

@@ -21,7 +21,6 @@ public abstract class PluginWithTomlWarningsConfiguration<S extends PluginSettin
     @NotNull
     @Override
     public Collection<WarningGroup> getSupportedGroups() {
-        final Collection supportedGroups = PluginWithTomlWarningsConfiguration.supportedGroups;
         return supportedGroups;
     }
 

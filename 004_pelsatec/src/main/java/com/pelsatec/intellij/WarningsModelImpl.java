@@ -170,8 +170,7 @@ public class WarningsModelImpl extends AbstractTableModel implements WarningsMod
         // the line separator.
         int startLine = document.getLineStartOffset(line-1);
         int endLine = document.getLineEndOffset(line-1);
-        String text = document.getText(new TextRange(startLine,endLine));
-        return text;
+        return document.getText(new TextRange(startLine,endLine));
     }
 
     @Override

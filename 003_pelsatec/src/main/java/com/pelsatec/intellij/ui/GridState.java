@@ -82,8 +82,7 @@ public class GridState {
             }
         }
         // A missing or unreadable file gives the defaults.
-        GridState config = new GridState();
-        return config;
+        return new GridState();
     }
 
     public void save(@NotNull PelsaTecPlugin<?, ?> plugin) {

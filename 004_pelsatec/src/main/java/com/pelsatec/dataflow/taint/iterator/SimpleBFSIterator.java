@@ -42,8 +42,7 @@ public class SimpleBFSIterator extends AbstractGraphIterator<ChainElement, DefUs
 
     // next() does not expand neighbours. The caller must call addIncomingOf on the result, or
     // iteration ends once the queue is empty.
-    ChainElement current = queue.poll();
-    return current;
+    return queue.poll();
   }
 
   public void addIncomingOf(ChainElement chainElement) {
