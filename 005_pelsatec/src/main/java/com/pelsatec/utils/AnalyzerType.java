@@ -95,29 +95,28 @@ public enum AnalyzerType {
      */
     private static AnalyzerType byCode(final int code) {
 
-        AnalyzerType analyzerTypeUnknown = UNKNOWN;
         // Must stay ahead of the below-100 checks, which would otherwise turn 4 into UNKNOWN.
         if(code == 4)
             return Viva64;
         if(code == 9)
-            return analyzerTypeUnknown;
+            return UNKNOWN;
         if((code >= 1 && code <= 3) || (code >= 5 && code <= 39))
-            return analyzerTypeUnknown;
+            return UNKNOWN;
         if(code >= 40 && code <= 49)
-            return analyzerTypeUnknown;
+            return UNKNOWN;
         if(code >= 50 && code <= 59)
-            return analyzerTypeUnknown;
+            return UNKNOWN;
         if(code >= 60 && code <= 69)
-            return analyzerTypeUnknown;
+            return UNKNOWN;
         if(code >= 70 && code <= 79)
-            return analyzerTypeUnknown;
+            return UNKNOWN;
         if(code >= 80 && code <=89)
-            return analyzerTypeUnknown;
+            return UNKNOWN;
         if(code >= 90 && code <=99)
-            return analyzerTypeUnknown;
+            return UNKNOWN;
         // Also catches zero and negative codes, e.g. "V-5" parses as -5.
-        if(code <100)
-            return analyzerTypeUnknown;
+        if(code < VIVA64_C_CPP_ERROR_CODE_BEGIN)
+            return UNKNOWN;
         if(code >= VIVA64_C_CPP_ERROR_CODE_BEGIN && code <= VIVA64_C_CPP_ERROR_CODE_END)
             return Viva64;
         if(code >= GENERAL_C_CPP_LOW_ERROR_CODE_BEGIN && code <= GENERAL_C_CPP_LOW_ERROR_CODE_END)
@@ -133,7 +132,7 @@ public enum AnalyzerType {
         if(code >= GENERAL_CS_ERROR_CODE_BEGIN && code <= GENERAL_CS_ERROR_CODE_END)
             return General;
         if(isInDeletedAUTOSARGroupRange(code))
-            return analyzerTypeUnknown; // AUTOSAR - These warnings has been deleted
+            return UNKNOWN; // AUTOSAR - These warnings has been deleted
         if(code >= OPTIMIZATION_CS_ERROR_CODE_BEGIN && code <= OPTIMIZATION_CS_ERROR_CODE_END)
             return Optimization;
         if(code >= OWASP_C_CPP_ERROR_CODE_BEGIN && code <= OWASP_C_CPP_ERROR_CODE_END)
@@ -150,13 +149,13 @@ public enum AnalyzerType {
             return General;
         // Kotlin and Python codes get UNKNOWN even though they have their own ranges.
         if(code >= GENERAL_KOTLIN_ERROR_CODE_BEGIN && code <= GENERAL_KOTLIN_ERROR_CODE_END)
-            return analyzerTypeUnknown;
+            return UNKNOWN;
         if(code >= GENERAL_ECMAScript_ERROR_CODE_BEGIN && code <= GENERAL_ECMAScript_ERROR_CODE_END)
             return General;
         if(code >= GENERAL_GO_ERROR_CODE_BEGIN && code <= GENERAL_GO_ERROR_CODE_END)
             return General;
         if(code >= GENERAL_PYTHON_ERROR_CODE_BEGIN && code <= GENERAL_PYTHON_ERROR_CODE_END)
-            return analyzerTypeUnknown;
-        return analyzerTypeUnknown;
+            return UNKNOWN;
+        return UNKNOWN;
     }
 }
