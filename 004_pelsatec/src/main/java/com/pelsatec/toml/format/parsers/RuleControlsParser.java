@@ -35,6 +35,7 @@ public class RuleControlsParser {
     }
 
     final String ruleIds = split[0];
+    // The 64-bit group id contains the range splitter, so it is matched before the split.
     if (ruleIds.equals(X64GroupRuleControls.X64_ID)) {
       return disabled
           ? X64GroupRuleControls.DISABLED
@@ -61,11 +62,6 @@ public class RuleControlsParser {
         return disabled
             ? OpGroupRuleControls.DISABLED
             : OpGroupRuleControls.ENABLED;
-      }
-      if (singleRuleId.equals(X64GroupRuleControls.X64_ID)) {
-        return disabled
-            ? X64GroupRuleControls.DISABLED
-            : X64GroupRuleControls.ENABLED;
       }
       if (singleRuleId.equals("CS")) {
         return disabled
