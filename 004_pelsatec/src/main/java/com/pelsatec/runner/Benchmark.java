@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -54,16 +55,14 @@ public class Benchmark implements Serializable {
    * Every instance created on any thread is registered here and never removed; collect() walks
    * this list.
    */
-  private static final Collection<Benchmark> ALL_INSTANCES = new ArrayList<>();
+  private static final Collection<Benchmark> ALL_INSTANCES = new ConcurrentLinkedQueue<>();
 
   /**
    * A thread's first instance() call creates its instance and registers it.
    */
   private static final ThreadLocal<Benchmark> INSTANCE = ThreadLocal.withInitial(() -> {
     Benchmark result = new Benchmark();
-    synchronized (ALL_INSTANCES) {
-      ALL_INSTANCES.add(result);
-    }
+    ALL_INSTANCES.add(result);
     return result;
   });
 
@@ -263,10 +262,8 @@ public class Benchmark implements Serializable {
    */
   public static Benchmark collect() {
     Benchmark result = new Benchmark();
-    synchronized (ALL_INSTANCES) {
-      for (Benchmark instance : ALL_INSTANCES) {
-        result.merge(instance);
-      }
+    for (Benchmark instance : ALL_INSTANCES) {
+      result.merge(instance);
     }
     return result;
   }
