@@ -34,7 +34,7 @@ public class V6111 extends PelsaTecRule {
 			IntegerVirtualValue virtualInt = Optional.of(getValue(size))
 					.filter(x -> !x.isEmpty())
 					.map(Value::toInteger)
-					.filter(x -> x.containsPreciseFromRange(-2147483648L, -1L))
+					.filter(x -> x.containsPreciseFromRange(Integer.MIN_VALUE, -1L))
 					.orElse(null);
 
 			if (virtualInt == null) continue;
