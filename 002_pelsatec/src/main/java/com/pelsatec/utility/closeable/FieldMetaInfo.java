@@ -1,10 +1,13 @@
 package com.pelsatec.utility.closeable;
 
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
+import spoon.reflect.code.CtLocalVariable;
 import spoon.reflect.declaration.CtClass;
 import spoon.reflect.declaration.CtField;
 
@@ -20,6 +23,9 @@ public class FieldMetaInfo {
     protected boolean notUsedFlag;
     protected boolean exceptionFlag;
     private final Set<MethodMetaInfo> methodsWithCloseInsideField = new HashSet<>();
+    // Local aliases whose usages were already scanned, by identity: aliases assigned to each other
+    // in a cycle are followed once.
+    protected final Set<CtLocalVariable<?>> followedAliases = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public FieldMetaInfo(@NotNull CtField<?> field, @NotNull CtClass<?> fieldOwner) {
         this.field = field;

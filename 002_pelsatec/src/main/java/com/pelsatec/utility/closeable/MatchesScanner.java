@@ -34,8 +34,8 @@ public class MatchesScanner {
 
     /**
      * Each access ends the scan at the first decisive finding: an external initialization, a
-     * close, or an escape. Local variables that alias the field are followed recursively with the
-     * same arguments, so their findings land on the same FieldMetaInfo.
+     * close, or an escape. Local variables that alias the field are followed recursively, each
+     * once, with the same arguments, so their findings land on the same FieldMetaInfo.
      */
     public static void scanMatches(@NotNull List<? extends CtVariableAccess<?>> variableAccesses,
                                    @NotNull CtClass<?> ctClass,
@@ -95,7 +95,7 @@ public class MatchesScanner {
                     variable.addMethod(checkingExecutable);
                     variable.notUsedFlag = false;
                     return;
-                } else {
+                } else if (variable.followedAliases.add((CtLocalVariable<?>) variableAccessParent)) {
                     scanMatches(findAllVariableUsagesInMethod(checkingExecutable.getMethod(),
                             (CtLocalVariable<?>) variableAccessParent), ctClass, checkingExecutable,
                             methodsWithCloseArgument, variable);
@@ -130,7 +130,7 @@ public class MatchesScanner {
                     variable.addMethod(checkingExecutable);
                     variable.notUsedFlag = false;
                     return;
-                } else {
+                } else if (variable.followedAliases.add(ctLocalVariable)) {
                     scanMatches(findAllVariableUsagesInMethod(checkingExecutable.getMethod(),
                             ctLocalVariable), ctClass, checkingExecutable,
                             methodsWithCloseArgument, variable);
