@@ -82,7 +82,11 @@ public class PlogMessage extends Message<Element> {
                 final String lines = getText(warn, "LineExtension");
                 if (lines != null) {
                     for (String line : lines.split(String.valueOf(Position.LINES_SEPARATOR))) {
-                        msg.lineExtension.add(Integer.parseInt(line.trim()));
+                        try {
+                            msg.lineExtension.add(Integer.parseInt(line.trim()));
+                        } catch (NumberFormatException e) {
+                            IssuesLoaderSensor.LOGGER.warn("[msg.lineExtension] NumberFormatException in: {}", msg.toString());
+                        }
                     }
                 }
                 msg.positions = msg.parsePositions(warn, sourceTreeRoot, baseDir);

@@ -139,6 +139,19 @@ class IssuesLoaderSensorTest {
   }
 
   @Test
+  void anEmptyLineExtensionDropsNoWarning() throws Exception {
+    sensorFor("report.xml", new XmlOutput(), warning("V6001", WarningLevel.LEVEL_1, javaFile, 2, 3),
+        warning("V6002", WarningLevel.LEVEL_1, javaFile, 3, 2));
+    Path report = baseDir.resolve("report.xml");
+    Files.writeString(report, Files.readString(report).replace(">2,3<", "><"));
+
+    new ReportImport(context).importReports(context);
+
+    assertEquals(2, issue(JavaRulesRepoInfo.REPO_KEY + ":V6001").primaryLocation().textRange().start().line());
+    assertEquals(2, issue(JavaRulesRepoInfo.REPO_KEY + ":V6002").flows().get(0).locations().get(0).textRange().start().line());
+  }
+
+  @Test
   void anXmlReportWithoutAnalyzerWarningsIsRefused() throws Exception {
     ReportImport sensor = sensorFor("report.xml", new XmlOutput(), warning("X1", WarningLevel.LEVEL_1, javaFile, 2));
 
