@@ -36,7 +36,10 @@ public class PlogMessage extends Message<Element> {
         long failWarningsCount = 0;
 
         try {
-            final NodeList warnings = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            // A report may declare no DTD, so it cannot pull in external entities while it is read.
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            final NodeList warnings = factory.newDocumentBuilder()
                     .parse(report).getElementsByTagName(WARNING_ELEMENT);
 
             for (int i = 0; i < warnings.getLength(); i++) {
