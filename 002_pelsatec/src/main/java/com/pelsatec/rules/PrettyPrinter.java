@@ -44,9 +44,10 @@ public class PrettyPrinter extends DefaultJavaPrettyPrinter {
         super(e);
         this.module = module;
         printer = new DefaultTokenWriter(new PrinterHelper(e));
-        // Separators become spaces so printed elements always come out on a single line.
-        setLineSeparator(" ");
         setPrinterTokenWriter(printer);
+        // Separators become spaces so printed elements always come out on a single line. Set after
+        // the token writer, whose helper it changes.
+        setLineSeparator(" ");
     }
 
     /**
