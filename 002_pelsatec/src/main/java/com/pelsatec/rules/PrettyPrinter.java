@@ -71,7 +71,7 @@ public class PrettyPrinter extends DefaultJavaPrettyPrinter {
         // One token writer is reused for every call, so earlier output must be cleared first.
         printer.reset();
         SourcePosition position = e.getPosition();
-        if (position != null) {
+        if (position != null && position.isValidPosition()) {
             File file = position.getFile();
             int line = position.getLine();
             int endLine = position.getEndLine();
